@@ -1,0 +1,22 @@
+package com.soldedor.buzhigk.view.pulltorefreshview;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Setters for the labels, drawable and typeface a loading layout shows.
+ */
+public abstract interface ILoadingLayout
+{
+  public abstract void setLastUpdatedLabel(CharSequence label);
+
+  public abstract void setLoadingDrawable(Drawable drawable);
+
+  public abstract void setPullLabel(CharSequence pullLabel);
+
+  public abstract void setRefreshingLabel(CharSequence refreshingLabel);
+
+  public abstract void setReleaseLabel(CharSequence releaseLabel);
+
+  public abstract void setTextTypeface(Typeface typeface);
+}
