@@ -1,23 +1,59 @@
 package com.soldedor.buzhigk;
 
-import com.soldedor.buzhigk.application.MyApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.soldedor.buzhigk.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start with Robolectric as its host: `mvn -q test -Dtest=Launch`.
- * It creates the application from the manifest and prints what it has made.
+ * It starts the launcher MainActivity and prints what its main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
-    public void start() {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        System.out.println("Started " + app.getPackageName() + " (" + app.getClass().getSimpleName() + "): "
-                + app.getString(R.string.app_name));
+    public void start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The screen's requests answer on background threads; give them a moment.
+        AdapterView<?> courses = (AdapterView<?>) activity.findViewById(R.id.main_listview);
+        for (int i = 0; i < 50 && (courses.getAdapter() == null || courses.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    /** Prints the texts of the visible views; a list prints its rows. */
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                System.out.println(indent + "- row " + (i + 1));
+                print(adapter.getView(i, null, (ViewGroup) view), indent + "    ");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
     }
 }
