@@ -80,8 +80,8 @@ public class PayActivity extends BaseActivity {
         params.put("pay_type", "1");
         params.put("bzb", is_use_bi ? "1" : "0");
         params.put("is_addr", String.valueOf(is_addr));
-        if (getIntent().hasExtra("order_sn")) {
-            params.put("order_sn", getIntent().getStringExtra("order_sn"));
+        if (getIntent().hasExtra("order_id")) {
+            params.put("order_id", String.valueOf(getIntent().getIntExtra("order_id", 0)));
         }
         new RequestDataUtil(this).requestNew("/Pay/order", params, new RequestDataUtil.RequestCallback() {
             @Override

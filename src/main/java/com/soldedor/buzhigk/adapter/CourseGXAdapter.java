@@ -8,7 +8,7 @@ import com.soldedor.buzhigk.R;
 import org.json.JSONObject;
 
 /**
- * 课程更新记录：每项 {created_time, content}
+ * 课程更新记录：每项 {created_time, title, content}
  */
 public class CourseGXAdapter extends JsonAdapter {
 
@@ -23,7 +23,7 @@ public class CourseGXAdapter extends JsonAdapter {
 
     @Override
     protected void fill(View view, JSONObject row, int position) {
-        text(view, R.id.item_course_gx_time, time(row.optLong("created_time")));
+        text(view, R.id.item_course_gx_time, time(row.optLong("created_time")) + "  " + row.optString("title"));
         text(view, R.id.item_course_gx_content, row.optString("content"));
     }
 }

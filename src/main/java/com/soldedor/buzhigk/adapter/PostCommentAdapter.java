@@ -17,7 +17,7 @@ import com.soldedor.buzhigk.util.cache.ACache;
 import org.json.JSONObject;
 
 /**
- * 帖子回复：每项 {id, avatar, nickname, created_time, content(HTML)}。"回复" 需登录，回复后帖子页刷新
+ * 帖子回复：每项 {id, floor, avatar, nickname, to_nickname, created_time, content(HTML)}。"回复" 需登录，回复后帖子页刷新
  */
 public class PostCommentAdapter extends JsonAdapter {
 
@@ -35,9 +35,11 @@ public class PostCommentAdapter extends JsonAdapter {
         ImageLoader.getInstance().displayImage(row.optString("avatar"),
                 (ImageView) view.findViewById(R.id.item_post_comment_avatar));
         text(view, R.id.item_post_comment_name, row.optString("nickname"));
-        text(view, R.id.item_post_comment_floor, (position + 1) + "楼");
+        text(view, R.id.item_post_comment_floor, row.optInt("floor", position + 1) + "楼");
         text(view, R.id.item_post_comment_time, time(row.optLong("created_time")));
-        text(view, R.id.item_post_comment_content, Html.fromHtml(row.optString("content")));
+        String to = row.optString("to_nickname");
+        text(view, R.id.item_post_comment_content,
+                Html.fromHtml((to.isEmpty() ? "" : "回复" + to + "：") + row.optString("content")));
         view.findViewById(R.id.item_post_comment_reply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import com.soldedor.buzhigk.activity.UserOrderActivity;
 import org.json.JSONObject;
 
 /**
- * 我的订单：每项 {order_sn, name, price, created_time, status(1 已支付), cid, is_addr}；未支付的可去支付
+ * 我的订单：每项 {id, order_sn, course_name, amount, created_time, status(1 已支付), cid}；未支付的可去支付
  */
 public class UserOrderAdapter extends JsonAdapter {
 
@@ -28,9 +28,9 @@ public class UserOrderAdapter extends JsonAdapter {
     protected void fill(View view, final JSONObject row, int position) {
         boolean paid = row.optInt("status") == 1;
         text(view, R.id.item_user_order_sn, "订单号：" + row.optString("order_sn"));
-        text(view, R.id.item_user_order_name, row.optString("name"));
+        text(view, R.id.item_user_order_name, row.optString("course_name"));
         text(view, R.id.item_user_order_time, time(row.optLong("created_time")));
-        text(view, R.id.item_user_order_price, "￥" + row.optString("price"));
+        text(view, R.id.item_user_order_price, "￥" + row.optString("amount"));
         text(view, R.id.item_user_order_status, paid ? "已支付" : "未支付");
         View pay = view.findViewById(R.id.item_user_order_pay);
         pay.setVisibility(paid ? View.GONE : View.VISIBLE);
@@ -39,10 +39,9 @@ public class UserOrderAdapter extends JsonAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, PayActivity.class);
                 intent.putExtra("type", "order");
-                intent.putExtra("amount", (float) row.optDouble("price", 0));
+                intent.putExtra("amount", (float) row.optDouble("amount", 0));
                 intent.putExtra("cid", row.optString("cid"));
-                intent.putExtra("is_addr", row.optInt("is_addr"));
-                intent.putExtra("order_sn", row.optString("order_sn"));
+                intent.putExtra("order_id", row.optInt("id"));
                 ((Activity) context).startActivityForResult(intent, UserOrderActivity.PAY_RESULT);
             }
         });
