@@ -1,10 +1,14 @@
 package com.soldedor.buzhigk.activity;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.easefun.polyvsdk.Video;
 import com.soldedor.buzhigk.BaseActivity;
 import com.soldedor.buzhigk.R;
 import com.soldedor.buzhigk.annotation.ActivityLayoutInject;
@@ -23,6 +28,7 @@ import com.soldedor.buzhigk.util.RequestDataUtil;
 import com.soldedor.buzhigk.util.Utils;
 import com.soldedor.buzhigk.util.cache.ACache;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,8 +46,8 @@ public class LessonVideoActivity extends BaseActivity {
     private LinearLayout header_left;
     @ViewInject(R.id.meta_title)
     private TextView meta_title;
-    @ViewInject(R.id.lesson_video_player)
-    private ViewGroup playerLayout;
+    @ViewInject(R.id.lesson_video_surface)
+    private SurfaceView surfaceView;
     @ViewInject(R.id.lesson_video_status)
     private TextView statusText;
 
@@ -49,6 +55,8 @@ public class LessonVideoActivity extends BaseActivity {
     private String lesson_title, polyv_id;
     private boolean is_jifen;
     private ACache aCache;
+    private MediaPlayer player;
+    private SurfaceHolder surface;
 
     @Override
     protected void init() {
@@ -80,8 +88,80 @@ public class LessonVideoActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    /**
+     * 取保利威视频信息后播放该视频（地址为保利威视频服务的 polyv/file，码率 1）；播放到结尾即视频完成
+     */
     private void play() {
-        // TODO player
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                surface = holder;
+                if (player != null) {
+                    player.setDisplay(holder);
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                surface = null;
+            }
+        });
+        Video.loadVideo(polyv_id, new Video.OnVideoLoaded() {
+            @Override
+            public void onloaded(Video v) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (v == null) {
+                    statusText.setText("视频加载失败");
+                    return;
+                }
+                statusText.setText("视频加载中… " + v.getDuration());
+                player = new MediaPlayer();
+                player.setDisplay(surface);
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        statusText.setText("");
+                        mp.start();
+                    }
+                });
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        statusText.setText("视频播放完毕");
+                        setComplete();
+                    }
+                });
+                player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        statusText.setText("视频无法播放");
+                        return true;
+                    }
+                });
+                try {
+                    player.setDataSource(LessonVideoActivity.this, Uri.parse(getString(R.string.api_base_url)
+                            + "polyv/file?vid=" + Uri.encode(v.getVid()) + "&bitrate=1"));
+                    player.prepareAsync();
+                } catch (IOException | RuntimeException e) {
+                    statusText.setText("视频无法播放");
+                }
+            }
+        });
     }
 
     /**
