@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng share SDK's SHARE_MEDIA: the platforms the share panel offers.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, QQ, QZONE
+}
