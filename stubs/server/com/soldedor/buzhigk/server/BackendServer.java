@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -57,7 +58,7 @@ public class BackendServer {
     static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
     static final Set<String> VERIFIED = new HashSet<>();
     static JsonObject db;
-    static final Map<Integer, JsonObject> LESSONS = new HashMap<>();
+    static final Map<Integer, JsonObject> LESSONS = new LinkedHashMap<>();
     static String base = "http://127.0.0.1:18080";
     private static HttpServer http;
     private static ChatServer chat;

@@ -127,7 +127,7 @@ final class UserApi {
             if (u == null || img == null) {
                 return fail(u == null ? "用户不存在" : "请选择图片");
             }
-            String name = "avatar_" + gi(u, "uid") + "_" + now() + ".png";
+            String name = "avatar_" + gi(u, "uid") + "_" + (UPLOADS.size() + 1) + ".png";
             UPLOADS.put(name, img);
             u.addProperty("avatar", base + "/upload/" + name);
             return ok("头像上传成功", o("avatar", gs(u, "avatar")));

@@ -1,0 +1,60 @@
+package com.soldedor.buzhigk;
+
+import com.soldedor.buzhigk.server.BackendServer;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The backend stand-in (stubs/server) in-process for the tests, on 127.0.0.1:18080 (HTTP) and 18081 (chat).
+ */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    /** Starts the server once per JVM; later calls do nothing while it runs. */
+    public static void start() {
+        try {
+            BackendServer.start(18080, 18081);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Takes the server down (the app then finds no server). */
+    public static void stop() {
+        BackendServer.stop();
+    }
+
+    /** Brings the server back with the state it had. */
+    public static void restart() {
+        stop();
+        start();
+    }
+
+    /** Runs the main looper until the server has been quiet for 300 ms (at most 10 s). */
+    public static void await() {
+        long since = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - since >= 300 && BackendServer.idle(300));
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s); returns whether it held. */
+    public static boolean await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return true;
+            } else if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}
