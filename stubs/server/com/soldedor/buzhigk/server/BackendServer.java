@@ -117,6 +117,11 @@ public class BackendServer {
         return SMS.get(mobile);
     }
 
+    /** Sets the app version that Upgrade/index offers. */
+    public static synchronized void setAppVersion(String version) {
+        db.getAsJsonObject("version").addProperty("version", version);
+    }
+
     /** True when no request is being handled and none has ended within the last quietMillis. */
     public static boolean idle(long quietMillis) {
         return IN_FLIGHT.get() == 0 && System.currentTimeMillis() - lastDone >= quietMillis;

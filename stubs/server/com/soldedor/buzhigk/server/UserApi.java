@@ -9,15 +9,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import static com.soldedor.buzhigk.server.BackendServer.*;
 
 final class UserApi {
-
-    private static final Set<String> PWD_CHECKED = new HashSet<>();
 
     static void register() {
         ROUTES.put("Login/getCode", q -> {
@@ -93,15 +89,15 @@ final class UserApi {
                 return oldFail("验证码错误！");
             }
             SMS.remove(q.s("mobile"));
-            PWD_CHECKED.add(q.s("mobile"));
+            VERIFIED.add("pwd:" + q.s("mobile"));
             return old("验证成功", new JsonObject());
         });
         ROUTES.put("findPassword/setPwd", q -> {
             JsonObject u = userBy("mobile", q.s("mobile"));
-            if (u == null || !PWD_CHECKED.contains(q.s("mobile")) || q.s("pwd").isEmpty() || !q.s("pwd").equals(q.s("repwd"))) {
+            if (u == null || !VERIFIED.contains("pwd:" + q.s("mobile")) || q.s("pwd").isEmpty() || !q.s("pwd").equals(q.s("repwd"))) {
                 return oldFail("设置密码失败！");
             }
-            PWD_CHECKED.remove(q.s("mobile"));
+            VERIFIED.remove("pwd:" + q.s("mobile"));
             u.addProperty("password", q.s("pwd"));
             return old("设置密码成功！", new JsonObject());
         });
