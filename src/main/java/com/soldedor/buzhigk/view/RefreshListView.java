@@ -68,6 +68,8 @@ public class RefreshListView extends ListView {
                     header.setText(state == RELEASE ? "松开刷新" : "下拉刷新");
                     setHeaderHeight(Math.min(pull, headerHeight * 2));
                     return true;
+                } else if (state != IDLE) {
+                    onRefreshComplete();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -78,7 +80,7 @@ public class RefreshListView extends ListView {
                     header.setText("正在刷新...");
                     setHeaderHeight(headerHeight);
                     listener.onRefresh();
-                } else if (state == PULL) {
+                } else if (state != REFRESHING) {
                     onRefreshComplete();
                 }
                 break;
