@@ -1,18 +1,17 @@
 package com.soldedor.buzhigk.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.soldedor.buzhigk.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +22,7 @@ public class RequestDataUtilTest {
 
     @Test
     public void serverDownCallsBackWithEmptyStringOnMainThread() throws Exception {
-        assumeTrue("the backend on 127.0.0.1:18080 must be down", !listening());
+        Backend.stop();
         final List<String> results = new ArrayList<>();
         RequestDataUtil.RequestCallback callback = new RequestDataUtil.RequestCallback() {
             @Override
@@ -40,14 +39,5 @@ public class RequestDataUtilTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[, ]", results.toString());
-    }
-
-    private static boolean listening() {
-        try {
-            new Socket("127.0.0.1", 18080).close();
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 }
