@@ -1,8 +1,5 @@
 package com.soldedor.buzhigk;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -18,20 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start with Robolectric as its host: `mvn -q test -Dtest=Launch`.
- * It starts the launcher MainActivity and prints what its main screen shows.
+ * It starts the backend stand-in, then the launcher MainActivity, and prints what its main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
-    public void start() throws Exception {
+    public void start() {
+        Backend.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The screen's requests answer on background threads; give them a moment.
-        AdapterView<?> courses = (AdapterView<?>) activity.findViewById(R.id.main_listview);
-        for (int i = 0; i < 50 && (courses.getAdapter() == null || courses.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Backend.await();
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "");
     }
