@@ -111,11 +111,11 @@ public class PostInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		LogUtil.e(TAG + "------------onStart");
-		// This runs on every onStart, so coming back to this screen requests the current page
-		// again.
+	protected void onResume() {
+		super.onResume();
+		LogUtil.e(TAG + "------------onResume");
+		// This runs on every onResume, which comes after onActivityResult, so coming back to this
+		// screen requests the current page again (page 1 after a reply).
 		loadingPage();
 	}
 
