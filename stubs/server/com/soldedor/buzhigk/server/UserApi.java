@@ -307,8 +307,7 @@ final class UserApi {
             if (u == null) {
                 return fail("请先登录");
             }
-            return ok("", u.has("address") ? address(u) : o("id", 0, "name", "", "mobile", "", "province", 0, "city", 0, "area", 0,
-                    "street", "", "pro_name", "", "city_name", "", "dist_name", ""));
+            return ok("", u.has("address") ? address(u) : new JsonObject());
         });
         ROUTES.put("Address/selectProvince", q -> {
             JsonObject out = new JsonObject();

@@ -90,9 +90,9 @@ public class AddAddressActivity extends BaseActivity {
     private boolean is_first_setarea = true;
     private AddressAdapter proAdapter;
     private AddressAdapter cityAdapter;
-    private String pro_name;
-    private String city_name;
-    private String dist_name;
+    private String pro_name = "";
+    private String city_name = "";
+    private String dist_name = "";
     private int province;
     private int city_id;
     private int area_id;
@@ -324,6 +324,7 @@ public class AddAddressActivity extends BaseActivity {
                             // 失败
                             String errorMessage = GsonUtil.getInfo(result);
                             Utils.showToastSafe("" + errorMessage);
+                            return;
 
                         }
                         // 设置省份监听器
@@ -366,6 +367,7 @@ public class AddAddressActivity extends BaseActivity {
                             // 失败
                             String errorMessage = GsonUtil.getInfo(result);
                             Utils.showToastSafe("" + errorMessage);
+                            return;
 
                         }
                         spinner2();
@@ -407,6 +409,7 @@ public class AddAddressActivity extends BaseActivity {
                             // 失败
                             String errorMessage = GsonUtil.getInfo(result);
                             Utils.showToastSafe("" + errorMessage);
+                            return;
 
                         }
                         spinner3();
@@ -451,12 +454,11 @@ public class AddAddressActivity extends BaseActivity {
             if (area_id_new == 0) {
                 area_id_new = area_id;
             }
-            spinner1();
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
+        spinner1();
     }
 
     /**

@@ -111,8 +111,8 @@ public class OrderActivity extends BaseActivity {
         cart1_text2 = (TextView) findViewById(R.id.cart_layout1_text2);
         cart2_text1 = (TextView) findViewById(R.id.cart_layout2_text1);
         cart2_text2 = (TextView) findViewById(R.id.cart_layout2_text2);
-        cart3_text1 = (TextView) findViewById(R.id.cart_layout1_text1);
-        cart3_text2 = (TextView) findViewById(R.id.cart_layout1_text2);
+        cart3_text1 = (TextView) findViewById(R.id.cart_layout3_text1);
+        cart3_text2 = (TextView) findViewById(R.id.cart_layout3_text2);
         jifen_text = (TextView) findViewById(R.id.order_jifen_text);
         order_price = (TextView) findViewById(R.id.order_price);
         checkBox = (CheckBox) findViewById(R.id.checkBox);
@@ -334,9 +334,6 @@ public class OrderActivity extends BaseActivity {
                             layout3.setVisibility(View.VISIBLE);
                             layout4.setVisibility(View.VISIBLE);
                             layout5.setVisibility(View.VISIBLE);
-                            layout3.setVisibility(View.VISIBLE);
-                            layout4.setVisibility(View.VISIBLE);
-                            layout5.setVisibility(View.GONE);
                             name1 = cart_list.getJSONObject(0).getString("name");
                             price1 = cart_list.getJSONObject(0).getString("price");
                             name2 = cart_list.getJSONObject(1).getString("name");
