@@ -26,9 +26,9 @@ public class UpgradeService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String url = intent.getStringExtra("url");
         LogUtil.i("url:" + url);
-        downLoad(url);
         // Build notification for foreground service
         startForeground(1, Utils.createNotification(this, "正在下载新版步知公考中..."));
+        downLoad(url);
         return super.onStartCommand(intent, flags, startId);
     }
 
