@@ -463,8 +463,8 @@ public class UserInfoActivity extends BaseActivity {
             String mobile = userinfo.getString("mobile");
             String signature = userinfo.getString("signature");
             ImageLoader.getInstance().displayImage(avatar, imageView);
-            textView1.setText(String.valueOf(uid));
-            textView2.setText(nickname);
+            textView2.setText(String.valueOf(uid));
+            textView3.setText(nickname);
             textView8.setText(signature);
             textView6.setText(email);
             textView7.setText(mobile);

@@ -745,11 +745,12 @@ public class Utils {
 
 
     public static void clear_user_cache(ACache aCache) {
+        int uid = getUserId(aCache);
         aCache.put("user_info_uid", "");
         aCache.put("user_login_info", "");
-        aCache.put("user_info_uid_%s", "");
-        aCache.put("user_info_bi_uid_%s", "");
-        aCache.put("user_info_jifen_uid_%s", "");
+        aCache.put(String.format("user_info_uid_%s", uid), "");
+        aCache.put(String.format("user_info_bi_uid_%s", uid), "");
+        aCache.put(String.format("user_info_jifen_uid_%s", uid), "");
     }
 
 
