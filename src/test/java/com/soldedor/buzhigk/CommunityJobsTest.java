@@ -150,6 +150,15 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void leavingTheTabBeforeItsCategoriesArriveIsSafe() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_package).performClick();
+        main.findViewById(R.id.ll_user).performClick();
+        Backend.await();
+        assertTrue(main.findViewById(R.id.ll_package).isShown());
+    }
+
+    @Test
     public void j32_dailySignInGivesPointsForConsecutiveDays() {
         cache.put("user_info_uid", "1");
         user(1).addProperty("sign_date", LocalDate.now().minusDays(1).toString());

@@ -374,7 +374,8 @@ public class CommunityFragment extends BaseFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             new JSONTools();
-            if (result != null && !"".equals(result)) {
+            // A fragment already replaced by another tab has no context left to build views with.
+            if (result != null && !"".equals(result) && isAdded()) {
                 Map<String, Object> map = JSONTools.parseCommunity(result);
                 if (map.get("status").toString().equals("200")) {
                     // textViewList is replaced so onPageSelected indexes only the titles built by
