@@ -136,9 +136,10 @@ public class AccountJobsTest {
 
     @Test
     public void j23_logInWithWeChat() {
-        click(loginScreen(), R.id.login_imageView1);
         // the WeChat account on this phone is seeded user 1's
-        WXEntryActivity entry = open(WXEntryActivity.class, weChatAnswer().putExtra("wx_resp_code", "wx_seed_1"));
+        app.getSharedPreferences("wechat_stand_in", 0).edit().putString("account", "wx_seed_1").commit();
+        click(loginScreen(), R.id.login_imageView1);
+        WXEntryActivity entry = open(WXEntryActivity.class, weChatAnswer());
         assertTrue(entry.isFinishing());
         assertEquals("1", cache.getAsString("user_info_uid"));
         started(MainActivity.class, shadowOf(entry).getNextStartedActivity());

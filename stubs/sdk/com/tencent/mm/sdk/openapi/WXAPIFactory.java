@@ -1,12 +1,14 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory. There is no WeChat here: the IWXAPI it makes answers a sign-in
- * request at once with success (errCode 0, a fresh random code, the request's state) and a share request with
+ * request at once with success (errCode 0, the request's state, and as the code this phone's WeChat account: a
+ * random id made once and kept in the preferences "wechat_stand_in", key "account") and a share request with
  * errCode 0, by starting <package>.wxapi.WXEntryActivity with the answer in the intent's extras.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -37,7 +39,11 @@ public class WXAPIFactory {
                         .putExtra(TYPE, req.getType())
                         .putExtra(ERR_CODE, 0);
                 if (req instanceof SendAuth.Req) {
-                    intent.putExtra(CODE, UUID.randomUUID().toString().replace("-", ""))
+                    SharedPreferences sp = ctx.getSharedPreferences("wechat_stand_in", Context.MODE_PRIVATE);
+                    if (!sp.contains("account")) {
+                        sp.edit().putString("account", UUID.randomUUID().toString().replace("-", "")).commit();
+                    }
+                    intent.putExtra(CODE, sp.getString("account", null))
                             .putExtra(STATE, ((SendAuth.Req) req).state);
                 } else if (!(req instanceof SendMessageToWX.Req)) {
                     return false;
