@@ -2,10 +2,7 @@ package com.soldedor.buzhigk.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,10 +17,7 @@ import java.util.List;
 /**
  * 直播间聊天消息
  */
-public class ChatMsgAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<SocketInfo> list = new ArrayList<>();
+public class ChatMsgAdapter extends RowAdapter<SocketInfo> {
 
     public ChatMsgAdapter(Context context) {
         this.context = context;
@@ -35,27 +29,12 @@ public class ChatMsgAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected int layout() {
+        return R.layout.item_chat_msg;
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_chat_msg, parent, false);
-        }
-        SocketInfo info = list.get(position);
+    protected void fill(View view, SocketInfo info, int position) {
         UserInfo user = info.getFrom_client_user();
         ((TextView) view.findViewById(R.id.item_chat_msg_name)).setText(user.getNickname());
         ((TextView) view.findViewById(R.id.item_chat_msg_time)).setText(info.getTime());
@@ -65,6 +44,5 @@ public class ChatMsgAdapter extends BaseAdapter {
         ImageView ico = (ImageView) view.findViewById(R.id.item_chat_msg_ico);
         ico.setVisibility(TextUtils.isEmpty(user.getCourse_name_ico()) ? View.GONE : View.VISIBLE);
         ImageLoader.getInstance().displayImage(user.getCourse_name_ico(), ico);
-        return view;
     }
 }

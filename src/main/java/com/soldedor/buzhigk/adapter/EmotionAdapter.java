@@ -1,25 +1,18 @@
 package com.soldedor.buzhigk.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.soldedor.buzhigk.R;
 import com.soldedor.buzhigk.bean.ChatEmoji;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 表情面板：顺序与 emojis 列表一致
  */
-public class EmotionAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<ChatEmoji> list = new ArrayList<>();
+public class EmotionAdapter extends RowAdapter<ChatEmoji> {
 
     public EmotionAdapter(Context context) {
         this.context = context;
@@ -30,27 +23,12 @@ public class EmotionAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected int layout() {
+        return R.layout.item_emotion;
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_emotion, parent, false);
-        }
-        ((ImageView) view.findViewById(R.id.item_emotion_image)).setImageResource(list.get(position).getId());
-        return view;
+    protected void fill(View view, ChatEmoji row, int position) {
+        ((ImageView) view.findViewById(R.id.item_emotion_image)).setImageResource(row.getId());
     }
 }

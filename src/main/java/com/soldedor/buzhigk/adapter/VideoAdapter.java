@@ -2,10 +2,7 @@ package com.soldedor.buzhigk.adapter;
 
 import android.content.Context;
 import android.content.ServiceConnection;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,10 +16,8 @@ import java.util.List;
 /**
  * 保利威视频列表：封面、标题、时长；绑定下载服务，页面关闭时由 getSerConn 解绑
  */
-public class VideoAdapter extends BaseAdapter {
+public class VideoAdapter extends RowAdapter<RestVO> {
 
-    private Context context;
-    private List<RestVO> list;
     private ServiceConnection serconn;
 
     public VideoAdapter(Context context, List<RestVO> list) {
@@ -41,30 +36,14 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected int layout() {
+        return R.layout.item_video;
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_video, parent, false);
-        }
-        RestVO video = list.get(position);
+    protected void fill(View view, RestVO video, int position) {
         ImageLoader.getInstance().displayImage(video.getFirstImage(), (ImageView) view.findViewById(R.id.item_video_image));
         ((TextView) view.findViewById(R.id.item_video_title)).setText(video.getTitle());
         ((TextView) view.findViewById(R.id.item_video_duration)).setText(video.getDuration());
-        return view;
     }
 }
