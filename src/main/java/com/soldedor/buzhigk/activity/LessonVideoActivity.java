@@ -300,7 +300,7 @@ public class LessonVideoActivity extends BaseActivity {
 
     /** 返回课程大纲，是否购买取大纲页缓存的购买状态 */
     private Intent toCourse() {
-        String buy_auth = aCache.getAsString(String.format("course_buy_auth_cid_%s_uid_%s", cid, uid));
+        String buy_auth = aCache.getAsString(String.format("user_course_isbuy_uid_%s_cid_%s", uid, cid));
         Intent intent = new Intent(this, CourseActivity.class);
         intent.putExtra("cid", cid);
         intent.putExtra("postion", 1);

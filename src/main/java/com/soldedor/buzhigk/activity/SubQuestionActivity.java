@@ -161,8 +161,8 @@ public class SubQuestionActivity extends BaseActivity {
         audio_layout = (LinearLayout) findViewById(R.id.sub_question_layout_audio);
         content_layout = (LinearLayout) findViewById(R.id.sub_question_content_layout);
         audio_replay = (LinearLayout) findViewById(R.id.sub_question_audio_replay);
-        audio_replay_text = (TextView) findViewById(R.id.sub_question_audio_text);
-        audio_replay_image = (ImageView) findViewById(R.id.sub_question_audio_image);
+        audio_replay_text = (TextView) audio_replay.findViewById(R.id.sub_question_audio_text);
+        audio_replay_image = (ImageView) audio_replay.findViewById(R.id.sub_question_audio_image);
 
         imageView1 = (ImageView) findViewById(R.id.sub_question_imageview1);
         audio_image = (ImageView) findViewById(R.id.sub_question_audio_image);

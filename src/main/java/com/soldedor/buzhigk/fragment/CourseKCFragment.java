@@ -140,8 +140,8 @@ public class CourseKCFragment extends BaseFragment {
             JSONArray jsonArray = new JSONArray(course_lesson_arr);
             buy_auth = new JSONObject(course_lesson).getInt("buy_auth");
             LogUtil.e(TAG + "=====buy_auth======" + buy_auth);
-            // buy_auth gets its own key, with the same one-day lifetime.
-            aCache.put("course_buy_auth_cid_" + cid + "_uid_" + uid, String.valueOf(buy_auth), 86400);
+            // buy_auth is kept, for a day, under the key the lesson screens read as is_buy.
+            aCache.put(String.format("user_course_isbuy_uid_%s_cid_%s", uid, cid), String.valueOf(buy_auth), 86400);
             group = new ArrayList<>();
             child = new ArrayList<>();
             // Each array item is a chapter with a "title" and a "_child" array of sections.

@@ -562,6 +562,7 @@ public class JYFragment extends BaseFragment {
                         Intent intent = new Intent(activity, LessonPaperActivity.class);
                         intent.putExtra("cid", cid);
                         intent.putExtra("lesson_id", lesson_id);
+                        intent.putExtra("is_jifen", is_jifen);
                         activity.startActivity(intent);
                     }
                 });
@@ -575,6 +576,7 @@ public class JYFragment extends BaseFragment {
                         Intent intent = new Intent(activity, SubQuestionActivity.class);
                         intent.putExtra("lesson_id", lesson_id);
                         intent.putExtra("cid", cid);
+                        intent.putExtra("is_jifen", is_jifen);
                         activity.startActivity(intent);
                     }
                 });

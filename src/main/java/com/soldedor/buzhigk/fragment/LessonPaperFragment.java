@@ -958,6 +958,7 @@ public class LessonPaperFragment extends BaseFragment {
                         Intent intent=new Intent(activity,SubQuestionActivity.class);
                         intent.putExtra("lesson_id",lesson_id);
                         intent.putExtra("cid",cid);
+                        intent.putExtra("is_jifen",is_jifen);
                         activity.startActivity(intent);
                     }
                 });
