@@ -165,6 +165,7 @@ public class AccountJobsTest {
     @Test
     public void j25_recoverPassword() {
         FindPwdActivity find = open(FindPwdActivity.class, null);
+        assertEquals("找回密码", text(find, R.id.meta_title));
         type(find, R.id.pwd_find_editText1, "13800000002");
         MessageVerifyActivity verify = follow(find, R.id.pwd_find_button1, MessageVerifyActivity.class);
         click(verify, R.id.message_verify_button1);

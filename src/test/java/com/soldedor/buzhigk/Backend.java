@@ -1,7 +1,12 @@
 package com.soldedor.buzhigk;
 
-import com.soldedor.buzhigk.server.BackendServer;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.soldedor.buzhigk.server.BackendServer;
+import com.soldedor.buzhigk.service.polyv.PolyvDLNotificationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -21,6 +26,12 @@ public final class Backend {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The host's part of binding the app's download service: hands over the service's binder. */
+    public static void hostDownloadService() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
+                Robolectric.setupService(PolyvDLNotificationService.class).onBind(null));
     }
 
     /** Takes the server down (the app then finds no server). */

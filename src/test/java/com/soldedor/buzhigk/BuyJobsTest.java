@@ -25,7 +25,6 @@ import com.soldedor.buzhigk.activity.MainActivity;
 import com.soldedor.buzhigk.activity.OrderActivity;
 import com.soldedor.buzhigk.activity.PayActivity;
 import com.soldedor.buzhigk.server.BackendServer;
-import com.soldedor.buzhigk.service.polyv.PolyvDLNotificationService;
 import com.soldedor.buzhigk.util.cache.ACache;
 
 import org.junit.Before;
@@ -43,9 +42,7 @@ public class BuyJobsTest {
     public void setUp() throws Exception {
         Backend.start();
         BackendServer.reset();
-        // The host's part of binding the download service: hand over the service's binder.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
-                Robolectric.setupService(PolyvDLNotificationService.class).onBind(null));
+        Backend.hostDownloadService();
     }
 
     private static void login(String uid) {

@@ -31,7 +31,6 @@ import com.soldedor.buzhigk.activity.LessonVideoActivity;
 import com.soldedor.buzhigk.activity.MainActivity;
 import com.soldedor.buzhigk.activity.SubQuestionActivity;
 import com.soldedor.buzhigk.server.BackendServer;
-import com.soldedor.buzhigk.service.polyv.PolyvDLNotificationService;
 import com.soldedor.buzhigk.util.cache.ACache;
 
 import org.junit.Before;
@@ -63,9 +62,7 @@ public class CourseJobsTest {
     public void setUp() throws Exception {
         Backend.start();
         BackendServer.reset();
-        // The host's part of binding the download service: hand over the service's binder.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
-                Robolectric.setupService(PolyvDLNotificationService.class).onBind(null));
+        Backend.hostDownloadService();
     }
 
     private static void login(int uid) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -39,7 +38,6 @@ import com.soldedor.buzhigk.activity.ZhiBoActivity;
 import com.soldedor.buzhigk.bean.SocketInfo;
 import com.soldedor.buzhigk.server.BackendServer;
 import com.soldedor.buzhigk.service.UpgradeService;
-import com.soldedor.buzhigk.service.polyv.PolyvDLNotificationService;
 import com.soldedor.buzhigk.util.cache.ACache;
 
 import org.json.JSONObject;
@@ -272,9 +270,7 @@ public class LiveHelpJobsTest {
 
     @Test
     public void j44_videoListShowsThePolyvVideos() {
-        // the host's part: binding the download service hands over the binder its onBind gives
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PolyvDLNotificationService.class),
-                Robolectric.setupService(PolyvDLNotificationService.class).onBind(null));
+        Backend.hostDownloadService();
         VideoListActivity a = open(VideoListActivity.class, null);
         ListView list = (ListView) a.findViewById(R.id.videolist);
         assertTrue(Backend.await(() -> list.getAdapter() != null));

@@ -68,7 +68,7 @@ public class FindPwdActivity extends BaseActivity {
                 finish();
             }
         });
-        meta_title.setText("帮助与反馈");
+        meta_title.setText("找回密码");
     }
 
     @Override
