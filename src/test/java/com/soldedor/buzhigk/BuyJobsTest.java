@@ -201,21 +201,29 @@ public class BuyJobsTest {
         assertEquals("新增收货地址", text(add, R.id.meta_title));
         ((Spinner) add.findViewById(R.id.add_address_spinner1)).setSelection(1);
         Backend.await();
+        ((Spinner) add.findViewById(R.id.add_address_spinner2)).setSelection(1);
+        Backend.await();
+        ((Spinner) add.findViewById(R.id.add_address_spinner3)).setSelection(1);
         type(add, "小红", "13800000002", "人民路2号");
         assertEquals("保存成功", toast());
         assertTrue(add.isFinishing());
 
         shadowOf(book).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
         Backend.await();
-        assertEquals("广东省广州市天河区人民路2号", text(book, R.id.book_info_textview4));
+        assertEquals("广东省深圳市福田区人民路2号", text(book, R.id.book_info_textview4));
         Activity edit = tap(book, R.id.book_info_linear2);
         assertEquals("修改收货地址", text(edit, R.id.meta_title));
         assertEquals("小红", text(edit, R.id.add_address_edittext1));
+        assertEquals(1, ((Spinner) edit.findViewById(R.id.add_address_spinner2)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) edit.findViewById(R.id.add_address_spinner3)).getSelectedItemPosition());
+        // another province with fewer cities: its first city
+        ((Spinner) edit.findViewById(R.id.add_address_spinner1)).setSelection(0);
+        Backend.await();
         type(edit, "小红", "13800000002", "人民路3号");
         assertTrue(edit.isFinishing());
         shadowOf(book).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
         Backend.await();
-        assertEquals("广东省广州市天河区人民路3号", text(book, R.id.book_info_textview4));
+        assertEquals("北京市北京市东城区人民路3号", text(book, R.id.book_info_textview4));
     }
 
     @Test

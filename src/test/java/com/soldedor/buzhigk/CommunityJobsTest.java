@@ -131,8 +131,11 @@ public class CommunityJobsTest {
         ListView list = threads(0);
         assertEquals(2, list.getCount());
         assertEquals("备考经验分享", title(list, 1));
+        scrollToEnd(list);
+        assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= 11; i++) {
             call("thread/send_thread?user_id=2&forum_id=1&title=t" + i + "&content=", LONG);
         }
         long t = SystemClock.uptimeMillis();
@@ -141,10 +144,10 @@ public class CommunityJobsTest {
         }
         Backend.await();
         assertEquals(11, list.getCount());
-        assertEquals("t10", title(list, 1));
+        assertEquals("t11", title(list, 1));
         scrollToEnd(list);
-        assertEquals(12, list.getCount());
-        assertEquals("备考经验分享", title(list, 11));
+        assertEquals(13, list.getCount());
+        assertEquals("备考经验分享", title(list, 12));
         scrollToEnd(list);
         assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
     }
@@ -201,6 +204,11 @@ public class CommunityJobsTest {
         assertEquals(1, list.getCount());
         JSONObject row = (JSONObject) list.getItemAtPosition(0);
         assertEquals("小红 学到了", row.optString("nickname") + " " + row.optString("content"));
+
+        call("thread/post_reply?uid=1&thread_id=1&pid=0&content=", "很好");
+        messages = Robolectric.buildActivity(MyMessageActivity.class, intent).setup().get();
+        Backend.await();
+        assertEquals(2, ((ListView) messages.findViewById(R.id.mymessage_listview)).getCount());
     }
 
     private NewPostActivity newPost(View community) {
@@ -281,6 +289,7 @@ public class CommunityJobsTest {
         assertEquals(4, replies.getCount());
         JSONObject last = (JSONObject) replies.getItemAtPosition(3);
         assertEquals("小明 同意", last.optString("to_nickname") + " " + last.optString("content"));
+        assertEquals("3", text(c.get(), R.id.post_info_text_msg).getText().toString());
     }
 
     /** Writes a reply on the screen the post screen started, and returns to the post screen. */
@@ -313,12 +322,21 @@ public class CommunityJobsTest {
 
     @Test
     public void likingNeedsALogin() {
-        PostInfoActivity info = post(1).get();
+        ActivityController<PostInfoActivity> c = post(1);
+        PostInfoActivity info = c.get();
         info.findViewById(R.id.post_info_linear_zan).performClick();
         Backend.await();
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", text(info, R.id.post_info_text_zan).getText().toString());
         assertEquals(2, db().getAsJsonArray("threads").get(0).getAsJsonObject().get("zan_num").getAsInt());
+
+        // logged in there, back on the post
+        cache.put("user_info_uid", "2");
+        c.pause().resume();
+        Backend.await();
+        info.findViewById(R.id.post_info_linear_zan).performClick();
+        Backend.await();
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -330,5 +348,11 @@ public class CommunityJobsTest {
         assertEquals("备考经验分享\nhttp://m.forum.example/club/show?id=1", send.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(info).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
+
+        info.finish();
+        PostInfoActivity other = post(3).get();
+        other.findViewById(R.id.post_info_linear_fx).performClick();
+        send = shadowOf(other).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=3"));
     }
 }

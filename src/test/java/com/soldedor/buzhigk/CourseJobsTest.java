@@ -291,8 +291,10 @@ public class CourseJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(replay).getResultCode());
         assertTrue(replay.isFinishing());
 
-        video = open(LessonVideoActivity.class, lesson(LessonVideoActivity.class, 1, 101));
+        shadowOf(video).receiveResult(ask, Activity.RESULT_OK, null);
+        Backend.await();
         assertNotNull(text(root(video), "申论要写多少字？"));
+        assertNotNull(text(root(video), "申论和作文有什么区别？"));
     }
 
     @Test
@@ -388,6 +390,8 @@ public class CourseJobsTest {
         hold(record, 6000);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("6″", text(sub, R.id.sub_question_audio_text));
+        hold(record, 100);
+        assertEquals("啊哈！练习完成了！", popupText(R.id.textView2));
     }
 
     @Test

@@ -187,12 +187,13 @@ public class LiveHelpJobsTest {
 
     @Test
     public void j42_sendFeedbackChecksThenSends() {
-        FeedBackActivity out = open(FeedBackActivity.class, null);
-        out.findViewById(R.id.feed_back_button).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
-
-        login(1);
         FeedBackActivity a = open(FeedBackActivity.class, null);
+        a.findViewById(R.id.feed_back_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // logged in there, back on this screen
+        login(1);
+        opened.get(opened.size() - 1).pause().resume();
         EditText content = (EditText) a.findViewById(R.id.feed_back_edittext1);
         EditText mobile = (EditText) a.findViewById(R.id.feed_back_edittext2);
         View send = a.findViewById(R.id.feed_back_button);

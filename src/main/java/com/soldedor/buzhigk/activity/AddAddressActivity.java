@@ -573,6 +573,9 @@ public class AddAddressActivity extends BaseActivity {
                 } else {
                     cityAdapter.bindData(cityList);
                     cityAdapter.notifyDataSetChanged();
+                    if (spinner2.getSelectedItemPosition() >= cityList.size()) {
+                        spinner2.setSelection(0);
+                    }
                 }
 
 

@@ -77,6 +77,12 @@ public class FeedBackActivity extends BaseActivity {
         initHeader();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        uid = Utils.getUserId(aCache);
+    }
+
     /**
      * Sets up the cache, the uid and both listeners. onCreate itself only sets up the header.
      */
@@ -117,7 +123,7 @@ public class FeedBackActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // uid is read once in init(). A uid of 0 opens login instead of sending.
+                // uid is read again on every onResume. A uid of 0 opens login instead of sending.
                 if (uid == 0) {
                     Intent intent = new Intent(FeedBackActivity.this, LoginActivity.class);
                     startActivity(intent);

@@ -118,7 +118,8 @@ public class MyMessageActivity extends BaseActivity {
     }
 
     private void requestData(boolean refresh) {
-        if (refresh) {
+        // Online, a page always comes from the network; the cache serves offline.
+        if (refresh || Utils.isNetAvailable()) {
             request();
         } else {
             LogUtil.e(TAG + "===" + String.format("community_user_message_list_uid_%s_page_%s", uid, pagenum));

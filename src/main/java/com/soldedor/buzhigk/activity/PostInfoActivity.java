@@ -67,6 +67,7 @@ public class PostInfoActivity extends BaseActivity {
 	private LinearLayout layout_zan;
 	@ViewInject(R.id.post_info_text_zan)
 	private TextView zan_text;//点赞数量文字
+	private TextView hit_text;//点击数 (the list header's)
 	@ViewInject(R.id.post_info_linear_fx)
 	private LinearLayout layout_fx;
 	@ViewInject(R.id.post_info_include)
@@ -115,7 +116,9 @@ public class PostInfoActivity extends BaseActivity {
 		super.onResume();
 		LogUtil.e(TAG + "------------onResume");
 		// This runs on every onResume, which comes after onActivityResult, so coming back to this
-		// screen requests the current page again (page 1 after a reply).
+		// screen requests the current page again (page 1 after a reply). A login made meanwhile
+		// takes effect here too.
+		uid = Utils.getUserId(aCache);
 		loadingPage();
 	}
 
@@ -261,6 +264,8 @@ public class PostInfoActivity extends BaseActivity {
 			include_post_info.setVisibility(View.GONE);
 			// 主题帖主人用户ID
 			toid = json_root.getInt("user_id");
+			msg_text.setText(json_root.getInt("post_num") + ""); // 帖子回复条数
+			zan_text.setText(json_root.getInt("zan_num") + ""); // 点赞人数
 			// With no replies on page 1, show the fixed include layout instead of a list header.
 			// An empty later page goes to the else branch and changes nothing.
 			if ((plist == null || plist.length() < 1) && pageNum == 1) {
@@ -287,8 +292,6 @@ public class PostInfoActivity extends BaseActivity {
 				String createdTime = sdf2.format(new Date(json_root.getLong("created_time") * 1000L));
 				textView2.setText(createdTime); // 创建时间
 				textView4.setText(json_root.getInt("hit_num") + ""); // 点击数
-				msg_text.setText(json_root.getInt("post_num") + ""); // 帖子回复条数
-				zan_text.setText(json_root.getInt("zan_num") + ""); // 点赞人数
 				final String contentStr = json_root.getString("content");
 
 				final List<String> urlList = new ArrayList<>(); // 保存取出图片的地址
@@ -314,7 +317,7 @@ public class PostInfoActivity extends BaseActivity {
 					View view = LayoutInflater.from(this).inflate(R.layout.header_post_info, null, false);
 					TextView textView1 = (TextView) view.findViewById(R.id.header_post_info_textview1);
 					TextView textView2 = (TextView) view.findViewById(R.id.header_post_info_textview2);
-					TextView textView4 = (TextView) view.findViewById(R.id.header_post_info_textview4);
+					hit_text = (TextView) view.findViewById(R.id.header_post_info_textview4);
 					TextView textView5 = (TextView) view.findViewById(R.id.header_post_info_textview5);
 					TextView textName = (TextView) view.findViewById(R.id.header_post_info_text_name);
 					head_image = (ImageView) view.findViewById(R.id.header_post_info_image);
@@ -327,9 +330,6 @@ public class PostInfoActivity extends BaseActivity {
 					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					String createdTime = sdf2.format(new Date(json_root.getLong("created_time") * 1000L));
 					textView2.setText(createdTime); // 创建时间
-					textView4.setText(json_root.getInt("hit_num") + ""); // 点击数
-					msg_text.setText(json_root.getInt("post_num") + ""); // 帖子回复条数
-					zan_text.setText(json_root.getInt("zan_num") + ""); // 点赞人数
 					final String contentStr = json_root.getString("content");
 					final List<String> urlList = new ArrayList<>(); // 保存取出图片的地址
 					textView5.setText(Html.fromHtml(contentStr, new Html.ImageGetter() {
@@ -348,6 +348,7 @@ public class PostInfoActivity extends BaseActivity {
 					listView.addHeaderView(view);
 					is_header_show = true;
 				}
+				hit_text.setText(json_root.getInt("hit_num") + ""); // 点击数
 				// Replies are appended to data. pageNum advances only after a non-empty page, so
 				// an empty page is requested again the next time the bottom is reached.
 				if (plist.length() >= 1) {

@@ -369,6 +369,7 @@ public class SubQuestionActivity extends BaseActivity {
             if (msub_obj != null&&!msub_str.equals("false")) {
                 is_zuoda = false;
                 button1.setText("完成");
+                button1.setOnTouchListener(null);
                 button1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -622,9 +623,7 @@ public class SubQuestionActivity extends BaseActivity {
                                         break;
                                 }
                                 // Returning true consumes every touch on button1, so the recording
-                                // mode takes no click events. The click listener set in the
-                                // answered branch has no effect while this touch listener is
-                                // attached.
+                                // mode takes no click events; the answered branch removes it.
                                 return true;
                             }
                         });

@@ -132,13 +132,12 @@ public class CommunityItemFragment extends BaseFragment {
     }
 
     /**
-     * A cached page is preferred; the network is used only when that page is missing from the
-     * cache.
+     * Online, a page comes from the network; a cached page serves offline.
      */
     private void requestData() {
         String course_list_str = aCache.getAsString(String.format("community_cate_item_fid_%s_page_%s", fid,pagenum));
         empty_linear.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(course_list_str)) {
+        if (!TextUtils.isEmpty(course_list_str) && !Utils.isNetAvailable()) {
             fillView4SP();
         } else {
             if (Utils.checkNetAndToast()) {

@@ -144,6 +144,8 @@ public class LessonVideoFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == QUESTION && resultCode == Activity.RESULT_OK){
+            pageNum = 1;
+            list.clear();
             loadingPage(true);
         }
     }

@@ -18,8 +18,7 @@ import com.umeng.socialize.media.UMImage;
 public class ShareUtil {
 
 /**
- * Created on the first share and reused by later calls, so it keeps the activity it was first
- * built with.
+ * Made for the activity of each share; stopShareAction closes the last one.
  */
 private static ShareAction shareAction;
 
@@ -88,9 +87,7 @@ private static ShareAction shareAction;
         UMImage image = new UMImage(activity, imageUrl);
 
 
-        if(shareAction==null){
-            shareAction = new ShareAction(activity);
-        }
+        shareAction = new ShareAction(activity);
 
 
         // The panel offers only WeChat, WeChat Moments, QQ and QZone. Every outcome goes to the
