@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Polyv video SDK's own service: video facts and files come from the app's backend stand-in
- * (contract "polyv" in CONTRACTS.md), at the app's string resource api_base_url.
+ * (its polyv/* paths, in stubs/server: CourseApi and BackendServer), at the app's string resource api_base_url.
  */
 package com.easefun.polyvsdk;
 

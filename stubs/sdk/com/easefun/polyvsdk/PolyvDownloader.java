@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Polyv video SDK's PolyvDownloader: fetches a video's bytes from the backend stand-in
- * (GET polyv/file, see CONTRACTS.md "polyv") into the download folder on a worker thread.
+ * (GET polyv/file, in stubs/server BackendServer) into the download folder on a worker thread.
  */
 package com.easefun.polyvsdk;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Polyv video SDK's PolyvSDKClient: lists the account's videos from the backend stand-in
- * (GET polyv/list, see CONTRACTS.md "polyv").
+ * (GET polyv/list, in stubs/server CourseApi).
  */
 package com.easefun.polyvsdk;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Polyv video SDK's Video: a video's facts, loaded from the backend stand-in
- * (GET polyv/video, see CONTRACTS.md "polyv").
+ * (GET polyv/video, in stubs/server CourseApi).
  */
 package com.easefun.polyvsdk;
 

@@ -168,6 +168,8 @@ public class AccountJobsTest {
         assertEquals("找回密码", text(find, R.id.meta_title));
         type(find, R.id.pwd_find_editText1, "13800000002");
         MessageVerifyActivity verify = follow(find, R.id.pwd_find_button1, MessageVerifyActivity.class);
+        String sent = BackendServer.lastSmsCode("13800000002");
+        assertTrue(sent != null);
         click(verify, R.id.message_verify_button1);
         assertEquals("发送验证码成功！", toast());
         type(verify, R.id.message_verify_editText1, BackendServer.lastSmsCode("13800000002"));
@@ -316,6 +318,22 @@ public class AccountJobsTest {
         ListView list = questions.findViewById(R.id.question_list);
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(centerTab("1").findViewById(R.id.user_imageview2).isShown());
+    }
+
+    @Test
+    public void emptyListsShowTheEmptyPanelAndTheirEndToasts() {
+        assertTrue(follow(centerTab("2"), R.id.user_linear8, UserOrderActivity.class).findViewById(R.id.user_order_empty_include).isShown());
+        assertTrue(follow(centerTab("2"), R.id.user_linear4, UserMessageActivity.class).findViewById(R.id.empty_include).isShown());
+        assertTrue(follow(centerTab("2"), R.id.user_linear5, UserQuestionActivity.class).findViewById(R.id.fragment_question_include).isShown());
+
+        Object[][] lists = {{R.id.user_linear8, UserOrderActivity.class, R.id.user_order_listview},
+                {R.id.user_linear4, UserMessageActivity.class, R.id.user_message_listview},
+                {R.id.user_linear5, UserQuestionActivity.class, R.id.question_list}};
+        for (Object[] l : lists) {
+            ShadowToast.reset();
+            Backend.scrollToEnd(follow(centerTab("1"), (int) l[0], (Class<? extends Activity>) l[1]).findViewById((int) l[2]));
+            assertEquals("没有更多数据！", toast());
+        }
     }
 
     @Test

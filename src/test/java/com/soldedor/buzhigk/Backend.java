@@ -2,12 +2,16 @@ package com.soldedor.buzhigk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.AbsListView;
+import android.widget.ListView;
+
 import com.soldedor.buzhigk.server.BackendServer;
 import com.soldedor.buzhigk.service.polyv.PolyvDLNotificationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +47,14 @@ public final class Backend {
     public static void restart() {
         stop();
         start();
+    }
+
+    /** Scrolls the list to its last row and lets it settle there, as a finger would; waits for what that asks. */
+    public static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await();
     }
 
     /** Runs the main looper until the server has been quiet for 300 ms (at most 10 s). */

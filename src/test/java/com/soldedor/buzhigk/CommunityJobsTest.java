@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -101,13 +100,6 @@ public class CommunityJobsTest {
         return ((JSONObject) list.getItemAtPosition(row)).optString("title");
     }
 
-    private static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScroll(list, 0, list.getCount(), list.getCount());
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Backend.await();
-    }
-
     private ActivityController<PostInfoActivity> post(int id) {
         ActivityController<PostInfoActivity> c = Robolectric.buildActivity(PostInfoActivity.class, new Intent().putExtra("id", id)).setup();
         Backend.await();
@@ -131,7 +123,7 @@ public class CommunityJobsTest {
         ListView list = threads(0);
         assertEquals(2, list.getCount());
         assertEquals("备考经验分享", title(list, 1));
-        scrollToEnd(list);
+        Backend.scrollToEnd(list);
         assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
 
@@ -145,10 +137,10 @@ public class CommunityJobsTest {
         Backend.await();
         assertEquals(11, list.getCount());
         assertEquals("t11", title(list, 1));
-        scrollToEnd(list);
+        Backend.scrollToEnd(list);
         assertEquals(13, list.getCount());
         assertEquals("备考经验分享", title(list, 12));
-        scrollToEnd(list);
+        Backend.scrollToEnd(list);
         assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
     }
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.easefun.polyvsdk.RestVO;
 import com.soldedor.buzhigk.activity.AudioActivity;
+import com.google.gson.JsonObject;
 import com.soldedor.buzhigk.activity.FeedBackActivity;
 import com.soldedor.buzhigk.activity.HelpCenterActivity;
 import com.soldedor.buzhigk.activity.HelpInfoActivity;
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -159,15 +161,13 @@ public class LiveHelpJobsTest {
     }
 
     @Test
-    public void chatMessageFromMutedUserIsRefused() {
-        ZhiBoActivity teacher = room(3, 1);
-        ZhiBoActivity muted = room(2, 2);
+    public void aMutedRoomRefusesToSend() {
+        ReflectionHelpers.<JsonObject>getStaticField(BackendServer.class, "db").getAsJsonObject("live").addProperty("jinyan", 1);
+        ZhiBoActivity muted = room(2, 1);
         say(muted, "大家好");
+        assertEquals("已被禁言，不能发送消息！", toast());
         Backend.await();
-        say(teacher, "欢迎");
-        assertTrue(Backend.await(() -> chat(muted).size() == 1));
-        assertEquals("[欢迎]", chat(teacher).toString());
-        assertEquals("[欢迎]", chat(muted).toString());
+        assertEquals("[]", chat(muted).toString());
     }
 
     @Test

@@ -419,6 +419,12 @@ public class BackendServer {
         return a;
     }
 
+    /** A page of a list whose screen reads only a non-array data as "no data": an empty page is data "". */
+    static Object pageOrNone(List<JsonObject> rows, int n) {
+        JsonArray a = page(rows, n);
+        return a.size() == 0 ? "" : a;
+    }
+
     static String sms(String mobile) {
         String code = String.format("%06d", new Random().nextInt(1000000));
         SMS.put(mobile, code);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the live room's chat server (see BackendServer): JSON text frames over a WebSocket. "login" counts who
- * is in the room and tells everyone; "say" is relayed to the room unless the sender is on the room's mute list;
- * the server sends "ping" every 20 seconds and takes "pong".
+ * is in the room and tells everyone; "say" is relayed to the room (the room's mute is the app's to keep, from
+ * /Live/index's jinyan); the server sends "ping" every 20 seconds and takes "pong".
  */
 package com.soldedor.buzhigk.server;
 
@@ -99,9 +99,7 @@ final class ChatServer extends WebSocketServer {
             synchronized (BackendServer.class) {
                 live = db.getAsJsonObject("live");
             }
-            if (has(live.getAsJsonArray("mute"), gi(me, "uid"))) {
-                conn.send(o("type", "error", "content", "已被禁言，不能发送消息！", "time", time()).toString());
-            } else if (!gs(in, "content").trim().isEmpty()) {
+            if (!gs(in, "content").trim().isEmpty()) {
                 broadcast(o("type", "say", "chat_type", gi(me, "uid") == gi(live, "teacher_uid") ? 1 : 0, "from_client_id", id(conn),
                         "from_client_user", me, "to_client_id", "all", "content", gs(in, "content").trim(), "time", time()).toString());
             }

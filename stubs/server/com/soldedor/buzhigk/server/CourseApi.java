@@ -231,7 +231,7 @@ final class CourseApi {
                     rows.add(question(e));
                 }
             }
-            return ok("", page(rows, q.i("page")));
+            return ok("", pageOrNone(rows, q.i("page")));
         });
         ROUTES.put("Message/readCourseMes", q -> {
             for (JsonObject e : mine("questions", "uid", q.i("uid"))) {
@@ -244,7 +244,7 @@ final class CourseApi {
         ROUTES.put("Live/index", q -> {
             JsonObject live = db.getAsJsonObject("live");
             return ok("", o("lecture_teacher_info", o("cnname", gs(live, "cnname")), "live_source_flv", gs(live, "live_source_flv"),
-                    "chat_server", gs(live, "chat_server"), "room_id", 1, "jinyan", has(live.getAsJsonArray("mute"), q.i("uid")) ? 1 : 0));
+                    "chat_server", gs(live, "chat_server"), "room_id", 1, "jinyan", gi(live, "jinyan")));
         });
         ROUTES.put("Feedback/problem", q -> ok("", db.get("help")));
         ROUTES.put("Feedback/add", q -> {

@@ -76,7 +76,6 @@ final class UserApi {
             message(uid, "欢迎加入步知公考", "祝你学习顺利，早日上岸！");
             return ok("注册成功", o("uid", uid));
         });
-        ROUTES.put("findPassword/checkMobile", q -> userBy("mobile", q.s("mobile")) == null ? oldFail("帐号不存在！") : old("", new JsonObject()));
         ROUTES.put("findPassword/getCode", q -> {
             if (userBy("mobile", q.s("mobile")) == null) {
                 return oldFail("帐号不存在！");
@@ -84,6 +83,7 @@ final class UserApi {
             sms(q.s("mobile"));
             return old("发送成功", new JsonObject());
         });
+        ROUTES.put("findPassword/checkMobile", ROUTES.get("findPassword/getCode")); // the account is found, and its code sent
         ROUTES.put("findPassword/checkCode", q -> {
             if (q.s("code").isEmpty() || !q.s("code").equals(SMS.get(q.s("mobile")))) {
                 return oldFail("验证码错误！");
@@ -138,7 +138,7 @@ final class UserApi {
             }
             return ok("", o("mes_num", mes, "video_mes_num", video, "total_num", mes + video));
         });
-        ROUTES.put("Message/index", q -> ok("", page(mine("messages", "uid", q.i("uid")), q.i("page"))));
+        ROUTES.put("Message/index", q -> ok("", pageOrNone(mine("messages", "uid", q.i("uid")), q.i("page"))));
         ROUTES.put("Message/readAll", q -> {
             if (user(q.i("uid")) == null) {
                 return fail("请先登录");
@@ -300,7 +300,7 @@ final class UserApi {
             for (JsonObject e : mine("orders", "uid", q.i("uid"))) {
                 rows.add(orderRow(e));
             }
-            return ok("", page(rows, q.i("page")));
+            return ok("", pageOrNone(rows, q.i("page")));
         });
         ROUTES.put("Address/getAttr", q -> {
             JsonObject u = user(q.i("uid"));
