@@ -315,6 +315,9 @@ public class AddAddressActivity extends BaseActivity {
                         if (status == 1) {
                             // 成功
                             String data_str = GsonUtil.getObjData(result);
+                            if (TextUtils.isEmpty(data_str)) {
+                                return;
+                            }
 
                             aCache.put(
                                     "user_address_pro",
@@ -360,6 +363,9 @@ public class AddAddressActivity extends BaseActivity {
                         if (status == 1) {
                             // 成功
                             String data_str = GsonUtil.getObjData(result);
+                            if (TextUtils.isEmpty(data_str)) {
+                                return;
+                            }
                             aCache.put(String.format("user_address_city_proid_%s",
                                     province), data_str, 604800);
 
@@ -402,6 +408,9 @@ public class AddAddressActivity extends BaseActivity {
                         if (status == 1) {
                             // 成功
                             String data_str = GsonUtil.getObjData(result);
+                            if (TextUtils.isEmpty(data_str)) {
+                                return;
+                            }
                             aCache.put(String.format("user_address_area_%s",
                                     city_id), data_str, 604800);
 
@@ -429,7 +438,7 @@ public class AddAddressActivity extends BaseActivity {
             String dataStr = aCache.getAsString(String.format("user_info_address_uid_%s",
                     uid));
             LogUtil.e("dataStr==" + dataStr);
-            JSONObject object = new JSONObject(dataStr);
+            JSONObject object = new JSONObject(dataStr == null ? "{}" : dataStr);
             String name = object.getString("name");
             String mobile = object.getString("mobile");
             pro_name = object.getString("pro_name");

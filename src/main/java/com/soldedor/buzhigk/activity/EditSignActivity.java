@@ -107,6 +107,9 @@ public class EditSignActivity extends BaseActivity {
      * 填入用户签名
      */
     private void setUserSign() {
+        if (userinfo == null) {
+            return;
+        }
         try {
             // If the cached profile has no "signature" field, the JSONException is caught and the
             // field stays blank.

@@ -85,6 +85,9 @@ public class InfoEditActivity extends BaseActivity {
     }
 
     private void setNickName(){
+        if (userinfo == null) {
+            return;
+        }
         try {
             JSONObject object = new JSONObject(userinfo);
             String name = object.getString("nickname");

@@ -118,7 +118,9 @@ public class JifenCourseListActivity extends BaseActivity {
         String jifen = textView1.getText().toString().trim();
         textView1.setText(String.format(jifen,points));
         String data_str = aCache.getAsString(String.format("user_jifen_course_list_uid_%s_cid_%s",uid,cid));
-
+        if (data_str == null) {
+            return;
+        }
         try {
             // Expects an object with "course_name" for the title and "list" for the rows.
             JSONObject data = new JSONObject(data_str);

@@ -90,6 +90,8 @@ public class JifenListActivity extends BaseActivity {
         // One book list per user, e.g. uid 5 gives "user_jifen_book_list_uid_5".
         String jifenListStr = aCache.getAsString(String.format("user_jifen_book_list_uid_%s",uid));
         if (Utils.checkNetAndToast()){
+            nonet_linear.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             request();
         } else {
             // Offline without a cached list, the no-network view replaces the list. With a cached
@@ -158,7 +160,9 @@ public class JifenListActivity extends BaseActivity {
 
     private void initView(){
         String result = aCache.getAsString(String.format("user_jifen_book_list_uid_%s",uid));
-
+        if (result == null) {
+            return;
+        }
         try {
             JSONArray data_arr = new JSONArray(result);
             // An empty array shows the blank page. A non-empty one hides it again, so a later load

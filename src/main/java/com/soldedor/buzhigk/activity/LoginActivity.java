@@ -213,8 +213,8 @@ public class LoginActivity extends BaseActivity {
 							Toast.makeText(LoginActivity.this, info, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						// A malformed response is only logged, and the user sees nothing.
 						e.printStackTrace();
+						Utils.showToastSafe("请求失败,请检查你的网络");
 					}
 				}
 			}

@@ -108,7 +108,7 @@ public class MessageVerifyActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Map<String, Object>... params) {
 			// If the request throws, "" is returned. Parsing "" in onPostExecute then raises
-			// JSONException, which is caught.
+			// JSONException, which is caught and shown as a failed request.
 			String result = "";
 			try {
 				RequestHelper requestHelper = new RequestHelper();
@@ -137,6 +137,7 @@ public class MessageVerifyActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showToastSafe("请求失败,请检查你的网络");
 			}
 			// The dismiss sits after the try so the spinner closes even when parsing fails.
 			dialog.dismiss();

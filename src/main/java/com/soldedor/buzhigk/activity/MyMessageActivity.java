@@ -42,6 +42,8 @@ public class MyMessageActivity extends BaseActivity {
     private ListView listView;
 
     private int uid, pagenum;
+    /** True while a page request is pending, so a second scroll does not ask for the same page. */
+    private boolean loading;
 
     private List<JSONObject> list = new ArrayList<JSONObject>();
 
@@ -100,7 +102,7 @@ public class MyMessageActivity extends BaseActivity {
                 // Loads the next page only when scrolling stops with the last row visible. It uses
                 // the refresh value given to loadingPage, so after the retry button every later
                 // page skips the cache too.
-                if (is_divpage && scrollState == SCROLL_STATE_IDLE) {
+                if (is_divpage && scrollState == SCROLL_STATE_IDLE && !loading) {
                     requestData(refresh);
                 }
             }
@@ -140,9 +142,11 @@ public class MyMessageActivity extends BaseActivity {
         RequestDataUtil requestDataUtil = new RequestDataUtil(MyMessageActivity.this);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", String.valueOf(pagenum));
+        loading = true;
         requestDataUtil.request("user/message/" + uid, params, new RequestDataUtil.RequestCallback() {
             @Override
             public void requestData(String result) {
+                loading = false;
                 LogUtil.i(TAG + result);
                 JSONObject jsonObject = null;
                 try {

@@ -53,6 +53,8 @@ public class MyPostActivity extends BaseActivity {
     private ImageView imageView_right;
 
     private boolean is_divpage = false;
+    /** True while a page request is pending, so a second scroll does not ask for the same page. */
+    private boolean loading;
 
     @ViewInject(R.id.meta_title)
     private TextView meta_title;
@@ -104,7 +106,7 @@ public class MyPostActivity extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (is_divpage && scrollState == SCROLL_STATE_IDLE) {
+                if (is_divpage && scrollState == SCROLL_STATE_IDLE && !loading) {
                     requestData();
                 }
             }
@@ -154,14 +156,17 @@ public class MyPostActivity extends BaseActivity {
     }
 
     private void request() {
+        setNo_network_linear();
         RequestDataUtil requestDataUtil = new RequestDataUtil(MyPostActivity.this);
         Map<String, Object> params = new HashMap<String, Object>();
         // uid is sent as an int, page as a string.
         params.put("uid", uid);
         params.put("page", String.valueOf(pagenum));
+        loading = true;
         requestDataUtil.request("thread/my_thread", params, new RequestDataUtil.RequestCallback() {
             @Override
             public void requestData(String result) {
+                loading = false;
                 LogUtil.i(TAG + result);
                 JSONObject jsonObject = null;
                 try {

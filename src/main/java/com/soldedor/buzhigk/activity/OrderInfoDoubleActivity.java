@@ -56,7 +56,7 @@ public class OrderInfoDoubleActivity extends BaseActivity {
      * When online, data is fetched, cached and then displayed.
      */
     private void requestData(){
-        String data_str = "";
+        String data_str = aCache.getAsString(String.format("course_order_info_uid_%s_cid_%s",uid,"1,2"));
         if(Utils.checkNetAndToast()){
             request_order_info();
         }else{
@@ -91,10 +91,11 @@ public class OrderInfoDoubleActivity extends BaseActivity {
 
     private void request_order_info() {
         if (Utils.checkNetAndToast()) {
-            // A user id of 0 opens LoginActivity. The request below is still sent, with uid "0".
+            // A user id of 0 opens LoginActivity and sends no request.
             if(uid == 0){
                 Intent intent = new Intent(OrderInfoDoubleActivity.this,LoginActivity.class);
                 startActivity(intent);
+                return;
             }
 
             RequestDataUtil requestDataUtil = new RequestDataUtil(OrderInfoDoubleActivity.this);

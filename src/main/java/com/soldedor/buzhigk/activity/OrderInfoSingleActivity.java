@@ -106,7 +106,7 @@ public class OrderInfoSingleActivity extends BaseActivity {
 
 
     private void requestData(){
-        String data_str = "";
+        String data_str = aCache.getAsString(String.format("course_order_info_uid_%s_cid_%s",uid,cid));
         if(Utils.checkNetAndToast()){
             //如果网络状态良好
             request_order_info();
@@ -122,6 +122,7 @@ public class OrderInfoSingleActivity extends BaseActivity {
             if (uid == 0) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
+                return;
             }
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
             Map<String, String> parmas = new HashMap<>();

@@ -94,11 +94,11 @@ public class PostCommentReplayActivity extends BaseActivity {
 				selectionEnd = editText.getSelectionEnd();
 				// When over the limit, remove the character just before the cursor. For example,
 				// typing a 251st character at the end puts the cursor at 251 and deletes the range
-				// 250..251, leaving 250. setText fires this watcher again, and at 250 nothing more
-				// is deleted.
+				// 250..251, leaving 250 with the cursor at 250. setText fires this watcher again,
+				// and at 250 nothing more is deleted.
 				if (s.length() > textMaxNum) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = editText.getSelectionStart();
 					editText.setText(s);
 					editText.setSelection(tempSelection);
 				}

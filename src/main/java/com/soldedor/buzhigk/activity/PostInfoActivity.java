@@ -37,8 +37,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,6 +102,8 @@ public class PostInfoActivity extends BaseActivity {
 	public static final int POST_RESULT = 10012; // 发帖返回结果码
 	private static final int GET_IMAGE_SUCCESS = 2;// 异步获取图片完毕
 	private ScheduledExecutorService threadPool;
+	/** True while a later page is being fetched, so a second scroll does not ask for it again. */
+	private boolean loading;
 	private ImageView head_image;
 
 	private String TAG = "PostInfoActivity";
@@ -123,6 +127,12 @@ public class PostInfoActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		threadPool.shutdownNow();
+	}
+
+	@Override
 	protected void init() {
 		// 设置点击监听
 		button_totop.setOnClickListener(this);
@@ -134,7 +144,8 @@ public class PostInfoActivity extends BaseActivity {
 		ShareUtil.initUShare(this);
 		initHeader();
 		adapter = new PostCommentAdapter(this);
-		threadPool = Executors.newScheduledThreadPool(5); // 开5个线程
+		// 开5个线程; after onDestroy shuts the pool down, a late reply's downloads are dropped
+		threadPool = new ScheduledThreadPoolExecutor(5, new ThreadPoolExecutor.DiscardPolicy());
 
 		data = new ArrayList<>();
 		pageNum = 1;
@@ -158,7 +169,7 @@ public class PostInfoActivity extends BaseActivity {
 				}
 				// is_divpage is set in onScroll when the last row is visible. Scroll state 0 is
 				// idle, so the next page loads only after scrolling stops at the bottom.
-				if (is_divpage && scrollState == 0) {
+				if (is_divpage && scrollState == 0 && !loading) {
 					requestData();
 				}
 			}
@@ -379,9 +390,11 @@ public class PostInfoActivity extends BaseActivity {
 			// pageNum here has already been advanced by fillView4SP after the previous page was
 			// shown.
 			params.put("page", pageNum);
+			loading = true;
 			requestDataUtil.request("thread/get_more_reply", params, new RequestDataUtil.RequestCallback() {
 				@Override
 				public void requestData(String result) {
+					loading = false;
 					if (result == null || result == "") {
 						return;
 					}
@@ -535,7 +548,7 @@ public class PostInfoActivity extends BaseActivity {
 		}
 	}
 
-	private final List<Tip> drawables = new ArrayList<>();
+	private final List<Tip> drawables = new CopyOnWriteArrayList<>();
 	/**
 	 * Created while the activity is being constructed, so it uses that thread's Looper; the
 	 * TextView is redrawn here, not on the pool threads.

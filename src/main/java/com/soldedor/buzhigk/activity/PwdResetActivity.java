@@ -82,9 +82,7 @@ public class PwdResetActivity extends BaseActivity {
         protected String doInBackground(Map<String, Object>... params) {
             String result = "";
             try {
-                RequestHelper requestHelper = new RequestHelper();
-                requestHelper.initGetPath("findPassword/setPwd", params[0]);
-                result = RequestHelper.sendGetMethod();
+                result = new RequestHelper().httpPost("findPassword/setPwd", new JSONObject(params[0]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -105,6 +103,7 @@ public class PwdResetActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showToastSafe("请求失败,请检查你的网络");
             }
             dialog.dismiss();
         }

@@ -35,8 +35,8 @@ import com.soldedor.buzhigk.util.Utils;
 import com.soldedor.buzhigk.util.cache.ACache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -249,11 +249,11 @@ public class UserInfoActivity extends BaseActivity {
                     break;
                 case CHOOSE_CAMERA_PICTURE:
                     Bitmap bitmap;
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(avatarUri)) {
                         // A crop result is decoded from avatarUri, so the field must still hold
                         // the URI given to the crop intent. If the file cannot be opened, the
                         // stack trace is printed and avatarUri is not cleared.
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(avatarUri));
+                        bitmap = BitmapFactory.decodeStream(in);
                         avatarUri = null;
                         if (bitmap == null) Utils.showToast("很抱歉,切图失败");
                         else {
@@ -263,7 +263,7 @@ public class UserInfoActivity extends BaseActivity {
                             ImageUtil.saveAvatarBitmap2Locale(bitmap);
                             requestUploadAvatar();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -276,8 +276,8 @@ public class UserInfoActivity extends BaseActivity {
                     break;
                 case CHOOSE_SMALL_PICTURE:
                     Bitmap bitmap1;
-                    try {
-                        bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(avatarUri));
+                    try (InputStream in = getContentResolver().openInputStream(avatarUri)) {
+                        bitmap1 = BitmapFactory.decodeStream(in);
                         avatarUri = null;
                         if (bitmap1 == null) Utils.showToast("很抱歉,切图失败");
                         else {
@@ -285,7 +285,7 @@ public class UserInfoActivity extends BaseActivity {
                             ImageUtil.saveAvatarBitmap2Locale(bitmap1);
                             requestUploadAvatar();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;

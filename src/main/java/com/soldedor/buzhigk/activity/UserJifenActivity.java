@@ -147,6 +147,9 @@ public class UserJifenActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private void initView() {
         String result = aCache.getAsString(String.format("user_jifen_list_uid_%s", uid));
+        if (result == null) {
+            return;
+        }
         try {
             JSONObject data = new JSONObject(result);
             // The points total is also stored on its own under a separate key,

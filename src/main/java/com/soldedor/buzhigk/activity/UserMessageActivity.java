@@ -59,6 +59,8 @@ private Button user_message_button;
      * idle scroll load another page.
      */
     private boolean is_divpage;
+    /** True while a page request is pending, so a second scroll does not ask for the same page. */
+    private boolean loading;
     @ViewInject(R.id.header_left)
     private  LinearLayout header_left;
     @ViewInject(R.id.meta_title)
@@ -91,7 +93,7 @@ private Button user_message_button;
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A scrollState of 0 is SCROLL_STATE_IDLE. The next page loads only once scrolling
                 // has stopped with the last row visible.
-                if (is_divpage && scrollState == 0) {
+                if (is_divpage && scrollState == 0 && !loading) {
                     requestData();
                 }
             }
@@ -210,9 +212,11 @@ private Button user_message_button;
             params.put("uid",String.valueOf(uid));
             params.put("page",String.valueOf(pagenum));
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
+            loading = true;
             requestDataUtil.requestNew("/Message/index", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
+                    loading = false;
                     LogUtil.i("response.body().string():" + result);
                     int status = GsonUtil.getStatus(result);
                     if (status == 1) {
@@ -237,8 +241,10 @@ private Button user_message_button;
                     LogUtil.i("response.body().string():" + result);
                     int status = GsonUtil.getStatus(result);
                     if (status == 1) {
-                        // Reloads through loadingPage. pagenum, map and item_click are not reset
-                        // here, so the reload requests the current pagenum and appends.
+                        // Reloads from page 1 through loadingPage, so the shown rows take the read state.
+                        pagenum = 1;
+                        map.clear();
+                        item_click.clear();
                         loadingPage();
                     }else {
                         String errorMessage = GsonUtil.getInfo(result);

@@ -43,6 +43,8 @@ public class UserOrderActivity extends BaseActivity {
      */
     public  static  int PAY_RESULT = 1001;
     private int pageNum = 1;
+    /** True while a page request is pending, so a second scroll does not ask for the same page. */
+    private boolean loading;
     private boolean is_divpage = false;
     private int uid;
     private String TAG = "UserOrderActivity";
@@ -75,8 +77,9 @@ public class UserOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PAY_RESULT && resultCode == RESULT_OK){
-            // pageNum and list are not reset here, so the reload requests the current pageNum and
-            // appends to the list.
+            // Reloads from page 1, so the paid order's row is shown fresh.
+            pageNum = 1;
+            list.clear();
             loadingPage(true);
         }
     }
@@ -90,7 +93,7 @@ public class UserOrderActivity extends BaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (is_divpage && scrollState == 0) {
+                if (is_divpage && scrollState == 0 && !loading) {
                     loadData(ref);
                 }
             }
@@ -140,9 +143,11 @@ public class UserOrderActivity extends BaseActivity {
             Map<String ,String> parmas = new HashMap<String, String>();
             parmas.put("uid",String.valueOf(uid));
             parmas.put("page",String.valueOf(pageNum));
+            loading = true;
             requestDataUtil.requestNew("/Order/index", parmas, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
+                    loading = false;
                     LogUtil.i("response.body().string():" + result);
                     int status = GsonUtil.getStatus(result);
                     GsonUtil.getInfo(result);

@@ -200,6 +200,9 @@ public class UserQuestionActivity extends BaseActivity {
     private void fillView4SP() {
         String data_str = aCache.getAsString("user_question_cate");
         LogUtil.e(TAG+"==="+data_str);
+        if (data_str == null) {
+            return;
+        }
         try {
             JSONArray list = new JSONArray(data_str);
             for (int i = 0 ; i <list.length();i++){

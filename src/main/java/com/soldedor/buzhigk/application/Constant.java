@@ -15,7 +15,7 @@ public interface Constant {
      * Matches 11 digits: 1, then one of 3, 4, 5, 7, 8, then nine more. For example, 13800000000
      * matches.
      */
-    public static final String REG_PHONE_CODE = "^1[3|4|5|7|8]\\d{9}$";
+    public static final String REG_PHONE_CODE = "^1[34578]\\d{9}$";
 
     public static final String UPGRADE_FILE_NAME = "buzhigk.apk";
 

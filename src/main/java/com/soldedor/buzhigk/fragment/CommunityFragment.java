@@ -99,10 +99,11 @@ public class CommunityFragment extends BaseFragment {
         add_new_btn.setOnClickListener(this);
         viewPager = (ViewPager) view.findViewById(R.id.vp_community);
         initHeader();
-        // aCache must exist before requestData reads the category cache. viewList must be a fresh
-        // list before fillView4SP appends pages to it.
+        // aCache must exist before requestData reads the category cache. viewList and textViewList
+        // must be fresh lists before fillView4SP appends pages and titles to them.
         aCache = ACache.get(getActivity());
         viewList = new ArrayList<>();
+        textViewList = new ArrayList<>();
         requestData();
         return view;
     }

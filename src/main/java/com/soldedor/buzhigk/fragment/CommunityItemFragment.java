@@ -49,6 +49,8 @@ public class CommunityItemFragment extends BaseFragment {
      */
     private int pagenum;
     private boolean is_divpage;
+    /** True while a page request is pending, so a second scroll does not ask for the same page. */
+    private boolean loading;
     private List<JSONObject> list;
 
     @Override
@@ -86,20 +88,20 @@ public class CommunityItemFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 if (Utils.checkNetAndToast()) {
-                    // Refresh restarts at page 1. list is cleared only after a 200 reply, so
-                    // fillView4SP replaces the rows, and a failed refresh keeps the old rows.
-                    // onRefreshComplete is called only on the success path.
-                    pagenum = 1;
+                    // Refresh restarts at page 1. pagenum and list are reset only after a 200
+                    // reply, so fillView4SP replaces the rows, and a failed refresh keeps the old
+                    // rows and page.
                     RequestDataUtil requestDataUtil = new RequestDataUtil(getContext());
                     Map<String, Object> params = new HashMap<>();
                     params.put("fid", fid);
-                    params.put("page", String.valueOf(pagenum));
+                    params.put("page", "1");
                     requestDataUtil.request("thread/get_more", params, new RequestDataUtil.RequestCallback() {
                         @Override
                         public void requestData(String result) {
                             LogUtil.i(TAG+result);
                             if (GsonUtil.getStatus(result) == 200) {
                                 String communityList = GsonUtil.getCommunityObjData(result);
+                                pagenum = 1;
                                 list = new ArrayList<>();
                                 aCache.put(String.format("community_cate_item_fid_%s_page_%s", fid,pagenum), communityList, 60 * 240);
                                 fillView4SP();
@@ -107,9 +109,12 @@ public class CommunityItemFragment extends BaseFragment {
                             } else {
                                 String errorMessage = GsonUtil.getMsg(result);
                                 Utils.showToastSafe(errorMessage + "");
+                                listView.onRefreshComplete();
                             }
                         }
                     });
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -117,7 +122,7 @@ public class CommunityItemFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 LogUtil.e(TAG + "==scrollState==" + scrollState);
-                if (is_divpage && scrollState == SCROLL_STATE_IDLE) {
+                if (is_divpage && scrollState == SCROLL_STATE_IDLE && !loading) {
                     requestData();
                 }
             }
@@ -154,10 +159,17 @@ public class CommunityItemFragment extends BaseFragment {
             Map<String, Object> params = new HashMap<>();
             params.put("fid", fid);
             params.put("page", String.valueOf(pagenum));
+            final int page = pagenum;
+            loading = true;
             requestDataUtil.request("thread/get_more", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i(TAG+result);
+                    loading = false;
+                    if (page != pagenum) {
+                        // A refresh restarted the list while this page was pending.
+                        return;
+                    }
                     if (GsonUtil.getStatus(result) == 200) {
                         String communityList = GsonUtil.getCommunityObjData(result);
                         aCache.put(String.format("community_cate_item_fid_%s_page_%s", fid,pagenum), communityList, 60 * 240);

@@ -243,7 +243,7 @@ public class GsonUtil {
 
 	/**
 	 * Expects {"status":200,"result":[[...], ...]}. Only the first inner array is converted. Any
-	 * other status, or a non-array result, gives an empty list.
+	 * other or missing status, or a non-array or empty result, gives an empty list.
 	 */
 	public static <T> List<T> getResults(String jsonStr, Class<T> cls) {
 		Gson gson = new Gson();
@@ -253,9 +253,9 @@ public class GsonUtil {
 		if (element.isJsonObject()) {
 			JsonObject jsonObject = element.getAsJsonObject();
 			JsonElement statusElement = jsonObject.get("status");
-			if (statusElement.getAsInt() == 200) {
+			if (statusElement != null && statusElement.getAsInt() == 200) {
 				JsonElement parentArray = jsonObject.get("result");
-				if (parentArray.isJsonArray()) {
+				if (parentArray.isJsonArray() && parentArray.getAsJsonArray().size() > 0) {
 					JsonArray resultArray = parentArray.getAsJsonArray().get(0).getAsJsonArray();
 					for (JsonElement el : resultArray) {
 						T result = gson.fromJson(el, cls);

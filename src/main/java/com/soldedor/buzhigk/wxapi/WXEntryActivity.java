@@ -189,6 +189,7 @@ public class WXEntryActivity
           catch (JSONException e)
           {
             e.printStackTrace();
+            WXEntryActivity.this.handler.sendEmptyMessage(1);
           }
         }
       }
