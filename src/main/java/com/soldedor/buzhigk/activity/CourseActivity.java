@@ -352,6 +352,9 @@ public class CourseActivity extends BaseActivity {
     //判断是否购买课程，以辨别课程标题名
     private void fillView4SP() {
         String course_lesson = aCache.getAsString(String.format("course_lesson_cid_%s_uid_%s", cid, uid));
+        if (course_lesson == null) {
+            return;
+        }
         try {
             // buy_auth 1 shows the purchased layout. Any other value shows the trial layout. A
             // parse failure leaves the current state as it is.

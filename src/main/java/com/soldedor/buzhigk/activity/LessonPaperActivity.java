@@ -125,7 +125,9 @@ public class LessonPaperActivity extends BaseActivity {
 
             @Override
             public int getItemPosition(Object object) {
-                return super.getItemPosition(object);
+                // Every page is instantiated again on notifyDataSetChanged, so a flagged page is
+                // swapped in instantiateItem.
+                return POSITION_NONE;
             }
 
             @Override

@@ -91,12 +91,18 @@ public class LessonQuestionReplayActivity extends BaseActivity {
                 // and the passes remove characters down to 250.
                 if (s.length() > textMaxNum) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = editText.getSelectionStart();
                     editText.setText(s);
                     editText.setSelection(tempSelection);
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        uid = Utils.getUserId(aCache);
     }
 
     @Override

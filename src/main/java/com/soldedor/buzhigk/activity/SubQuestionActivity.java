@@ -869,12 +869,17 @@ public class SubQuestionActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // The player is released when the activity stops and is set to null, so a second onStop
-        // does not release it again.
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        // Playback pauses when the activity stops. The player is released at destroy, so the
+        // audio buttons still play when the user comes back.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
 }

@@ -163,9 +163,12 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
         LogUtil.e(TAG+"---"+group.get(groupPosition));
         textView1.setText(map.get("title"));
 
-        // The current text of textView2 is used as the format pattern, with free_num filled into
-        // it.
-        String text2 = textView2.getText().toString().trim();
+        // The layout text of textView2 is the format pattern, with free_num filled into it. It is
+        // kept as the tag, so a recycled row formats the pattern, not an earlier group's count.
+        if (textView2.getTag() == null) {
+            textView2.setTag(textView2.getText().toString().trim());
+        }
+        String text2 = (String) textView2.getTag();
         // free_num must be a numeric string; Integer.valueOf throws NumberFormatException on null
         // or non-digits.
         int free_num = Integer.valueOf(map.get("free_num"));

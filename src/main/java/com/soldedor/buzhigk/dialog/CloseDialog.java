@@ -89,8 +89,9 @@ public class CloseDialog extends Dialog {
             } else if (negative == null || negative.trim().equals("")) {
                 tv_negative.setVisibility(View.GONE);
                 view_vertical_line.setVisibility(View.GONE);
-            } else {
-                // The positive button gets its text and click handler only when both texts are
+            }
+            if (positive != null && !positive.trim().equals("")) {
+                // The positive button gets its text and click handler whenever its text is
                 // non-blank.
                 tv_positive.setText(positive);
                 tv_positive.setOnClickListener(new View.OnClickListener() {

@@ -133,6 +133,9 @@ public class CourseGXFragment extends BaseFragment {
                 title.setText("王老师面试课程更新");
                 break;
         }
+        if (data_str == null) {
+            return;
+        }
         try {
             List<JSONObject> list =new ArrayList<>();
             JSONArray data_arr = new JSONArray(data_str);

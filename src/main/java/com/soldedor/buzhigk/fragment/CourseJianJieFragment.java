@@ -58,8 +58,8 @@ public class CourseJianJieFragment extends BaseFragment {
                     // For ".../info#42" the split gives ["...info", "42"], so post 42 opens. A
                     // bare trailing "#" gives one element, so nothing opens.
                     String[] arr = url.split("\\#");
-                    if(arr.length > 1){
-                        // The text after the first "#" must be a plain integer.
+                    if(arr.length > 1 && arr[1].matches("\\d{1,9}")){
+                        // Only a plain integer after the first "#" opens a post.
                         int post_id = Integer.valueOf(arr[1]);
                         Intent intent = new Intent(activity, PostInfoActivity.class);
                         intent.putExtra("id", post_id);

@@ -56,6 +56,8 @@ public class CourseKCFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_kc, container, false);
+        // A new view needs the adapter attached again.
+        is_first_show = true;
         ViewUtil.inject(view, this);
         cid = getArguments().getInt("cid");
         return view;
@@ -136,6 +138,9 @@ public class CourseKCFragment extends BaseFragment {
         // Both entries are expected to be present together, since request() writes them as a pair.
         String course_lesson = aCache.getAsString("course_lesson_cid_"+cid + "_uid_" + uid);
         String course_lesson_arr = aCache.getAsString("course_lesson_list_cid_"+cid + "_uid_" + uid);
+        if (course_lesson == null || course_lesson_arr == null) {
+            return;
+        }
         try {
             JSONArray jsonArray = new JSONArray(course_lesson_arr);
             buy_auth = new JSONObject(course_lesson).getInt("buy_auth");
@@ -156,7 +161,7 @@ public class CourseKCFragment extends BaseFragment {
                 child.add(list);
             }
             adapter.bindData(group, child, cid, uid, buy_auth);
-            // The adapter is attached only once; later resumes just rebind the data and notify it.
+            // The adapter is attached once per view; later resumes just rebind the data and notify it.
             if(is_first_show){
                 is_first_show = false;
                 listView.setAdapter(adapter);

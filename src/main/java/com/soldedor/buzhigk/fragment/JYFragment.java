@@ -246,9 +246,9 @@ public class JYFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(content)) {
                         textView1.setText(String.format(content, "(" + length + "个字)"));
                     }
-                } else {
+                } else if (total > 0) {
                     // position is already one-based, so position < total means at least one more
-                    // item follows.
+                    // item follows. Before the items load, total is 0 and the tap does nothing.
                     if (position < total) { //进入下一题
                         toNext();
                     } else { //最后一题完成记忆点

@@ -205,7 +205,8 @@ public class LessonSubquestionFragment extends BaseFragment {
                 JSONArray bd_array = question_obj.getJSONArray("bd_array");
                 JSONArray options = question_obj.getJSONArray("options");
 
-                String uanswer = question_obj.getString("uanswer");
+                // A JSON null means the question is not answered yet.
+                String uanswer = question_obj.isNull("uanswer") ? "" : question_obj.getString("uanswer");
 
                 answer_text1.setText(right_question);
                 answer_text4.setText(description);

@@ -40,6 +40,8 @@ public class LessonVideoFragment extends BaseFragment {
      * 是否滑到底部，需要加载下一页
      */
     private boolean is_divpage;
+    /** True while a page request is pending, so a second scroll does not ask for the same page. */
+    private boolean loading;
     /**
      * Page to load next. Starts at 1 and advances only in fillView4SP, after a cached page has
      * been appended, so a failed or empty load is retried at the same page.
@@ -95,7 +97,7 @@ public class LessonVideoFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is requested only when scrolling stops with the last row on
                 // screen.
-                if (is_divpage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (is_divpage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
                     requestData(ref);
                 }
             }
@@ -157,9 +159,11 @@ public class LessonVideoFragment extends BaseFragment {
             parmas.put("less_id",String.valueOf(lesson_id));
             parmas.put("uid",String.valueOf(uid));
             parmas.put("page",String.valueOf(pageNum));
+            loading = true;
             requestDataUtil.requestNew("/Video/video_message",parmas, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
+                    loading = false;
                     LogUtil.i("response.body().string():"+result);
                     int status = GsonUtil.getStatus(result);
                     if(status == 1){

@@ -50,6 +50,8 @@ public class QuestionFragment extends BaseFragment {
 
     private int cid;
     private boolean is_divpage;
+    /** True while a page request is pending, so a second scroll does not ask for the same page. */
+    private boolean loading;
 
     @Nullable
     @Override
@@ -74,7 +76,7 @@ public class QuestionFragment extends BaseFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (is_divpage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (is_divpage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
                     requestData(ref);
                 }
             }
@@ -120,9 +122,11 @@ public class QuestionFragment extends BaseFragment {
             map.put("cid",String.valueOf(cid));
             map.put("page",String.valueOf(pagenum));
             RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
+            loading = true;
             requestDataUtil.requestNew("/CourseQuestion/my_question",map, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
+                    loading = false;
                     LogUtil.i("response.body().string():" + result);
                     int status = GsonUtil.getStatus(result);
                     if (status == 1) {
