@@ -115,8 +115,9 @@ public class AudioActivity extends BaseActivity {
                         mButton.setText("松开保存");
                         mAudioRecoderUtils.startRecord();
                         break;
-                    //松开事件发生后执行代码的区域
+                    //松开事件发生后执行代码的区域; a cancelled gesture ends the recording the same way
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
 
                         LogUtil.e("========3");
 

@@ -73,6 +73,9 @@ public class HelpInfoActivity extends BaseActivity {
             group = new ArrayList<>();
             child = new ArrayList<>();
         String data_str = aCache.getAsString("help_list");
+        if (data_str == null) {
+            return;
+        }
         try {
             JSONArray data_arr = new JSONArray(data_str);
             // An empty array sets no adapter, so the list keeps whatever it showed before.

@@ -61,8 +61,9 @@ public class VideoListActivity extends Activity {
 		@Override
 		protected void onPostExecute(List<RestVO> result) {
 			super.onPostExecute(result);
-			// A null result leaves the list empty, with no message to the user.
-			if(result!=null){
+			// A null result leaves the list empty, with no message to the user. A screen already
+			// left makes no adapter, so no service is bound after onDestroy.
+			if(result!=null && !isFinishing()){
 				adapter = new VideoAdapter(VideoListActivity.this, result);
 				list.setAdapter(adapter);	
 				String a = result.toString();

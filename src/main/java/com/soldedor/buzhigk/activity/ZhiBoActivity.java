@@ -446,8 +446,8 @@ public class ZhiBoActivity extends BaseActivity {
     }
 
     /**
-     * One lock is created and reused. It is taken without a timeout and held until releaseWakeLock
-     * in onDestroy.
+     * One lock is created and reused. It is taken without a timeout, let go in onPause, taken again
+     * in onResume, and released in onDestroy.
      */
     private void acquireWakeLock() {
         LogUtil.e("ZhiboActivity====acquireWakeLock====");
@@ -459,7 +459,7 @@ public class ZhiBoActivity extends BaseActivity {
     }
 
     private void releaseWakeLock() {
-        if (mWakeLock != null) {
+        if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
             mWakeLock = null;
         }
@@ -871,6 +871,9 @@ public class ZhiBoActivity extends BaseActivity {
     protected void onResume() {
         LogUtil.e(TAG + "onResume");
         super.onResume();
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
 
         // Resume only a pause that onPause made. A pause from a tap (isPausedByUser) or a back-key
         // exit (isStopPlayer) keeps the player still when the activity comes back.
@@ -904,14 +907,16 @@ public class ZhiBoActivity extends BaseActivity {
             NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            LogUtil.e(TAG + "mobile " + mobNetInfo.isConnected() + " wifi " + wifiNetInfo.isConnected());
+            // A device without a mobile radio has no mobile network info.
+            boolean mobileConnected = mobNetInfo != null && mobNetInfo.isConnected();
+            LogUtil.e(TAG + "mobile " + mobileConnected + " wifi " + wifiNetInfo.isConnected());
             if ((isLastWifiConnected == false) && wifiNetInfo.isConnected()) {
                 isLastWifiConnected = true;
             }
 
             // Acts only on a move from Wi-Fi to mobile data. It saves the position, tears the
             // player down and asks the user before playing on the new network.
-            if (isLastWifiConnected == true && mobNetInfo.isConnected() && wifiNetInfo.isConnected() == false) {
+            if (isLastWifiConnected == true && mobileConnected && wifiNetInfo.isConnected() == false) {
                 isLastWifiConnected = false;
                 if (mPlayer != null) {
                     mPosition = mPlayer.getCurrentPosition();
@@ -939,6 +944,9 @@ public class ZhiBoActivity extends BaseActivity {
     protected void onPause() {
         LogUtil.e(TAG + "onPause." + isStopPlayer + " " + isPausePlayer + " " + (mPlayer == null));
         super.onPause();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
 
         // Pauses the player when leaving the foreground and marks it so onResume can undo it. It
         // is skipped after the back key or when the player is already paused.
@@ -1161,6 +1169,7 @@ public class ZhiBoActivity extends BaseActivity {
             SocketInfo socketInfo = (SocketInfo) msg.obj;
             switch (msg.what) {
                 case FRASH_LIST:
+                    data.add(socketInfo);
                     adapter.bindData(data);
                     // The adapter is attached once; later refreshes only notify it.
                     if (is_fist_start) {
@@ -1381,8 +1390,8 @@ public class ZhiBoActivity extends BaseActivity {
                                     socketInfo.setFrom_client_user(userInfo);
                                     socketInfo.setContent(object.getString("content"));
                                     socketInfo.setTime(object.getString("time"));
-                                    // Only "say" messages are appended to data and shown.
-                                    data.add(socketInfo);
+                                    // Only "say" messages are shown; the handler appends them to
+                                    // data on the main thread.
                                     msg.what = FRASH_LIST;
                                     msg.obj = socketInfo;
                                     mHandler.sendMessage(msg);

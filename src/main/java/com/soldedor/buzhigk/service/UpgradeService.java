@@ -24,6 +24,11 @@ public class UpgradeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process died brings no intent and so no download.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String url = intent.getStringExtra("url");
         LogUtil.i("url:" + url);
         // Build notification for foreground service
@@ -36,11 +41,13 @@ public class UpgradeService extends Service {
         String dir = Utils.getUpgradeDir();
         if (TextUtils.isEmpty(dir)) {
             Utils.showToast("未能获取sd卡缓存地址");
+            stopSelf();
         } else {
             HttpUtil.getInstance().download(url, dir, "buzhigk.apk", new HttpUtil.OnDownListener() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.i("downLoad onFailure:" + e.getMessage());
+                    stopSelf();
                 }
 
                 @Override

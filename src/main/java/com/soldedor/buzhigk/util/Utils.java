@@ -764,7 +764,7 @@ public class Utils {
         builder.setWhen(System.currentTimeMillis());
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         Notification notification;
@@ -834,8 +834,18 @@ public class Utils {
         LogUtil.e("Util ---isNewVersion---version==" + newVersionName);
         LogUtil.e("Util ---isNewVersion---1==" + String.format(Locale.getDefault(), "%s",
                 Utils.getVersionName()));
-        return newVersionName.compareToIgnoreCase(String.format(Locale.getDefault(), "%s",
-                Utils.getVersionName())) <= 0;
+        // Compared part by part, numbers as numbers, so 1.10 is newer than 1.9.
+        String[] server = newVersionName.split("\\.");
+        String[] local = Utils.getVersionName().split("\\.");
+        for (int i = 0; i < Math.min(server.length, local.length); i++) {
+            int diff = server[i].matches("\\d+") && local[i].matches("\\d+")
+                    ? Long.compare(Long.parseLong(server[i]), Long.parseLong(local[i]))
+                    : server[i].compareToIgnoreCase(local[i]);
+            if (diff != 0) {
+                return diff < 0;
+            }
+        }
+        return server.length <= local.length;
     }
 
     /**
