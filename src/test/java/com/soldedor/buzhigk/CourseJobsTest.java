@@ -3,6 +3,7 @@ package com.soldedor.buzhigk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,20 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,15 +38,22 @@ import com.soldedor.buzhigk.activity.LessonQuestionReplayActivity;
 import com.soldedor.buzhigk.activity.LessonVideoActivity;
 import com.soldedor.buzhigk.activity.MainActivity;
 import com.soldedor.buzhigk.activity.SubQuestionActivity;
+import com.soldedor.buzhigk.activity.UserQuestionActivity;
+import com.soldedor.buzhigk.adapter.CourseCatalogSunAdapter;
+import com.soldedor.buzhigk.dialog.CloseDialog;
+import com.soldedor.buzhigk.fragment.LessonSubquestionFragment;
 import com.soldedor.buzhigk.server.BackendServer;
 import com.soldedor.buzhigk.util.cache.ACache;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,12 +62,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -127,6 +148,23 @@ public class CourseJobsTest {
 
     private static String popupText(int id) {
         return ((TextView) popup().findViewById(id)).getText().toString();
+    }
+
+    /** Fires the list's end-of-list scroll twice before any page has come back, then waits. */
+    private static void scrollTwiceAtOnce(ListView list) {
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        for (int i = 0; i < 2; i++) {
+            scroll.onScroll(list, 0, list.getCount(), list.getCount());
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        Backend.await();
+    }
+
+    private static Map<String, String> section(String title, int free) {
+        Map<String, String> map = new HashMap<>();
+        map.put("title", title);
+        map.put("free_num", String.valueOf(free));
+        return map;
     }
 
     /** Page i of the paper (one question). */
@@ -401,5 +439,135 @@ public class CourseJobsTest {
         assertEquals("8″", text(sub, R.id.sub_question_audio_text));
         TextView reply = (TextView) sub.findViewById(R.id.sub_question_audio_replay).findViewById(R.id.sub_question_audio_text);
         assertEquals("12″", reply.getText().toString());
+    }
+
+    @Test
+    public void courseFirstVisitWithServerDownAndNothingCachedShowsNoData() {
+        Backend.stop();
+        CourseActivity course = open(CourseActivity.class, course(1));
+        course.findViewById(R.id.course_video_linear5).performClick();
+        Backend.await();
+        assertEquals("免费试听", text(course, R.id.course_video_textview2));
+        assertNull(text(root(course), "申论是什么"));
+        assertNull(text(root(course), "新增：大作文结构"));
+    }
+
+    @Test
+    public void courseCatalogueOnANewViewRecycledRowLoneConfirmAndIntroAnchor() {
+        login(1);
+        CourseActivity course = open(CourseActivity.class, course(1));
+        WebView intro = (WebView) course.findViewById(R.id.fragment_course_jianjie_webview);
+        shadowOf(intro).getWebViewClient().onPageFinished(intro, "http://m.app.example/appCourse/info?cid=1#top");
+        assertNull(started(course));
+
+        // the pager takes the catalogue's view down and builds it again, keeping the fragment
+        FragmentManager fm = course.getSupportFragmentManager();
+        Fragment catalogue = fm.findFragmentByTag("android:switcher:" + R.id.course_video_vp + ":1");
+        fm.beginTransaction().detach(catalogue).commitNow();
+        fm.beginTransaction().attach(catalogue).commitNow();
+        Backend.await();
+        assertNotNull(text(root(course), "申论是什么"));
+
+        CourseCatalogSunAdapter rows = new CourseCatalogSunAdapter(course);
+        List<List<JSONObject>> lessons = Arrays.asList(new ArrayList<>(), new ArrayList<>());
+        rows.bindData(Arrays.asList(section("第1节", 1), section("第2节", 2)), lessons, 1, 2, 0, 0);
+        View row = rows.getGroupView(1, true, rows.getGroupView(0, true, null, null), null);
+        assertEquals("可免费试听2节", ((TextView) row.findViewById(R.id.item_course_sun_group_textview2)).getText().toString());
+
+        CloseDialog dialog = new CloseDialog.Builder(course).themeId(R.style.dialog).content("删除该视频？")
+                .positive("确定", CloseDialog::dismiss).build();
+        dialog.show();
+        TextView positive = (TextView) dialog.findViewById(R.id.tv_positive);
+        assertEquals("确定", positive.getText().toString());
+        positive.performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void lessonQuestionListsLoadAPageOnceWhenScrolledTwiceBeforeItComes() {
+        login(1);
+        LessonVideoActivity video = Robolectric.buildActivity(LessonVideoActivity.class, lesson(LessonVideoActivity.class, 1, 101)).setup().get();
+        ListView asked = (ListView) video.findViewById(R.id.fragment_lesson_video_question_list);
+        scrollTwiceAtOnce(asked);
+        assertEquals(1, asked.getAdapter().getCount());
+
+        UserQuestionActivity mine = Robolectric.buildActivity(UserQuestionActivity.class).setup().get();
+        String first = "android:switcher:" + R.id.vp_question + ":0";
+        assertTrue(Backend.await(() -> mine.getSupportFragmentManager().findFragmentByTag(first) != null
+                && mine.getSupportFragmentManager().findFragmentByTag(first).getView() != null));
+        ListView list = (ListView) mine.getSupportFragmentManager().findFragmentByTag(first).getView().findViewById(R.id.question_list);
+        scrollTwiceAtOnce(list);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void answerSheetShowsTheFreshPageAndANullPreviousAnswerLeavesTheQuestionOpen() throws Exception {
+        login(1);
+        LessonPaperActivity paper = open(LessonPaperActivity.class, lesson(LessonPaperActivity.class, 1, 101));
+        String tag = "android:switcher:" + R.id.lesson_paper_viewpaper + ":0";
+        Fragment before = paper.getSupportFragmentManager().findFragmentByTag(tag);
+        paper.findViewById(R.id.lesson_paper_answer_button1).performClick();
+        Backend.await();
+        GridView sheet = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_answer_sheet_gridview);
+        sheet.getAdapter().getView(0, null, sheet).performClick();
+        Backend.await();
+        Fragment after = paper.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotSame(before, after);
+        assertTrue(after.getView().isShown());
+
+        JSONObject question = new JSONObject().put("id", 1001).put("is_multi", 0).put("body", "申论考试主要考查什么？")
+                .put("answer", "B").put("description", "").put("bd_array", new JSONArray())
+                .put("options", new JSONArray().put(new JSONObject().put("cs", "A").put("text", "数学计算").put("img", 0)))
+                .put("uanswer", JSONObject.NULL);
+        LessonSubquestionFragment sub = new LessonSubquestionFragment();
+        Bundle args = new Bundle();
+        args.putString("question", question.toString());
+        sub.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sub).commitNow();
+        assertTrue(sub.getView().findViewById(R.id.fragment_lesson_paper_answer_button1).isShown());
+        assertTrue(sub.getView().findViewById(R.id.fragment_lesson_paper_linearA).isEnabled());
+    }
+
+    @Test
+    public void askingAQuestionTakesTheLoginMadeMeanwhileAndStopsTypingAtTheLimit() {
+        ActivityController<LessonQuestionReplayActivity> screen = Robolectric.buildActivity(LessonQuestionReplayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LessonQuestionReplayActivity.class).putExtra("lesson_id", 101)).setup();
+        LessonQuestionReplayActivity ask = screen.get();
+        EditText edit = (EditText) ask.findViewById(R.id.lesson_question_replay_editText);
+        edit.setText(new String(new char[250]).replace('\0', '字'));
+        edit.setSelection(250);
+        edit.getText().insert(250, "多");
+        assertEquals(250, edit.length());
+
+        edit.setText("申论要写多少字？");
+        ask.findViewById(R.id.header_imageview2).performClick();
+        assertEquals("LoginActivity", started(ask));
+        screen.pause().stop();
+        login(1);
+        screen.restart().start().resume();
+        ask.findViewById(R.id.header_imageview2).performClick();
+        Backend.await();
+        assertEquals("提问成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void audioPlaysAfterLeavingBrieflyAndMemoryPointsWaitForTheirItems() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        login(3);
+        ActivityController<SubQuestionActivity> screen = Robolectric.buildActivity(SubQuestionActivity.class,
+                lesson(SubQuestionActivity.class, 1, 102)).setup();
+        Backend.await();
+        screen.pause().stop().restart().start().resume();
+        screen.get().findViewById(R.id.sub_question_audio_image).performClick();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(screen.get(), "mediaPlayer")).isPlaying());
+
+        login(1);
+        Backend.stop();
+        LessonJYActivity jy = open(LessonJYActivity.class, lesson(LessonJYActivity.class, 2, 201));
+        Backend.start();
+        jy.findViewById(R.id.fragment_jy_button1).performClick();
+        Backend.await();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }
