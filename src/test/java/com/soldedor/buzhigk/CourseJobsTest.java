@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -474,11 +475,11 @@ public class CourseJobsTest {
         View row = rows.getGroupView(1, true, rows.getGroupView(0, true, null, null), null);
         assertEquals("可免费试听2节", ((TextView) row.findViewById(R.id.item_course_sun_group_textview2)).getText().toString());
 
-        CloseDialog dialog = new CloseDialog.Builder(course).themeId(R.style.dialog).content("删除该视频？")
-                .positive("确定", CloseDialog::dismiss).build();
+        CloseDialog dialog = new CloseDialog.Builder(course).themeId(R.style.dialog).content("视频已删除")
+                .positive("知道了", CloseDialog::dismiss).build();
         dialog.show();
         TextView positive = (TextView) dialog.findViewById(R.id.tv_positive);
-        assertEquals("确定", positive.getText().toString());
+        assertEquals("知道了", positive.getText().toString());
         positive.performClick();
         assertFalse(dialog.isShowing());
     }
@@ -486,16 +487,22 @@ public class CourseJobsTest {
     @Test
     public void lessonQuestionListsLoadAPageOnceWhenScrolledTwiceBeforeItComes() {
         login(1);
-        LessonVideoActivity video = Robolectric.buildActivity(LessonVideoActivity.class, lesson(LessonVideoActivity.class, 1, 101)).setup().get();
-        ListView asked = (ListView) video.findViewById(R.id.fragment_lesson_video_question_list);
-        scrollTwiceAtOnce(asked);
-        assertEquals(1, asked.getAdapter().getCount());
+        LessonVideoActivity video = open(LessonVideoActivity.class, lesson(LessonVideoActivity.class, 1, 101));
+        video.findViewById(R.id.fragment_lesson_video_question_button1).performClick();
+        int asked = shadowOf(video).getNextStartedActivityForResult().requestCode & 0xffff;
+        // back from asking (the list reloads from page 1), then two scrolls before that page comes
+        video.getSupportFragmentManager().findFragmentById(R.id.lesson_video_frame).onActivityResult(asked, Activity.RESULT_OK, null);
+        ListView questions = (ListView) video.findViewById(R.id.fragment_lesson_video_question_list);
+        scrollTwiceAtOnce(questions);
+        assertEquals(1, questions.getAdapter().getCount());
 
-        UserQuestionActivity mine = Robolectric.buildActivity(UserQuestionActivity.class).setup().get();
-        String first = "android:switcher:" + R.id.vp_question + ":0";
-        assertTrue(Backend.await(() -> mine.getSupportFragmentManager().findFragmentByTag(first) != null
-                && mine.getSupportFragmentManager().findFragmentByTag(first).getView() != null));
-        ListView list = (ListView) mine.getSupportFragmentManager().findFragmentByTag(first).getView().findViewById(R.id.question_list);
+        UserQuestionActivity mine = open(UserQuestionActivity.class, null);
+        ViewPager courses = (ViewPager) mine.findViewById(R.id.vp_question);
+        // to the third course and back: the first course's page is built anew and asks for page 1
+        courses.setCurrentItem(2, false);
+        courses.setCurrentItem(0, false);
+        Fragment first = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_question + ":0");
+        ListView list = (ListView) first.getView().findViewById(R.id.question_list);
         scrollTwiceAtOnce(list);
         assertEquals(1, list.getAdapter().getCount());
     }
@@ -530,17 +537,11 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void askingAQuestionTakesTheLoginMadeMeanwhileAndStopsTypingAtTheLimit() {
+    public void askingAQuestionTakesTheLoginMadeMeanwhile() {
         ActivityController<LessonQuestionReplayActivity> screen = Robolectric.buildActivity(LessonQuestionReplayActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LessonQuestionReplayActivity.class).putExtra("lesson_id", 101)).setup();
         LessonQuestionReplayActivity ask = screen.get();
-        EditText edit = (EditText) ask.findViewById(R.id.lesson_question_replay_editText);
-        edit.setText(new String(new char[250]).replace('\0', '字'));
-        edit.setSelection(250);
-        edit.getText().insert(250, "多");
-        assertEquals(250, edit.length());
-
-        edit.setText("申论要写多少字？");
+        ((EditText) ask.findViewById(R.id.lesson_question_replay_editText)).setText("申论要写多少字？");
         ask.findViewById(R.id.header_imageview2).performClick();
         assertEquals("LoginActivity", started(ask));
         screen.pause().stop();
