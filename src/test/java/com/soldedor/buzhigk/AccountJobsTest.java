@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.soldedor.buzhigk.activity.UserQuestionActivity;
 import com.soldedor.buzhigk.activity.WeiXinBandActivity;
 import com.soldedor.buzhigk.activity.ZhiBoActivity;
 import com.soldedor.buzhigk.server.BackendServer;
+import com.soldedor.buzhigk.util.SPUserInfoUtil;
 import com.soldedor.buzhigk.util.cache.ACache;
 import com.soldedor.buzhigk.util.weixin.WeChatUtil;
 import com.soldedor.buzhigk.wxapi.WXEntryActivity;
@@ -50,10 +52,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -393,5 +402,77 @@ public class AccountJobsTest {
         edit = editRow(R.id.user_setting_linear8, EditSignActivity.class, "考公上岸", "");
         assertEquals("签名不能为空！", toast());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void newPasswordGoesInAPostBodyNotInTheAddress() throws Exception {
+        Backend.stop();
+        AtomicReference<String> sent = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().contains("setPwd")) {
+                sent.set(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery());
+            }
+            byte[] ok = "{\"status\":\"200\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, ok.length);
+            ex.getResponseBody().write(ok);
+            ex.close();
+        });
+        server.start();
+        try {
+            SPUserInfoUtil.putString("find_pwd_mobile", "13800000002");
+            PwdResetActivity reset = open(PwdResetActivity.class, null);
+            type(reset, R.id.pwd_reset_editText1, "abc123");
+            type(reset, R.id.pwd_reset_editText2, "abc123");
+            reset.findViewById(R.id.pwd_reset_button1).performClick();
+            assertTrue(Backend.await(() -> sent.get() != null && "设置密码成功！".equals(toast())));
+            assertTrue(sent.get(), sent.get().startsWith("POST "));
+            assertFalse(sent.get(), sent.get().contains("pwd"));
+        } finally {
+            server.stop(0);
+            Backend.start();
+        }
+    }
+
+    @Test
+    public void firstVisitsWithNoCacheAndTheServerDownDoNotCrash() {
+        cache.put("user_info_uid", "1");
+        Backend.stop();
+        assertEquals("", text(open(InfoEditActivity.class, null), R.id.info_edit_edittext1));
+        assertEquals("", text(open(EditSignActivity.class, null), R.id.info_edit_edittext1));
+        assertEquals(null, cache.getAsString("user_info_uid_1"));
+        assertEquals("0", text(open(UserJifenActivity.class, null), R.id.user_jifen_textview1));
+        ViewGroup tabs = open(UserQuestionActivity.class, null).findViewById(R.id.user_question_linear);
+        assertEquals(0, tabs.getChildCount());
+    }
+
+    private static ListView messageList(UserMessageActivity messages) {
+        return messages.findViewById(R.id.user_message_listview);
+    }
+
+    @Test
+    public void markAllReadShowsPageOneAgainWithEveryMessageRead() throws Exception {
+        cache.put("user_info_uid", "1");
+        UserMessageActivity messages = open(UserMessageActivity.class, null);
+        ListView list = messageList(messages);
+        assertEquals(2, list.getAdapter().getCount());
+        click(messages, R.id.user_message_button);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, ((JSONObject) list.getAdapter().getItem(i)).getInt("is_read"));
+        }
+    }
+
+    @Test
+    public void twoScrollsBeforeTheFirstPageArrivesLoadItOnce() {
+        cache.put("user_info_uid", "1");
+        ListView list = messageList(Robolectric.buildActivity(UserMessageActivity.class).setup().get());
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        for (int i = 0; i < 2; i++) {
+            scroll.onScroll(list, 0, list.getCount(), list.getCount());
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        Backend.await();
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
