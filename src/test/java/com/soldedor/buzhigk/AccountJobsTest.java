@@ -466,7 +466,8 @@ public class AccountJobsTest {
     @Test
     public void twoScrollsBeforeTheFirstPageArrivesLoadItOnce() {
         cache.put("user_info_uid", "1");
-        ListView list = messageList(Robolectric.buildActivity(UserMessageActivity.class).setup().get());
+        // created only: setup() would idle the looper, and the first page can arrive before the scrolls
+        ListView list = messageList(Robolectric.buildActivity(UserMessageActivity.class).create().get());
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         for (int i = 0; i < 2; i++) {
             scroll.onScroll(list, 0, list.getCount(), list.getCount());
