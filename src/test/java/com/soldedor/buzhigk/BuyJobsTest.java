@@ -2,6 +2,7 @@ package com.soldedor.buzhigk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,11 +22,17 @@ import android.widget.TextView;
 import com.soldedor.buzhigk.activity.AddAddressActivity;
 import com.soldedor.buzhigk.activity.BookInfoActivity;
 import com.soldedor.buzhigk.activity.CourseActivity;
+import com.soldedor.buzhigk.activity.JifenCourseListActivity;
+import com.soldedor.buzhigk.activity.JifenListActivity;
 import com.soldedor.buzhigk.activity.JifenRuleActivity;
 import com.soldedor.buzhigk.activity.LessonJYActivity;
 import com.soldedor.buzhigk.activity.MainActivity;
 import com.soldedor.buzhigk.activity.OrderActivity;
+import com.soldedor.buzhigk.activity.OrderInfoDoubleActivity;
+import com.soldedor.buzhigk.activity.OrderInfoSingleActivity;
 import com.soldedor.buzhigk.activity.PayActivity;
+import com.soldedor.buzhigk.activity.UserJifenActivity;
+import com.soldedor.buzhigk.activity.UserOrderActivity;
 import com.soldedor.buzhigk.server.BackendServer;
 import com.soldedor.buzhigk.util.cache.ACache;
 
@@ -33,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyJobsTest {
@@ -286,5 +297,76 @@ public class BuyJobsTest {
             assertEquals(c[3], toast());
         }
         assertFalse(add.isFinishing());
+    }
+
+    private static Intent screen(Class<? extends Activity> c) {
+        return new Intent(RuntimeEnvironment.getApplication(), c);
+    }
+
+    private static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    @Test
+    public void offlineTheOrderInfoShowsItsCacheAndTheBooksListComesBackOnline() {
+        login("1");
+        open(screen(OrderInfoSingleActivity.class).putExtra("cid", 2));
+        open(screen(OrderInfoDoubleActivity.class));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("立即购买 ￥198", text(open(screen(OrderInfoSingleActivity.class).putExtra("cid", 2)), R.id.order_info_single_button));
+        assertEquals("联报购买 ￥496.00", text(open(screen(OrderInfoDoubleActivity.class)), R.id.order_info_double_button));
+
+        // the books list first seen offline and nothing cached; back online, the screen resumes
+        ActivityController<JifenListActivity> books = Robolectric.buildActivity(JifenListActivity.class).setup();
+        ListView rows = list(books.get(), R.id.jifen_list_listview);
+        assertEquals(View.GONE, rows.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        books.pause().resume();
+        Backend.await();
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(View.GONE, books.get().findViewById(R.id.jifen_list_include).getVisibility());
+        assertEquals(2, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void firstVisitsWithTheServerDownAndNothingCachedShowEmptyScreens() {
+        login("2");
+        open(screen(AddAddressActivity.class)); // the region lists come and stay cached
+        login("3");
+        Backend.stop();
+        Activity add = open(screen(AddAddressActivity.class));
+        assertEquals(2, ((Spinner) add.findViewById(R.id.add_address_spinner1)).getAdapter().getCount());
+        assertEquals("0", text(open(screen(UserJifenActivity.class)), R.id.user_jifen_textview1));
+        assertNull(list(open(screen(JifenCourseListActivity.class).putExtra("cid", 1)), R.id.jifen_course_list_listview).getAdapter());
+        assertNull(list(open(screen(JifenListActivity.class)), R.id.jifen_list_listview).getAdapter());
+    }
+
+    @Test
+    public void myOrdersLoadAPageOnceAndReloadFromPageOneAfterPaying() {
+        login("1");
+        // two scrolls before the first page answers
+        Activity orders = Robolectric.buildActivity(UserOrderActivity.class).setup().get();
+        ListView rows = list(orders, R.id.user_order_listview);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        for (int i = 0; i < 2; i++) {
+            scroll.onScroll(rows, 0, rows.getCount(), rows.getCount());
+            scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        Backend.await();
+        assertEquals(2, rows.getAdapter().getCount());
+
+        // paying the unpaid order while the course is bought with coins: back from paying, page 1 afresh
+        row(orders, R.id.user_order_listview, 0).findViewById(R.id.item_user_order_pay).performClick();
+        Intent pay = next(orders);
+        Activity order = open(screen(OrderActivity.class).putExtra("cid", "2"));
+        order.findViewById(R.id.checkBox).performClick();
+        order.findViewById(R.id.order_submit).performClick();
+        Backend.await();
+        shadowOf(orders).receiveResult(pay, Activity.RESULT_OK, null);
+        Backend.await();
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals("已支付", ((TextView) row(orders, R.id.user_order_listview, 0).findViewById(R.id.item_user_order_status)).getText().toString());
     }
 }
