@@ -347,13 +347,16 @@ public class BuyJobsTest {
     public void myOrdersLoadAPageOnceAndReloadFromPageOneAfterPaying() {
         login("1");
         // two scrolls before the first page answers
-        Activity orders = Robolectric.buildActivity(UserOrderActivity.class).setup().get();
+        ActivityController<UserOrderActivity> screen = Robolectric.buildActivity(UserOrderActivity.class).create();
+        Activity orders = screen.get();
         ListView rows = list(orders, R.id.user_order_listview);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        assertNull(rows.getAdapter());
         for (int i = 0; i < 2; i++) {
             scroll.onScroll(rows, 0, rows.getCount(), rows.getCount());
             scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
+        screen.start().resume().visible();
         Backend.await();
         assertEquals(2, rows.getAdapter().getCount());
 
