@@ -10,7 +10,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -39,6 +41,7 @@ import com.soldedor.buzhigk.activity.ZhiBoActivity;
 import com.soldedor.buzhigk.bean.SocketInfo;
 import com.soldedor.buzhigk.server.BackendServer;
 import com.soldedor.buzhigk.service.UpgradeService;
+import com.soldedor.buzhigk.util.GsonUtil;
 import com.soldedor.buzhigk.util.cache.ACache;
 
 import org.json.JSONObject;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +175,22 @@ public class LiveHelpJobsTest {
     }
 
     @Test
+    public void liveRoomLetsTheScreenSleepInTheBackgroundAndBearsADeviceWithoutMobileData() {
+        ZhiBoActivity a = room(2, 1);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        opened.get(opened.size() - 1).pause();
+        assertFalse(lock.isHeld());
+        opened.get(opened.size() - 1).resume();
+        assertTrue(lock.isHeld());
+
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void j41_helpCenterOpensFeedbackAndTheFaq() {
         HelpCenterActivity center = open(HelpCenterActivity.class, null);
         assertEquals("帮助与反馈", ((TextView) center.findViewById(R.id.meta_title)).getText().toString());
@@ -183,6 +203,14 @@ public class LiveHelpJobsTest {
         assertEquals(2, list.getGroupCount());
         assertEquals("账号问题", list.getGroup(0));
         assertEquals("如何注册？", ((JSONObject) list.getChild(0, 0)).optString("title"));
+    }
+
+    @Test
+    public void helpWithNothingCachedAndNoServerShowsNoList() {
+        Backend.stop();
+        HelpInfoActivity faq = open(HelpInfoActivity.class, null);
+        Backend.await();
+        assertNull(((ExpandableListView) faq.findViewById(R.id.expand_list_view)).getExpandableListAdapter());
     }
 
     @Test
@@ -251,6 +279,45 @@ public class LiveHelpJobsTest {
     @Test
     public void upgradeDialogShowsOnlyForNewerVersion() {
         assertNull(home("1.0"));
+    }
+
+    @Test
+    public void upgradeComparesVersionsAsNumbersAndItsServiceStopsWhenNothingCanBeDownloaded() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        AlertDialog up = (AlertDialog) home("1.10");
+        assertEquals("最新版本为:1.10\n1.修复已知问题\n2.优化视频播放",
+                ((TextView) up.findViewById(android.R.id.message)).getText().toString());
+
+        UpgradeService restarted = Robolectric.buildService(UpgradeService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+
+        Intent start = new Intent(app, UpgradeService.class).putExtra("url", "http://127.0.0.1:18080/download/buzhigk.apk");
+        ServiceController<UpgradeService> noServer = Robolectric.buildService(UpgradeService.class, start);
+        Backend.stop();
+        noServer.create().startCommand(0, 1);
+        assertTrue(Backend.await(() -> shadowOf(noServer.get()).isStoppedBySelf()));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ServiceController<UpgradeService> noCard = Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1);
+        assertTrue(shadowOf(noCard.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void serverResultsWithNoRowsOrNoStatusGiveAnEmptyList() {
+        assertEquals(0, GsonUtil.getResults("{\"status\":200,\"result\":[]}", String.class).size());
+        assertEquals(0, GsonUtil.getResults("{\"result\":[[\"a\"]]}", String.class).size());
+    }
+
+    @Test
+    public void aCancelledRecordingGestureStopsTheRecording() {
+        AudioActivity a = open(AudioActivity.class, null);
+        TextView button = (TextView) a.findViewById(R.id.button);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("松开保存", button.getText().toString());
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals("按住说话", button.getText().toString());
     }
 
     @Test
