@@ -1,17 +1,25 @@
 package com.soldedor.buzhigk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -44,6 +52,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
@@ -346,5 +355,154 @@ public class CommunityJobsTest {
         other.findViewById(R.id.post_info_linear_fx).performClick();
         send = shadowOf(other).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=3"));
+    }
+
+    /** Flings the list to its end twice in a row, the second time before the page asked for has come. */
+    private static void scrollTwice(ListView list) {
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        for (int i = 0; i < 2; i++) {
+            scroll.onScroll(list, 0, list.getCount(), list.getCount());
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        Backend.await();
+    }
+
+    @Test
+    public void aSecondScrollBeforeThePageArrivesDoesNotLoadItTwice() throws Exception {
+        call("thread/post_reply?uid=2&thread_id=1&pid=0&content=", "学到了");
+        cache.put("user_info_uid", "3");
+        ListView list = (ListView) Robolectric.buildActivity(MyMessageActivity.class).setup().get().findViewById(R.id.mymessage_listview);
+        scrollTwice(list);
+        assertEquals(1, list.getCount());
+
+        cache.put("user_info_uid", "1");
+        list = (ListView) Robolectric.buildActivity(MyPostActivity.class).setup().get().findViewById(R.id.mypost_listview);
+        scrollTwice(list);
+        assertEquals(1, list.getCount());
+
+        for (int i = 1; i <= 10; i++) {
+            call("thread/post_reply?uid=2&thread_id=1&pid=0&content=", "回复" + i);
+            call("thread/send_thread?user_id=2&forum_id=1&title=t" + i + "&content=", LONG);
+        }
+        ActivityController<PostInfoActivity> c = post(1);
+        list = (ListView) c.get().findViewById(R.id.post_info_listview1);
+        assertEquals(11, list.getCount()); // the post and a first page of 10 replies
+        scrollTwice(list);
+        assertEquals(13, list.getCount()); // and the 2 replies of page 2
+        // leaving the post stops its picture downloads
+        c.pause().stop().destroy();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(c.get(), "threadPool")).isShutdown());
+
+        community();
+        list = threads(0);
+        assertEquals(11, list.getCount()); // the pull header and a first page of 10 threads
+        scrollTwice(list);
+        assertEquals(12, list.getCount());
+    }
+
+    @Test
+    public void myPostsRetriedOnceBackOnlineHideTheNoNetworkView() {
+        cache.put("user_info_uid", "1");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyPostActivity posts = Robolectric.buildActivity(MyPostActivity.class).setup().get();
+        View offline = posts.findViewById(R.id.include_no_network);
+        assertTrue(offline.isShown());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.notice_no_network_button).performClick();
+        Backend.await();
+        assertEquals(1, ((ListView) posts.findViewById(R.id.mypost_listview)).getCount());
+        assertFalse(offline.isShown());
+    }
+
+    @Test
+    public void typingPastTheReplyLimitAtTheEndKeepsTheFirst250Characters() {
+        PostCommentReplayActivity r = Robolectric.buildActivity(PostCommentReplayActivity.class, new Intent().putExtra("thread_id", 1)).setup().get();
+        EditText field = (EditText) r.findViewById(R.id.post_comment_replay_editText);
+        String full = "字".repeat(250);
+        field.setText(full);
+        field.setSelection(250);
+        field.append("多");
+        assertEquals(full, field.getText().toString());
+        assertEquals(250, field.getSelectionStart());
+    }
+
+    /** Pulls the list down past the refresh mark and lets go. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 0, e[1], 0));
+        }
+    }
+
+    /** Whether the list is still showing its refreshing header. */
+    private static boolean refreshing(ListView list) {
+        return (int) ReflectionHelpers.getField(list, "state") != 0;
+    }
+
+    /** Waits until the server has answered what was asked, without handing the answers to the app yet. */
+    private static void answered() throws InterruptedException {
+        long since = System.currentTimeMillis();
+        while (System.currentTimeMillis() - since < 300 || !BackendServer.idle(300)) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void pullToRefreshEndsWhenItFailsAndKeepsTheListsPages() throws Exception {
+        community();
+        ListView list = threads(0);
+        Backend.stop();
+        pull(list);
+        Backend.await();
+        assertFalse(refreshing(list));
+        Backend.start();
+        Backend.scrollToEnd(list); // page 2, not page 1 again
+        assertEquals(2, list.getCount());
+        assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(list);
+        assertFalse(refreshing(list));
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        for (int i = 1; i <= 20; i++) {
+            call("thread/send_thread?user_id=2&forum_id=1&title=t" + i + "&content=", LONG);
+        }
+        pull(list);
+        Backend.await();
+        Backend.scrollToEnd(list);
+        assertEquals(21, list.getCount());
+        // a refresh, then page 3 asked for before the refresh's answer is shown: page 3 is dropped
+        pull(list);
+        answered();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 0, list.getCount(), list.getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        answered();
+        Backend.await();
+        assertEquals(11, list.getCount());
+        assertEquals("t20", title(list, 1));
+        Backend.scrollToEnd(list);
+        assertEquals(21, list.getCount());
+    }
+
+    @Test
+    public void aRecreatedCommunityViewHighlightsTheSelectedTitle() {
+        community();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment community = fm.findFragmentById(R.id.fl_container);
+        fm.beginTransaction().detach(community).commitNow();
+        fm.beginTransaction().attach(community).commitNow();
+        Backend.await();
+        LinearLayout titles = (LinearLayout) community.getView().findViewById(R.id.community_linear1);
+        assertEquals(3, titles.getChildCount());
+        titles.getChildAt(1).performClick();
+        assertEquals(ContextCompat.getColor(main, R.color.font_color_3), ((TextView) titles.getChildAt(1)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(main, R.color.font_color_1), ((TextView) titles.getChildAt(0)).getCurrentTextColor());
     }
 }
