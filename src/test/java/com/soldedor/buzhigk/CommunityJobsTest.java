@@ -369,35 +369,39 @@ public class CommunityJobsTest {
 
     @Test
     public void aSecondScrollBeforeThePageArrivesDoesNotLoadItTwice() throws Exception {
-        call("thread/post_reply?uid=2&thread_id=1&pid=0&content=", "学到了");
+        // second pages: 11 replies to user 3's post (and so 11 messages for user 3), 11 more posts by user 1
+        for (int i = 1; i <= 11; i++) {
+            call("thread/post_reply?uid=2&thread_id=1&pid=0&content=", "回复" + i);
+            call("thread/send_thread?user_id=1&forum_id=1&title=t" + i + "&content=", LONG);
+        }
         cache.put("user_info_uid", "3");
         ListView list = (ListView) Robolectric.buildActivity(MyMessageActivity.class).setup().get().findViewById(R.id.mymessage_listview);
+        Backend.await();
+        assertEquals(10, list.getCount());
         scrollTwice(list);
-        assertEquals(1, list.getCount());
+        assertEquals(11, list.getCount());
 
         cache.put("user_info_uid", "1");
         list = (ListView) Robolectric.buildActivity(MyPostActivity.class).setup().get().findViewById(R.id.mypost_listview);
+        Backend.await();
+        assertEquals(10, list.getCount());
         scrollTwice(list);
-        assertEquals(1, list.getCount());
+        assertEquals(12, list.getCount());
 
-        for (int i = 1; i <= 10; i++) {
-            call("thread/post_reply?uid=2&thread_id=1&pid=0&content=", "回复" + i);
-            call("thread/send_thread?user_id=2&forum_id=1&title=t" + i + "&content=", LONG);
-        }
         ActivityController<PostInfoActivity> c = post(1);
         list = (ListView) c.get().findViewById(R.id.post_info_listview1);
-        assertEquals(11, list.getCount()); // the post and a first page of 10 replies
+        assertEquals(11, list.getCount()); // the post and 10 of its 12 replies
         scrollTwice(list);
-        assertEquals(13, list.getCount()); // and the 2 replies of page 2
+        assertEquals(13, list.getCount());
         // leaving the post stops its picture downloads
         c.pause().stop().destroy();
         assertTrue(((ExecutorService) ReflectionHelpers.getField(c.get(), "threadPool")).isShutdown());
 
         community();
         list = threads(0);
-        assertEquals(11, list.getCount()); // the pull header and a first page of 10 threads
+        assertEquals(11, list.getCount()); // the pull header and 10 of the 12 threads
         scrollTwice(list);
-        assertEquals(12, list.getCount());
+        assertEquals(13, list.getCount());
     }
 
     @Test
@@ -418,13 +422,13 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void typingPastTheReplyLimitAtTheEndKeepsTheFirst250Characters() {
+    public void pastingPastTheReplyLimitAtTheEndKeepsTheCursorAtTheEnd() {
         PostCommentReplayActivity r = Robolectric.buildActivity(PostCommentReplayActivity.class, new Intent().putExtra("thread_id", 1)).setup().get();
         EditText field = (EditText) r.findViewById(R.id.post_comment_replay_editText);
         String full = "字".repeat(250);
         field.setText(full);
         field.setSelection(250);
-        field.append("多");
+        field.append("多多");
         assertEquals(full, field.getText().toString());
         assertEquals(250, field.getSelectionStart());
     }
