@@ -402,6 +402,10 @@ public class CommunityJobsTest {
         assertEquals(11, list.getCount()); // the pull header and 10 of the 12 threads
         scrollTwice(list);
         assertEquals(13, list.getCount());
+        ShadowToast.reset();
+        scrollTwice(list); // page 3 is asked for once
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
