@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -468,12 +466,7 @@ public class AccountJobsTest {
         cache.put("user_info_uid", "1");
         // created only: setup() would idle the looper, and the first page can arrive before the scrolls
         ListView list = messageList(Robolectric.buildActivity(UserMessageActivity.class).create().get());
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        for (int i = 0; i < 2; i++) {
-            scroll.onScroll(list, 0, list.getCount(), list.getCount());
-            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        }
-        Backend.await();
+        Backend.scrollTwiceToEnd(list);
         assertEquals(2, list.getAdapter().getCount());
     }
 }

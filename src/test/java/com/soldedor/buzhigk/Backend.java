@@ -51,10 +51,22 @@ public final class Backend {
 
     /** Scrolls the list to its last row and lets it settle there, as a finger would; waits for what that asks. */
     public static void scrollToEnd(ListView list) {
+        fling(list);
+        await();
+    }
+
+    /** Scrolls to the end twice in a row, the second time before the page asked for has come; then waits. */
+    public static void scrollTwiceToEnd(ListView list) {
+        fling(list);
+        fling(list);
+        await();
+    }
+
+    /** Scrolls the list to its last row and lets it settle there, without waiting for what that asks. */
+    public static void fling(ListView list) {
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScroll(list, 0, list.getCount(), list.getCount());
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await();
     }
 
     /** Runs the main looper until the server has been quiet for 300 ms (at most 10 s). */

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyJobsTest {
@@ -350,12 +348,9 @@ public class BuyJobsTest {
         ActivityController<UserOrderActivity> screen = Robolectric.buildActivity(UserOrderActivity.class).create();
         Activity orders = screen.get();
         ListView rows = list(orders, R.id.user_order_listview);
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
         assertNull(rows.getAdapter());
-        for (int i = 0; i < 2; i++) {
-            scroll.onScroll(rows, 0, rows.getCount(), rows.getCount());
-            scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        }
+        Backend.fling(rows);
+        Backend.fling(rows);
         screen.start().resume().visible();
         Backend.await();
         assertEquals(2, rows.getAdapter().getCount());

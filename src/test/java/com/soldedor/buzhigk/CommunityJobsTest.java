@@ -19,7 +19,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -357,16 +356,6 @@ public class CommunityJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=3"));
     }
 
-    /** Flings the list to its end twice in a row, the second time before the page asked for has come. */
-    private static void scrollTwice(ListView list) {
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        for (int i = 0; i < 2; i++) {
-            scroll.onScroll(list, 0, list.getCount(), list.getCount());
-            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        }
-        Backend.await();
-    }
-
     @Test
     public void aSecondScrollBeforeThePageArrivesDoesNotLoadItTwice() throws Exception {
         // second pages: 11 replies to user 3's post (and so 11 messages for user 3), 11 more posts by user 1
@@ -378,20 +367,20 @@ public class CommunityJobsTest {
         ListView list = (ListView) Robolectric.buildActivity(MyMessageActivity.class).setup().get().findViewById(R.id.mymessage_listview);
         Backend.await();
         assertEquals(10, list.getCount());
-        scrollTwice(list);
+        Backend.scrollTwiceToEnd(list);
         assertEquals(11, list.getCount());
 
         cache.put("user_info_uid", "1");
         list = (ListView) Robolectric.buildActivity(MyPostActivity.class).setup().get().findViewById(R.id.mypost_listview);
         Backend.await();
         assertEquals(10, list.getCount());
-        scrollTwice(list);
+        Backend.scrollTwiceToEnd(list);
         assertEquals(12, list.getCount());
 
         ActivityController<PostInfoActivity> c = post(1);
         list = (ListView) c.get().findViewById(R.id.post_info_listview1);
         assertEquals(11, list.getCount()); // the post and 10 of its 12 replies
-        scrollTwice(list);
+        Backend.scrollTwiceToEnd(list);
         assertEquals(13, list.getCount());
         // leaving the post stops its picture downloads
         c.pause().stop().destroy();
@@ -400,10 +389,10 @@ public class CommunityJobsTest {
         community();
         list = threads(0);
         assertEquals(11, list.getCount()); // the pull header and 10 of the 12 threads
-        scrollTwice(list);
+        Backend.scrollTwiceToEnd(list);
         assertEquals(13, list.getCount());
         ShadowToast.reset();
-        scrollTwice(list); // page 3 is asked for once
+        Backend.scrollTwiceToEnd(list); // page 3 is asked for once
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
     }
@@ -488,9 +477,7 @@ public class CommunityJobsTest {
         // a refresh, then page 3 asked for before the refresh's answer is shown: page 3 is dropped
         pull(list);
         answered();
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScroll(list, 0, list.getCount(), list.getCount());
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Backend.fling(list);
         answered();
         Backend.await();
         assertEquals(11, list.getCount());

@@ -26,7 +26,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -151,15 +150,6 @@ public class CourseJobsTest {
         return ((TextView) popup().findViewById(id)).getText().toString();
     }
 
-    /** Fires the list's end-of-list scroll twice before any page has come back, then waits. */
-    private static void scrollTwiceAtOnce(ListView list) {
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        for (int i = 0; i < 2; i++) {
-            scroll.onScroll(list, 0, list.getCount(), list.getCount());
-            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        }
-        Backend.await();
-    }
 
     private static Map<String, String> section(String title, int free) {
         Map<String, String> map = new HashMap<>();
@@ -493,7 +483,7 @@ public class CourseJobsTest {
         // back from asking (the list reloads from page 1), then two scrolls before that page comes
         video.getSupportFragmentManager().findFragmentById(R.id.lesson_video_frame).onActivityResult(asked, Activity.RESULT_OK, null);
         ListView questions = (ListView) video.findViewById(R.id.fragment_lesson_video_question_list);
-        scrollTwiceAtOnce(questions);
+        Backend.scrollTwiceToEnd(questions);
         assertEquals(1, questions.getAdapter().getCount());
 
         UserQuestionActivity mine = open(UserQuestionActivity.class, null);
@@ -503,7 +493,7 @@ public class CourseJobsTest {
         courses.setCurrentItem(0, false);
         Fragment first = mine.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_question + ":0");
         ListView list = (ListView) first.getView().findViewById(R.id.question_list);
-        scrollTwiceAtOnce(list);
+        Backend.scrollTwiceToEnd(list);
         assertEquals(1, list.getAdapter().getCount());
     }
 

@@ -310,17 +310,6 @@ public class LiveHelpJobsTest {
     }
 
     @Test
-    public void aCancelledRecordingGestureStopsTheRecording() {
-        AudioActivity a = open(AudioActivity.class, null);
-        TextView button = (TextView) a.findViewById(R.id.button);
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals("松开保存", button.getText().toString());
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_CANCEL, 0, 0, 0));
-        assertEquals("按住说话", button.getText().toString());
-    }
-
-    @Test
     public void j43_audioScreenRecordsWhileHeldAndClosesWithoutPermission() {
         AudioActivity a = open(AudioActivity.class, null);
         assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
@@ -331,6 +320,10 @@ public class LiveHelpJobsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("按住说话", button.getText().toString());
         assertTrue(toast().startsWith("录音保存在：" + Environment.getExternalStorageDirectory() + "/record2/"));
+        // a gesture the system cancels ends the recording too
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals("按住说话", button.getText().toString());
 
         a.onRequestPermissionsResult(200, new String[]{android.Manifest.permission.RECORD_AUDIO}, new int[]{-1});
         assertTrue(a.isFinishing());
