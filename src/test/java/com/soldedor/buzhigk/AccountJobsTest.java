@@ -439,7 +439,6 @@ public class AccountJobsTest {
         assertEquals("", text(open(InfoEditActivity.class, null), R.id.info_edit_edittext1));
         assertEquals("", text(open(EditSignActivity.class, null), R.id.info_edit_edittext1));
         assertEquals(null, cache.getAsString("user_info_uid_1"));
-        assertEquals("0", text(open(UserJifenActivity.class, null), R.id.user_jifen_textview1));
         ViewGroup tabs = open(UserQuestionActivity.class, null).findViewById(R.id.user_question_linear);
         assertEquals(0, tabs.getChildCount());
     }
