@@ -67,10 +67,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     /**
      * A stored uid must be numeric, or Integer.valueOf throws. && binds tighter than ||, so
-     * refrash forces the request even offline; otherwise it is made only when no cached profile
+     * refresh forces the request even offline; otherwise it is made only when no cached profile
      * exists and the network is up.
      */
-    private void initUserInfo(boolean refrash) {
+    private void initUserInfo(boolean refresh) {
         String user_id = aCache.getAsString("user_info_uid");
         LogUtil.e("user_id" + user_id);
         if (!TextUtils.isEmpty(user_id)) {
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                         uid));
 
                 LogUtil.e(TAG + "userinfo==" + userinfo);
-                if (TextUtils.isEmpty(userinfo) && Utils.isNetAvailable() || refrash) {
+                if (TextUtils.isEmpty(userinfo) && Utils.isNetAvailable() || refresh) {
                     // 如果用户信息为空且网络可用，或要求刷新，请求用户信息
                     UserInfoTask userInfoTask = new UserInfoTask(this, uid);
                     userInfoTask.execute();

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface BaseDao<T> {
 
-    public long insert(T objcet);
+    public long insert(T object);
 
     public long insert(T object, boolean flag);
 
