@@ -67,12 +67,12 @@ public class WXEntryActivity
     {
       switch (msg.what)
       {
-      case 0:
-      case 1:
+      case REQUEST_ACCESS_TOKEN_FAILURE:
+      case REQUEST_LOGIN_FAILURE:
         Utils.showToast("请求失败,请检查你的网络");
         WXEntryActivity.this.finish();
         break;
-      case 2:
+      case REQUEST_LOGIN_STATUS_FAILURE:
         Utils.showToast("请求失败,错误码为:" + msg.arg1);
         WXEntryActivity.this.finish();
         break;
@@ -189,7 +189,7 @@ public class WXEntryActivity
           catch (JSONException e)
           {
             e.printStackTrace();
-            WXEntryActivity.this.handler.sendEmptyMessage(1);
+            WXEntryActivity.this.handler.sendEmptyMessage(REQUEST_LOGIN_FAILURE);
           }
         }
       }
