@@ -13,6 +13,7 @@ import com.soldedor.buzhigk.R;
 import com.soldedor.buzhigk.activity.LoginActivity;
 import com.soldedor.buzhigk.activity.MainActivity;
 import com.soldedor.buzhigk.activity.RegisterOneActivity;
+import com.soldedor.buzhigk.application.CacheParam;
 import com.soldedor.buzhigk.util.LogUtil;
 import com.soldedor.buzhigk.util.RequestDataUtil;
 import com.soldedor.buzhigk.util.RequestHelper;
@@ -119,8 +120,8 @@ public class WXEntryActivity
           case 200:
             JSONObject data = object.getJSONObject("data");
             // cached for seven days
-            WXEntryActivity.this.aCache.put("user_info_uid", String.valueOf(data.getInt("userid")), 604800);
-            WXEntryActivity.this.aCache.put("user_login_info", data.toString(), 604800);
+            WXEntryActivity.this.aCache.put("user_info_uid", String.valueOf(data.getInt("userid")), CacheParam.CACHE_TIME_USER);
+            WXEntryActivity.this.aCache.put("user_login_info", data.toString(), CacheParam.CACHE_TIME_USER);
             WXEntryActivity.this.startActivity(new Intent(WXEntryActivity.this, MainActivity.class));
             return;
           case 201:
@@ -174,8 +175,8 @@ public class WXEntryActivity
             {
               Utils.showToastSafe(info);
               String uid = obj.getJSONObject("data").getString("uid");
-              // 604800 s = 7 × 86400 s. Only the uid is cached here, not user_login_info.
-              WXEntryActivity.this.aCache.put("user_info_uid", uid, 604800);
+              // Only the uid is cached here, not user_login_info.
+              WXEntryActivity.this.aCache.put("user_info_uid", uid, CacheParam.CACHE_TIME_USER);
               Intent mainIntent = new Intent(WXEntryActivity.this, MainActivity.class);
               WXEntryActivity.this.startActivity(mainIntent);
               return;
@@ -220,8 +221,8 @@ public class WXEntryActivity
             if (status == 1)
             {
               JSONObject data = object.getJSONObject("data");
-              WXEntryActivity.this.aCache.put("user_info_uid", String.valueOf(data.getString("uid")), 604800);
-              WXEntryActivity.this.aCache.put("user_login_info", data.toString(), 604800);
+              WXEntryActivity.this.aCache.put("user_info_uid", String.valueOf(data.getString("uid")), CacheParam.CACHE_TIME_USER);
+              WXEntryActivity.this.aCache.put("user_login_info", data.toString(), CacheParam.CACHE_TIME_USER);
               Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
               WXEntryActivity.this.startActivity(intent);
             }
