@@ -221,7 +221,7 @@ public class WXEntryActivity
             if (status == 1)
             {
               JSONObject data = object.getJSONObject("data");
-              WXEntryActivity.this.aCache.put("user_info_uid", String.valueOf(data.getString("uid")), CacheParam.CACHE_TIME_USER);
+              WXEntryActivity.this.aCache.put("user_info_uid", data.getString("uid"), CacheParam.CACHE_TIME_USER);
               WXEntryActivity.this.aCache.put("user_login_info", data.toString(), CacheParam.CACHE_TIME_USER);
               Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
               WXEntryActivity.this.startActivity(intent);
