@@ -228,8 +228,7 @@ public class WXEntryActivity
             }
             else
             {
-              // Duration 0 is Toast.LENGTH_SHORT.
-              Toast.makeText(WXEntryActivity.this, info, 0).show();
+              Toast.makeText(WXEntryActivity.this, info, Toast.LENGTH_SHORT).show();
             }
           }
           catch (JSONException e)
