@@ -26,10 +26,10 @@ public class MyService extends IntentService {
         super("MyService");
     }
 
-    public static void startActionTip(Context context, String param1) {
+    public static void startActionTip(Context context, String qid) {
         Intent intent = new Intent(context, MyService.class);
         intent.setAction(ACTION_TIP);
-        intent.putExtra(EXTRA_PARAM, param1);
+        intent.putExtra(EXTRA_PARAM, qid);
         context.startService(intent);
     }
 
@@ -39,10 +39,10 @@ public class MyService extends IntentService {
      *
      * @see IntentService
      */
-    public static void startActionPush(Context context, String param1) {
+    public static void startActionPush(Context context, String token) {
         Intent intent = new Intent(context, MyService.class);
         intent.setAction(ACTION_PUSH);
-        intent.putExtra(EXTRA_PARAM, param1);
+        intent.putExtra(EXTRA_PARAM, token);
         context.startService(intent);
     }
 
@@ -51,8 +51,8 @@ public class MyService extends IntentService {
         if (intent != null) {
             switch (intent.getAction()) {
                 case ACTION_TIP:
-                    String param = intent.getStringExtra(EXTRA_PARAM);
-                    requestLikeTi(param);
+                    String qid = intent.getStringExtra(EXTRA_PARAM);
+                    requestLikeTi(qid);
                     break;
                 case ACTION_PUSH:
                     String token = intent.getStringExtra(EXTRA_PARAM);
@@ -62,14 +62,14 @@ public class MyService extends IntentService {
         }
     }
 
-    private void requestLikeTi(String collectCache) {
+    private void requestLikeTi(String qid) {
         if (!Utils.isNetAvailable()) {
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("userid", String.valueOf(SPUtil.getUserID()));
         params.put("sign", SPUtil.getSign());
-        params.put("qid", collectCache);
+        params.put("qid", qid);
         params.put("type", "4");
     }
 
