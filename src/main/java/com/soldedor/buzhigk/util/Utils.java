@@ -251,9 +251,9 @@ public class Utils {
                 messageDigest = MessageDigest.getInstance("MD5");
                 fileInputStream = new FileInputStream(file);
                 byte[] buf = new byte[5 * 1024];
-                int lenght;
-                while ((lenght = fileInputStream.read(buf)) != -1) {
-                    messageDigest.update(buf, 0, lenght);
+                int length;
+                while ((length = fileInputStream.read(buf)) != -1) {
+                    messageDigest.update(buf, 0, length);
                 }
 
                 byte[] mdBytes = messageDigest.digest();
