@@ -592,7 +592,7 @@ public class Utils {
      */
     public static void setBackground(View view, Drawable background) {
         int sdkIntVersion = Build.VERSION.SDK_INT;
-        if (sdkIntVersion >= 16) {
+        if (sdkIntVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
             return;
         }
@@ -768,7 +768,7 @@ public class Utils {
         builder.setContentIntent(pendingIntent);
 
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
