@@ -591,8 +591,7 @@ public class Utils {
      * @param background 要设置的背景
      */
     public static void setBackground(View view, Drawable background) {
-        int sdkIntVersion = Build.VERSION.SDK_INT;
-        if (sdkIntVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
             return;
         }
