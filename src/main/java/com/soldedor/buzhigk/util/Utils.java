@@ -476,7 +476,7 @@ public class Utils {
         String version = null;
         try {
             packageInfo = packageManager.getPackageInfo(MyApplication.getInstance()
-                    .getPackageName(), 1);
+                    .getPackageName(), PackageManager.GET_ACTIVITIES);
             version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -495,7 +495,7 @@ public class Utils {
         int version = 0;
         try {
             packageInfo = packageManager.getPackageInfo(MyApplication.getInstance()
-                    .getPackageName(), 1);
+                    .getPackageName(), PackageManager.GET_ACTIVITIES);
             version = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
