@@ -37,9 +37,9 @@ public class UserInfoTask extends AsyncTask<Void, Void, String> {
         String result = "";
         try {
             RequestHelper requestHelper = new RequestHelper();
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", uid + "");
-            requestHelper.initGetPathNew("/Profile/index", parmas);
+            Map<String, String> requestParams = new HashMap<>();
+            requestParams.put("uid", uid + "");
+            requestHelper.initGetPathNew("/Profile/index", requestParams);
             result = RequestHelper.sendGetMethod();
         } catch (Exception e) {
             e.printStackTrace();
