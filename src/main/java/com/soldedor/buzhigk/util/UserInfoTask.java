@@ -3,6 +3,7 @@ package com.soldedor.buzhigk.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.soldedor.buzhigk.application.CacheParam;
 import com.soldedor.buzhigk.util.cache.ACache;
 
 import java.util.HashMap;
@@ -58,12 +59,12 @@ public class UserInfoTask extends AsyncTask<Void, Void, String> {
                 int status = object.getInt("status");
                 if (status == 1) {
                     JSONObject data = object.getJSONObject("data");
-                    // For uid 12 the cache key is "user_info_uid_12", and 60*60*24*7 gives a
+                    // For uid 12 the cache key is "user_info_uid_12", and CACHE_TIME_USER gives a
                     // lifetime of 604800 seconds.
                     LogUtil.e("data==" + data.toString());
                     //缓存一周
                     aCache.put(String.format("user_info_uid_%s", uid),
-                            data.toString(), 60 * 60 * 24 * 7);
+                            data.toString(), CacheParam.CACHE_TIME_USER);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
