@@ -66,15 +66,15 @@ public class FirstStartTasks {
         case REQUEST_STATUS_FAIL:
             // 基础题目请求成功时不做汇总
             if (!(message.obj instanceof RequestStatus)
-                    || !status.getName().equals(BASE_QUESTION) || status.getStauts() != 2) {
+                    || !status.getName().equals(BASE_QUESTION) || status.getStatus() != 2) {
                 boolean runOver = true, isSuc = true;
                 // The run is over only once no entry is still START. A single FAIL makes the whole
                 // outcome a failure.
                 for (RequestStatus mStatus : statuses) {
-                    if (mStatus.getStauts() == REQUEST_STATUS_START) {
+                    if (mStatus.getStatus() == REQUEST_STATUS_START) {
                         runOver = false;
                     }
-                    if (mStatus.getStauts() == REQUEST_STATUS_FAIL) {
+                    if (mStatus.getStatus() == REQUEST_STATUS_FAIL) {
                         isSuc = false;
                     }
                 }
@@ -119,7 +119,7 @@ public class FirstStartTasks {
         for (RequestStatus requestStatus : statuses) {
             if (requestStatus.getName().equals(name)) {
                 isExist = true;
-                requestStatus.setStauts(status);
+                requestStatus.setStatus(status);
                 result = requestStatus;
                 break;
             }
@@ -127,7 +127,7 @@ public class FirstStartTasks {
         if (!isExist) {
             result = new RequestStatus();
             result.setName(name);
-            result.setStauts(status);
+            result.setStatus(status);
             statuses.add(result);
         }
         return result;
@@ -135,14 +135,14 @@ public class FirstStartTasks {
 
     public static class RequestStatus {
         private String name;
-        private int stauts;
+        private int status;
 
-        public int getStauts() {
-            return stauts;
+        public int getStatus() {
+            return status;
         }
 
-        public void setStauts(int stauts) {
-            this.stauts = stauts;
+        public void setStatus(int status) {
+            this.status = status;
         }
 
         public String getName() {
