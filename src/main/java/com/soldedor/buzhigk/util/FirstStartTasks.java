@@ -66,7 +66,7 @@ public class FirstStartTasks {
         case REQUEST_STATUS_FAIL:
             // 基础题目请求成功时不做汇总
             if (!(message.obj instanceof RequestStatus)
-                    || !status.getName().equals(BASE_QUESTION) || status.getStatus() != 2) {
+                    || !status.getName().equals(BASE_QUESTION) || status.getStatus() != REQUEST_STATUS_SUC) {
                 boolean runOver = true, isSuc = true;
                 // The run is over only once no entry is still START. A single FAIL makes the whole
                 // outcome a failure.
