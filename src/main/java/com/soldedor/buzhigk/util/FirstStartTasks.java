@@ -23,14 +23,14 @@ public class FirstStartTasks {
     private int taskSize;
     private Handler notifyHandler;
     /**
-     * Bound to the main looper, so handlMessage always runs on the UI thread whatever thread
+     * Bound to the main looper, so handleStatusMessage always runs on the UI thread whatever thread
      * posts.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            handlMessage(msg);
+            handleStatusMessage(msg);
         }
     };
     /**
@@ -56,7 +56,7 @@ public class FirstStartTasks {
         }
     }
 
-    private void handlMessage(Message message) {
+    private void handleStatusMessage(Message message) {
         RequestStatus status = (RequestStatus) message.obj;
         switch (message.what) {
         case REQUEST_STATUS_START:
