@@ -9,7 +9,6 @@ import java.util.List;
 
 public class FirstStartTasks {
     private static final String TAG = "FirstStartTasks";
-    private static final String TTAG = "aaaaaaaaaaa";
 
     public static final String FIRST_START = "ShakeBz.firstStart";
     public static final String QUESTION_TYPE = "ShakeBz.qTypeList";
