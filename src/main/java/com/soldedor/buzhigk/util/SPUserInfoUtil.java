@@ -345,7 +345,7 @@ public class SPUserInfoUtil {
         putInt(BASE_QUESTION_DONE_NUM, doneNum);
     }
 
-    public static void clearBaseQuetionDoneNum() {
+    public static void clearBaseQuestionDoneNum() {
         putInt(BASE_QUESTION_DONE_NUM, 0);
     }
 

@@ -267,7 +267,7 @@ public class SPUtil {
         putInt(BASE_QUESTION_DONE_NUM, doneNum);
     }
 
-    public static void clearBaseQuetionDoneNum() {
+    public static void clearBaseQuestionDoneNum() {
         putInt(BASE_QUESTION_DONE_NUM, 0);
     }
 
