@@ -715,7 +715,7 @@ public class ZhiBoActivity extends BaseActivity {
     private void initEmotion() {
         emtion_btn.setOnClickListener(this);
         List<String> list = EmotionUtil.getEmojiFile(this);
-        final List<ChatEmoji> emojis = EmotionUtil.ParseEmojis(list, this);
+        final List<ChatEmoji> emojis = EmotionUtil.parseEmojis(list, this);
         EmotionAdapter adapter = new EmotionAdapter(this);
         adapter.bindData(emojis);
         gridView.setAdapter(adapter);

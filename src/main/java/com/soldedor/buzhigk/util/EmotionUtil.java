@@ -33,7 +33,7 @@ public class EmotionUtil {
         return lines;
     }
 
-    public static List<ChatEmoji> ParseEmojis(List<String> lines, Context context) {
+    public static List<ChatEmoji> parseEmojis(List<String> lines, Context context) {
         List<ChatEmoji> emojis = new ArrayList<>();
         for (String line : lines) {
             String[] parts = line.trim().split(",", 2);
