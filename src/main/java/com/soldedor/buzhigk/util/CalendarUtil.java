@@ -48,7 +48,7 @@ public class CalendarUtil {
      *
      * @param move 偏移的月数
      */
-    public static Date getData(Date date, int move) {
+    public static Date getDate(Date date, int move) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Calendar.add clamps the day to the target month, so the 31st moved forward one month
