@@ -139,8 +139,8 @@ public class CalendarUtil {
         long dayInSeconds = hourInSeconds * 24;
         long hour = (totalSeconds % dayInSeconds) / hourInSeconds;
         long min = (totalSeconds % hourInSeconds) / minInSeconds;
-        long scend = totalSeconds % minInSeconds;
-        String str = df.format(hour) + "时" + df.format(min) + "分" + df.format(scend) + "秒";
+        long second = totalSeconds % minInSeconds;
+        String str = df.format(hour) + "时" + df.format(min) + "分" + df.format(second) + "秒";
         return str;
     }
 }
