@@ -140,7 +140,6 @@ public class CalendarUtil {
         long hour = (totalSeconds % dayInSeconds) / hourInSeconds;
         long min = (totalSeconds % hourInSeconds) / minInSeconds;
         long second = totalSeconds % minInSeconds;
-        String str = df.format(hour) + "时" + df.format(min) + "分" + df.format(second) + "秒";
-        return str;
+        return df.format(hour) + "时" + df.format(min) + "分" + df.format(second) + "秒";
     }
 }
