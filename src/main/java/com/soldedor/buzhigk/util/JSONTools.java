@@ -27,8 +27,8 @@ public class JSONTools {
             mMap.put("status", jsonObject.get("status"));
             mMap.put("msg", jsonObject.get("msg"));
             //查询结果数据
-            JSONObject data_arr = jsonObject.getJSONObject("data");
-            mMap.put("data", data_arr);
+            JSONObject data = jsonObject.getJSONObject("data");
+            mMap.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,10 +109,10 @@ public class JSONTools {
             mMap.put("status", jsonObject.get("status"));
 
             //查询结果数据
-            JSONObject data_arr = jsonObject.getJSONObject("data");
-            JSONObject tinfo_arr = data_arr.getJSONObject("tinfo");
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONObject tinfo = data.getJSONObject("tinfo");
 
-            mMap.put("tinfo", tinfo_arr);
+            mMap.put("tinfo", tinfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -130,8 +130,8 @@ public class JSONTools {
             mMap.put("status", jsonObject.get("status"));
 
             //查询回复列表
-            JSONObject data_arr = jsonObject.getJSONObject("data");
-            JSONObject replylist_obj = data_arr.getJSONObject("replylist");
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONObject replylist_obj = data.getJSONObject("replylist");
             JSONArray replylist_arr = replylist_obj.getJSONArray("data");
             mMap.put("replylist", replylist_arr);
         } catch (JSONException e) {
