@@ -179,8 +179,8 @@ public class GsonUtil {
 			JSONArray jsonArray = new JSONArray(string);
 			// Only the first element is read. An empty array throws JSONException, so the result
 			// falls back to "".
-			JSONObject jsonObject2 = (JSONObject) jsonArray.get(0);
-			result = jsonObject2.getString("nickname");
+			JSONObject first = (JSONObject) jsonArray.get(0);
+			result = first.getString("nickname");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -193,8 +193,8 @@ public class GsonUtil {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			String string = jsonObject.getString("result");
 			JSONArray jsonArray = new JSONArray(string);
-			JSONObject nickJSONObject = (JSONObject) jsonArray.get(0);
-			result = nickJSONObject.getString(value);
+			JSONObject first = (JSONObject) jsonArray.get(0);
+			result = first.getString(value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -208,8 +208,8 @@ public class GsonUtil {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			String string = jsonObject.getString("result");
 			JSONArray jsonArray = new JSONArray(string);
-			JSONObject nickJSONObject = (JSONObject) jsonArray.get(0);
-			result = nickJSONObject.getInt(value);
+			JSONObject first = (JSONObject) jsonArray.get(0);
+			result = first.getInt(value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -233,8 +233,8 @@ public class GsonUtil {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			// Unlike getNickName, "result" here must be a real JSON array, not array text.
 			JSONArray jsonArray = jsonObject.getJSONArray("result");
-			JSONObject jsonObject2 = (JSONObject) jsonArray.get(0);
-			result = jsonToObj(jsonObject2.toString(), cls);
+			JSONObject first = (JSONObject) jsonArray.get(0);
+			result = jsonToObj(first.toString(), cls);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
