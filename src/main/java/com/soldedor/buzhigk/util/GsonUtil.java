@@ -187,21 +187,21 @@ public class GsonUtil {
 		return result;
 	}
 
-	public static String getString4Value(String jsonStr, String value) {
+	public static String getString4Value(String jsonStr, String key) {
 		String result = "";
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			String string = jsonObject.getString("result");
 			JSONArray jsonArray = new JSONArray(string);
 			JSONObject first = (JSONObject) jsonArray.get(0);
-			result = first.getString(value);
+			result = first.getString(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return result;
 	}
 
-	public static int getInt4Value(String jsonStr, String value) {
+	public static int getInt4Value(String jsonStr, String key) {
 		// Falls back to 0 when the body, the first element or the named key is missing.
 		int result = 0;
 		try {
@@ -209,7 +209,7 @@ public class GsonUtil {
 			String string = jsonObject.getString("result");
 			JSONArray jsonArray = new JSONArray(string);
 			JSONObject first = (JSONObject) jsonArray.get(0);
-			result = first.getInt(value);
+			result = first.getInt(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
