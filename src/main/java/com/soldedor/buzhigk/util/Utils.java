@@ -523,14 +523,14 @@ public class Utils {
     /**
      * 安装应用
      *
-     * @param activity activity
-     * @param newApk   要安装的应用
+     * @param context context
+     * @param newApk  要安装的应用
      */
-    public static void installAPK(Context activity, File newApk) {
+    public static void installAPK(Context context, File newApk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(newApk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
