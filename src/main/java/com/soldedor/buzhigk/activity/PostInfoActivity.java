@@ -222,7 +222,7 @@ public class PostInfoActivity extends BaseActivity {
 
 	private void setNo_network_linear() {
 		empty_linear.setVisibility(View.VISIBLE);
-		Button refeshbutton = (Button) empty_linear.findViewById(R.id.notice_no_network_button);
+		Button refeshbutton = empty_linear.findViewById(R.id.notice_no_network_button);
 		refeshbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -282,13 +282,13 @@ public class PostInfoActivity extends BaseActivity {
 			if ((plist == null || plist.length() < 1) && pageNum == 1) {
 				//主题帖回复为0时，好蛋疼，您就是沙发
 				include_post_info.setVisibility(View.VISIBLE);
-				TextView textView1 = (TextView) findViewById(R.id.header_post_info_textview1);
-				TextView textView2 = (TextView) findViewById(R.id.header_post_info_textview2);
-				TextView textView4 = (TextView) findViewById(R.id.header_post_info_textview4);
-				TextView textView5 = (TextView) findViewById(R.id.header_post_info_textview5);
-				TextView textName = (TextView) findViewById(R.id.header_post_info_text_name);
+				TextView textView1 = findViewById(R.id.header_post_info_textview1);
+				TextView textView2 = findViewById(R.id.header_post_info_textview2);
+				TextView textView4 = findViewById(R.id.header_post_info_textview4);
+				TextView textView5 = findViewById(R.id.header_post_info_textview5);
+				TextView textName = findViewById(R.id.header_post_info_text_name);
 
-				head_image = (ImageView) findViewById(R.id.header_post_info_image);
+				head_image = findViewById(R.id.header_post_info_image);
 				head_image.setVisibility(View.GONE);
 
 				post_title = json_root.getString("title");
@@ -326,12 +326,12 @@ public class PostInfoActivity extends BaseActivity {
 				// 剩下逻辑不知道怎么写，总之就是比较丑陋，存在判断每次都要去判断加~一些步骤，切换不好分页，先这样吧
 				if (!is_header_show) {
 					View view = LayoutInflater.from(this).inflate(R.layout.header_post_info, null, false);
-					TextView textView1 = (TextView) view.findViewById(R.id.header_post_info_textview1);
-					TextView textView2 = (TextView) view.findViewById(R.id.header_post_info_textview2);
-					hit_text = (TextView) view.findViewById(R.id.header_post_info_textview4);
-					TextView textView5 = (TextView) view.findViewById(R.id.header_post_info_textview5);
-					TextView textName = (TextView) view.findViewById(R.id.header_post_info_text_name);
-					head_image = (ImageView) view.findViewById(R.id.header_post_info_image);
+					TextView textView1 = view.findViewById(R.id.header_post_info_textview1);
+					TextView textView2 = view.findViewById(R.id.header_post_info_textview2);
+					hit_text = view.findViewById(R.id.header_post_info_textview4);
+					TextView textView5 = view.findViewById(R.id.header_post_info_textview5);
+					TextView textName = view.findViewById(R.id.header_post_info_text_name);
+					head_image = view.findViewById(R.id.header_post_info_image);
 					post_title = json_root.getString("title");
 					nickname = json_root.getString("nickname");
 					textName.setText(nickname); // 昵称
