@@ -144,38 +144,38 @@ public class SubQuestionActivity extends BaseActivity {
     }
 
     private void initView() {
-        textView1 = (TextView) findViewById(R.id.sub_question_textview1);
-        textView2 = (TextView) findViewById(R.id.sub_question_textview2);
-        textView3 = (TextView) findViewById(R.id.sub_question_textview3);
-        textView4 = (TextView) findViewById(R.id.sub_question_textview4);
-        textView5 = (TextView) findViewById(R.id.sub_question_textview5);
-        textView6 = (TextView) findViewById(R.id.sub_question_textview6);
-        textView7 = (TextView) findViewById(R.id.sub_question_textview7);
-        audio_text = (TextView) findViewById(R.id.sub_question_audio_text);
-        layout1 = (LinearLayout) findViewById(R.id.activity_sub_question);
-        layout2 = (LinearLayout) findViewById(R.id.sub_question_liner2);
-        layout3 = (LinearLayout) findViewById(R.id.sub_question_liner3);
-        layout4 = (LinearLayout) findViewById(R.id.sub_question_liner4);
-        layout5 = (LinearLayout) findViewById(R.id.sub_question_liner5);
-        layout6 = (LinearLayout) findViewById(R.id.sub_question_liner6);
-        audio_layout = (LinearLayout) findViewById(R.id.sub_question_layout_audio);
-        content_layout = (LinearLayout) findViewById(R.id.sub_question_content_layout);
-        audio_replay = (LinearLayout) findViewById(R.id.sub_question_audio_replay);
-        audio_replay_text = (TextView) audio_replay.findViewById(R.id.sub_question_audio_text);
-        audio_replay_image = (ImageView) audio_replay.findViewById(R.id.sub_question_audio_image);
+        textView1 = findViewById(R.id.sub_question_textview1);
+        textView2 = findViewById(R.id.sub_question_textview2);
+        textView3 = findViewById(R.id.sub_question_textview3);
+        textView4 = findViewById(R.id.sub_question_textview4);
+        textView5 = findViewById(R.id.sub_question_textview5);
+        textView6 = findViewById(R.id.sub_question_textview6);
+        textView7 = findViewById(R.id.sub_question_textview7);
+        audio_text = findViewById(R.id.sub_question_audio_text);
+        layout1 = findViewById(R.id.activity_sub_question);
+        layout2 = findViewById(R.id.sub_question_liner2);
+        layout3 = findViewById(R.id.sub_question_liner3);
+        layout4 = findViewById(R.id.sub_question_liner4);
+        layout5 = findViewById(R.id.sub_question_liner5);
+        layout6 = findViewById(R.id.sub_question_liner6);
+        audio_layout = findViewById(R.id.sub_question_layout_audio);
+        content_layout = findViewById(R.id.sub_question_content_layout);
+        audio_replay = findViewById(R.id.sub_question_audio_replay);
+        audio_replay_text = audio_replay.findViewById(R.id.sub_question_audio_text);
+        audio_replay_image = audio_replay.findViewById(R.id.sub_question_audio_image);
 
-        imageView1 = (ImageView) findViewById(R.id.sub_question_imageview1);
-        audio_image = (ImageView) findViewById(R.id.sub_question_audio_image);
-        vip1 = (ImageView) findViewById(R.id.sub_question_vip1);
-        vip2 = (ImageView) findViewById(R.id.sub_question_vip2);
-        vip3 = (ImageView) findViewById(R.id.sub_question_vip3);
+        imageView1 = findViewById(R.id.sub_question_imageview1);
+        audio_image = findViewById(R.id.sub_question_audio_image);
+        vip1 = findViewById(R.id.sub_question_vip1);
+        vip2 = findViewById(R.id.sub_question_vip2);
+        vip3 = findViewById(R.id.sub_question_vip3);
 
-        listView = (ScrollListView) findViewById(R.id.sub_question_list);
-        scrollView = (ScrollView) findViewById(R.id.sub_question_scrollview);
-        button1 = (Button) findViewById(R.id.sub_question_button1);
-        button2 = (Button) findViewById(R.id.sub_question_button2);
-        button3 = (Button) findViewById(R.id.sub_question_button3);
-        editText = (EditText) findViewById(R.id.sub_question_editText);
+        listView = findViewById(R.id.sub_question_list);
+        scrollView = findViewById(R.id.sub_question_scrollview);
+        button1 = findViewById(R.id.sub_question_button1);
+        button2 = findViewById(R.id.sub_question_button2);
+        button3 = findViewById(R.id.sub_question_button3);
+        editText = findViewById(R.id.sub_question_editText);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -556,8 +556,8 @@ public class SubQuestionActivity extends BaseActivity {
                     View view = View.inflate(this, R.layout.layout_microphone, null);
                     final PopupWindowFactory mPop = new PopupWindowFactory(SubQuestionActivity.this, view);
                     //录音显示的内容
-                    mImageView = (ImageView) view.findViewById(R.id.iv_recording_icon);
-                    mTextView = (TextView) view.findViewById(R.id.tv_recording_time);
+                    mImageView = view.findViewById(R.id.iv_recording_icon);
+                    mTextView = view.findViewById(R.id.tv_recording_time);
                     // Recordings are written under the external storage directory in record2.
                     String path = Environment.getExternalStorageDirectory()+"/record2/";
                     LogUtil.e(TAG+"===path===" + path );
@@ -699,17 +699,17 @@ public class SubQuestionActivity extends BaseActivity {
             pop.setContentView(view);
             pop.setFocusable(true);
             pop.setOutsideTouchable(true);
-            TextView content_text = (TextView) view.findViewById(R.id.textView2);
+            TextView content_text = view.findViewById(R.id.textView2);
             content_text.setText("啊哈！练习完成了！");
-            TextView video_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview1);
-            TextView jy_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview2);
-            TextView lx_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview3);
-            TextView kh_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview4);
-            View jy_view = (View) view.findViewById(R.id.dialog_lesson_progress_view2);
-            View lx_view = (View) view.findViewById(R.id.dialog_lesson_progress_view3);
-            View kh_view = (View) view.findViewById(R.id.dialog_lesson_progress_view4);
-            ImageView imageView = (ImageView) view.findViewById(R.id.dialog_lesson_progress_imageview1);
-            LinearLayout tuichu = (LinearLayout) view.findViewById(R.id.dialog_lesson_progress_linear1);
+            TextView video_text = view.findViewById(R.id.dialog_lesson_progress_textview1);
+            TextView jy_text = view.findViewById(R.id.dialog_lesson_progress_textview2);
+            TextView lx_text = view.findViewById(R.id.dialog_lesson_progress_textview3);
+            TextView kh_text = view.findViewById(R.id.dialog_lesson_progress_textview4);
+            View jy_view = view.findViewById(R.id.dialog_lesson_progress_view2);
+            View lx_view = view.findViewById(R.id.dialog_lesson_progress_view3);
+            View kh_view = view.findViewById(R.id.dialog_lesson_progress_view4);
+            ImageView imageView = view.findViewById(R.id.dialog_lesson_progress_imageview1);
+            LinearLayout tuichu = view.findViewById(R.id.dialog_lesson_progress_linear1);
             try {
                 JSONArray data_arr = new JSONArray(result_str);
                 if (data_arr.length() > 0) {
@@ -816,7 +816,7 @@ public class SubQuestionActivity extends BaseActivity {
             }
 
 
-            final Button button = (Button) view.findViewById(R.id.dialog_lesson_progress_button1);
+            final Button button = view.findViewById(R.id.dialog_lesson_progress_button1);
             if (is_jifen) {
                 button.setText("返回积分课列表");
             } else {
