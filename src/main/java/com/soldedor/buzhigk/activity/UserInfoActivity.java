@@ -154,9 +154,9 @@ public class UserInfoActivity extends BaseActivity {
             // A tap outside the content, or on view_occupy, closes the popup.
             pop.setOutsideTouchable(true);
             pop.setBackgroundDrawable(new ColorDrawable(Utils.getColor(R.color.fiftyAlphaBlack)));
-            TextView tv_album = (TextView) view.findViewById(R.id.tv_album);
-            TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
-            TextView tv_avatar_cancel = (TextView) view.findViewById(R.id.tv_avatar_cancel);
+            TextView tv_album = view.findViewById(R.id.tv_album);
+            TextView tv_camera = view.findViewById(R.id.tv_camera);
+            TextView tv_avatar_cancel = view.findViewById(R.id.tv_avatar_cancel);
             tv_camera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
