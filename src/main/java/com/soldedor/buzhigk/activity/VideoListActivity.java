@@ -28,7 +28,7 @@ public class VideoListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_list);
-		list = (ListView) findViewById(R.id.videolist);
+		list = findViewById(R.id.videolist);
 		
 		LoadVideoList loadVideoList = new LoadVideoList();
 		loadVideoList.execute();
