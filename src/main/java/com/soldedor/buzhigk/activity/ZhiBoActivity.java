@@ -471,8 +471,8 @@ public class ZhiBoActivity extends BaseActivity {
      */
     private void show_progress_ui(boolean bShowPause) {
         LogUtil.e("ZhiboActivity====show_progress_ui====");
-        LinearLayout progress_layout = (LinearLayout) findViewById(R.id.progress_layout);
-        TextView video_title = (TextView) findViewById(R.id.video_title);
+        LinearLayout progress_layout = findViewById(R.id.progress_layout);
+        TextView video_title = findViewById(R.id.video_title);
         if (bShowPause) {
             progress_layout.setVisibility(View.VISIBLE);
             video_title.setVisibility(View.VISIBLE);
@@ -484,16 +484,16 @@ public class ZhiBoActivity extends BaseActivity {
      */
     private void show_pause_ui(boolean bShowPauseBtn, boolean bShowReplayBtn) {
         LogUtil.e("ZhiboActivity====show_pause_ui====");
-        LinearLayout layout = (LinearLayout) findViewById(R.id.buttonLayout);
+        LinearLayout layout = findViewById(R.id.buttonLayout);
         if (bShowPauseBtn == true || bShowReplayBtn == true)
             layout.setVisibility(View.VISIBLE);
         else
             layout.setVisibility(View.GONE);
 
-        ImageView pause_view = (ImageView) findViewById(R.id.pause_button);
+        ImageView pause_view = findViewById(R.id.pause_button);
         pause_view.setVisibility(bShowPauseBtn == true ? View.VISIBLE : View.GONE);
 
-        Button replay_btn = (Button) findViewById(R.id.replay_button);
+        Button replay_btn = findViewById(R.id.replay_button);
         replay_btn.setVisibility(bShowReplayBtn == true ? View.VISIBLE : View.GONE);
 
     }
@@ -544,10 +544,10 @@ public class ZhiBoActivity extends BaseActivity {
         int min = totalSeconds / 60;
         int sec = totalSeconds % 60;
 
-        TextView total = (TextView) findViewById(R.id.total_duration);
+        TextView total = findViewById(R.id.total_duration);
         total.setText(min + ":" + sec);
 
-        SeekBar sb = (SeekBar) findViewById(R.id.progress);
+        SeekBar sb = findViewById(R.id.progress);
 
         sb.setMax(ms);
         sb.setKeyProgressIncrement(10000);
@@ -625,7 +625,7 @@ public class ZhiBoActivity extends BaseActivity {
 
             frameContainer.removeAllViews();
 
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.surface_view_container);
+            LinearLayout linearLayout = findViewById(R.id.surface_view_container);
             // should re-create surface view
             mSurfaceView = new SurfaceView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -705,9 +705,9 @@ public class ZhiBoActivity extends BaseActivity {
     }
 
     private boolean initView() {
-        mTipLayout = (LinearLayout) findViewById(R.id.LayoutTip);
-        mTipView = (TextView) findViewById(R.id.text_tip);
-        mCurDurationView = (TextView) findViewById(R.id.current_duration);
+        mTipLayout = findViewById(R.id.LayoutTip);
+        mTipView = findViewById(R.id.text_tip);
+        mCurDurationView = findViewById(R.id.current_duration);
 
         return true;
     }
@@ -762,7 +762,7 @@ public class ZhiBoActivity extends BaseActivity {
                 mPlayer.seekTo(mPosition);
         }
 
-        TextView vt = (TextView) findViewById(R.id.video_title);
+        TextView vt = findViewById(R.id.video_title);
         vt.setText(msTitle.toString());
         vt.setVisibility(View.VISIBLE);
 
@@ -1523,7 +1523,7 @@ public class ZhiBoActivity extends BaseActivity {
 
                 //直播间视频
                 if (!TextUtils.isEmpty(live_source_flv)) {
-                    frameContainer = (FrameLayout) findViewById(R.id.GLViewContainer);
+                    frameContainer = findViewById(R.id.GLViewContainer);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                     registerReceiver(connectionReceiver, intentFilter);
