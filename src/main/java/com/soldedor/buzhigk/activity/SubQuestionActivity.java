@@ -253,14 +253,14 @@ public class SubQuestionActivity extends BaseActivity {
         // Nothing is requested unless the network check passes.
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String, String> parmas = new HashMap<String, String>();
-            parmas.put("less_id", String.valueOf(lesson_id));
-            parmas.put("stype", "subquestion");
-            parmas.put("cid", String.valueOf(cid));
-            parmas.put("uid", String.valueOf(uid));
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("less_id", String.valueOf(lesson_id));
+            params.put("stype", "subquestion");
+            params.put("cid", String.valueOf(cid));
+            params.put("uid", String.valueOf(uid));
             // Only the first page is requested.
-            parmas.put("page", "1");
-            requestDataUtil.requestNew("/Lesson/index", parmas, new RequestDataUtil.RequestCallback() {
+            params.put("page", "1");
+            requestDataUtil.requestNew("/Lesson/index", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.e("response.body().string():" + result);
@@ -284,31 +284,31 @@ public class SubQuestionActivity extends BaseActivity {
 
     private void request_add(String content, String filepath) {
         if (Utils.checkNetAndToast()) {
-            Map<String, String> parmas = new HashMap<String, String>();
-            parmas.put("sub_id", String.valueOf(sub_id));
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("lesson_id", String.valueOf(lesson_id));
-            parmas.put("type", String.valueOf(type));
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("sub_id", String.valueOf(sub_id));
+            params.put("uid", String.valueOf(uid));
+            params.put("lesson_id", String.valueOf(lesson_id));
+            params.put("type", String.valueOf(type));
             MediaType MEDIA_TYPE_AUDIO = null;
             // For a voice answer, content is empty and the recorded file is sent as audio/mpeg
             // with its length in seconds. For text, the media type stays null and filepath is the
             // empty string passed from button3.
             if (type==1){
-                parmas.put("content","");
+                params.put("content","");
                 LogUtil.e(TAG+"------audio_length-------1--"+timeNum);
                 int audio_length = (int)timeNum;
                 LogUtil.e(TAG+"------audio_length-------2--"+audio_length);
-                parmas.put("audio_length",String.valueOf(audio_length) );
+                params.put("audio_length",String.valueOf(audio_length) );
                 MEDIA_TYPE_AUDIO = MediaType.parse("audio/mpeg");
             }else {
-                parmas.put("audio_length","0");
-                parmas.put("content", content);
-                parmas.put("inputfile", "");
+                params.put("audio_length","0");
+                params.put("content", content);
+                params.put("inputfile", "");
             }
 
             // OkHttp calls these callbacks on a background thread, so view changes go through
             // runOnUiThread.
-            RequestHelper.uploadRequest(parmas, "/Subquestion/add", filepath, MEDIA_TYPE_AUDIO, new okhttp3.Callback() {
+            RequestHelper.uploadRequest(params, "/Subquestion/add", filepath, MEDIA_TYPE_AUDIO, new okhttp3.Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -665,10 +665,10 @@ public class SubQuestionActivity extends BaseActivity {
     private void request_getProgress() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String, String> parmas = new HashMap<String, String>();
-            parmas.put("less_id", String.valueOf(lesson_id));
-            parmas.put("uid", String.valueOf(uid));
-            requestDataUtil.requestNew("/Lesson/get_progress", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("less_id", String.valueOf(lesson_id));
+            params.put("uid", String.valueOf(uid));
+            requestDataUtil.requestNew("/Lesson/get_progress", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

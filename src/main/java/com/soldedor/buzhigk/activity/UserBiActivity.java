@@ -99,9 +99,9 @@ public class UserBiActivity extends BaseActivity {
     private void request() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            requestDataUtil.requestNew("/Money", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            requestDataUtil.requestNew("/Money", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

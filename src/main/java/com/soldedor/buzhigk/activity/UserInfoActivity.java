@@ -361,9 +361,9 @@ public class UserInfoActivity extends BaseActivity {
     private void request() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(UserInfoActivity.this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            requestDataUtil.requestNew("/Profile/index", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            requestDataUtil.requestNew("/Profile/index", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

@@ -178,9 +178,9 @@ public class UserJifenActivity extends BaseActivity {
     private void request() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(UserJifenActivity.this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            requestDataUtil.requestNew("/Points", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            requestDataUtil.requestNew("/Points", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

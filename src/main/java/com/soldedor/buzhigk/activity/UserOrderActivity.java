@@ -140,11 +140,11 @@ public class UserOrderActivity extends BaseActivity {
     private void request() {
         if (Utils.checkNetAndToast()){
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String ,String> parmas = new HashMap<String, String>();
-            parmas.put("uid",String.valueOf(uid));
-            parmas.put("page",String.valueOf(pageNum));
+            Map<String ,String> params = new HashMap<String, String>();
+            params.put("uid",String.valueOf(uid));
+            params.put("page",String.valueOf(pageNum));
             loading = true;
-            requestDataUtil.requestNew("/Order/index", parmas, new RequestDataUtil.RequestCallback() {
+            requestDataUtil.requestNew("/Order/index", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     loading = false;
