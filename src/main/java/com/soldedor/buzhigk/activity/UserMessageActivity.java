@@ -128,8 +128,8 @@ private Button user_message_button;
         no_network_linear.setVisibility(View.VISIBLE);
         user_message_listview.setVisibility(View.GONE);
         // The retry button repeats the whole requestData check, including the network test.
-        Button refeshbutton = no_network_linear.findViewById(R.id.notice_no_network_button);
-        refeshbutton.setOnClickListener(new View.OnClickListener() {
+        Button refreshButton = no_network_linear.findViewById(R.id.notice_no_network_button);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestData();

@@ -96,8 +96,8 @@ public class UserQuestionActivity extends BaseActivity {
         if (!Utils.checkNetAndToast()) {
             empty_linear.setVisibility(View.VISIBLE);
             user_question_linear1.setVisibility(View.GONE);
-            Button refeshbutton = empty_linear.findViewById(R.id.notice_no_network_button);
-            refeshbutton.setOnClickListener(new View.OnClickListener() {
+            Button refreshButton = empty_linear.findViewById(R.id.notice_no_network_button);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     requestData(true);
