@@ -201,7 +201,7 @@ public class PostInfoActivity extends BaseActivity {
 	private void requestData() {
 		// The cache key is per thread and per page. request, getMoreData and fillView4SP use the
 		// same format, so change them together.
-		String course_list_str = aCache.getAsString(String.format("post_info_content_reply_pid_%s_page_%s", id, pageNum));
+		String reply_list_str = aCache.getAsString(String.format("post_info_content_reply_pid_%s_page_%s", id, pageNum));
 		// When online, the page is always fetched again. The cached page is used only offline;
 		// with no cache, the empty view with a retry button is shown.
 		if (Utils.checkNetAndToast()) {
@@ -212,7 +212,7 @@ public class PostInfoActivity extends BaseActivity {
 			} else {
 				getMoreData();
 			}
-		} else if (!TextUtils.isEmpty(course_list_str)) {
+		} else if (!TextUtils.isEmpty(reply_list_str)) {
 			//缓存中包含该url，则从该缓存中读取数据
 			fillView4SP();
 		} else {

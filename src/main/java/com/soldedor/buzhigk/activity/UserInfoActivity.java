@@ -390,8 +390,8 @@ public class UserInfoActivity extends BaseActivity {
      * Both a null and an empty string count as no cache.
      */
     private boolean hasStringCache(String key) {
-        String course_list_str = aCache.getAsString(key);
-        return !TextUtils.isEmpty(course_list_str);
+        String cache_str = aCache.getAsString(key);
+        return !TextUtils.isEmpty(cache_str);
     }
 
 

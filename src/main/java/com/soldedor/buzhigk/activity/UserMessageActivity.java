@@ -138,8 +138,8 @@ private Button user_message_button;
     }
 
     private boolean hasStringCache(String key) {
-        String course_list_str = aCache.getAsString(key);
-        return !TextUtils.isEmpty(course_list_str);
+        String cache_str = aCache.getAsString(key);
+        return !TextUtils.isEmpty(cache_str);
     }
 
     @Override

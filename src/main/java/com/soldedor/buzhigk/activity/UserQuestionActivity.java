@@ -110,8 +110,8 @@ public class UserQuestionActivity extends BaseActivity {
         }
     }
     private boolean hasStringCache(String key) {
-        String course_list_str = aCache.getAsString(key);
-        return !TextUtils.isEmpty(course_list_str);
+        String cache_str = aCache.getAsString(key);
+        return !TextUtils.isEmpty(cache_str);
     }
 
     @Override
