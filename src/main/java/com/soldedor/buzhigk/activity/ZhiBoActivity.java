@@ -121,8 +121,8 @@ public class ZhiBoActivity extends BaseActivity {
     private List<SocketInfo> data = new ArrayList<>();
     private ChatMsgAdapter adapter;
     private boolean is_fist_start = true;
-    private final int FRASH_LIST = 10001;
-    private final int FRASH_LOGIN = 10002;
+    private final int REFRESH_LIST = 10001;
+    private final int REFRESH_LOGIN = 10002;
     String live_source_flv = "";
     String chat_server = "";
     private int uid;
@@ -1168,7 +1168,7 @@ public class ZhiBoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SocketInfo socketInfo = (SocketInfo) msg.obj;
             switch (msg.what) {
-                case FRASH_LIST:
+                case REFRESH_LIST:
                     data.add(socketInfo);
                     adapter.bindData(data);
                     // The adapter is attached once; later refreshes only notify it.
@@ -1180,7 +1180,7 @@ public class ZhiBoActivity extends BaseActivity {
                     // Scrolls to the newest message.
                     listView.setSelection(listView.getCount());
                     break;
-                case FRASH_LOGIN:
+                case REFRESH_LOGIN:
                     // A login event only updates the member count; it is not added to the chat
                     // list.
                     textNumber.setText(String.format("聊天室(%s)", socketInfo.getNumber()));
@@ -1370,7 +1370,7 @@ public class ZhiBoActivity extends BaseActivity {
                                     socketInfo.setContent("进入直播间！");
                                     socketInfo.setTime(object.getString("time"));
                                     socketInfo.setNumber(object.getInt("number"));
-                                    msg.what = FRASH_LOGIN;
+                                    msg.what = REFRESH_LOGIN;
                                     msg.obj = socketInfo;
                                     mHandler.sendMessage(msg);
                                     LogUtil.e("ZhiboActivity====userinfo====" + user1.toString());
@@ -1392,7 +1392,7 @@ public class ZhiBoActivity extends BaseActivity {
                                     socketInfo.setTime(object.getString("time"));
                                     // Only "say" messages are shown; the handler appends them to
                                     // data on the main thread.
-                                    msg.what = FRASH_LIST;
+                                    msg.what = REFRESH_LIST;
                                     msg.obj = socketInfo;
                                     mHandler.sendMessage(msg);
                                     break;
