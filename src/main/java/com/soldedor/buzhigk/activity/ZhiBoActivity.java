@@ -92,11 +92,11 @@ public class ZhiBoActivity extends BaseActivity {
     @ViewInject(R.id.zhibo_msg_linear)
     private LinearLayout msg_linear;
     @ViewInject(R.id.zhib_emotion)
-    private ImageView emtion_btn;
+    private ImageView emotion_btn;
     @ViewInject(R.id.zhibo_emotion)
     private LinearLayout zhibo_emotion;
     @ViewInject(R.id.include_header)
-    private LinearLayout includ_header;
+    private LinearLayout include_header;
     @ViewInject(R.id.zhibo_button)
     private Button sendBtn;
     @ViewInject(R.id.zhibo_edittext)
@@ -120,7 +120,7 @@ public class ZhiBoActivity extends BaseActivity {
     private boolean is_emotion_show = false;
     private List<SocketInfo> data = new ArrayList<>();
     private ChatMsgAdapter adapter;
-    private boolean is_fist_start = true;
+    private boolean is_first_start = true;
     private final int REFRESH_LIST = 10001;
     private final int REFRESH_LOGIN = 10002;
     String live_source_flv = "";
@@ -214,7 +214,7 @@ public class ZhiBoActivity extends BaseActivity {
     /**
      * Current volume, kept within 0..100 and starting at 50.
      */
-    private int mVolumn = 50;
+    private int mVolume = 50;
     private GestureDetector mGestureDetector;
     private FrameLayout frameContainer;
     private MediaPlayer.VideoScalingMode mScalingMode = MediaPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING;
@@ -314,7 +314,7 @@ public class ZhiBoActivity extends BaseActivity {
                 // with the cursor at the end of the text.
                 if (!is_emotion_show) {
                     is_emotion_show = true;
-                    emtion_btn.setImageResource(R.mipmap.jian);
+                    emotion_btn.setImageResource(R.mipmap.jian);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(getWindow().getDecorView()
                                 .getWindowToken(), 0);
@@ -322,7 +322,7 @@ public class ZhiBoActivity extends BaseActivity {
                     emotion_linear.setVisibility(View.VISIBLE);
                 } else {
                     is_emotion_show = false;
-                    emtion_btn.setImageResource(R.mipmap.emotion);
+                    emotion_btn.setImageResource(R.mipmap.emotion);
                     emotion_linear.setVisibility(View.GONE);
                     String text = editText.getText().toString().trim();
                     editText.setSelection(text.length());
@@ -390,7 +390,7 @@ public class ZhiBoActivity extends BaseActivity {
         layoutParams.height = width;
         container.setLayoutParams(layoutParams);
         imageScreen.setImageResource(R.mipmap.zb_xiaoping);
-        includ_header.setVisibility(View.GONE);
+        include_header.setVisibility(View.GONE);
         zhibo_tab.setVisibility(View.GONE);
         msg_linear.setVisibility(View.GONE);
         zhibo_emotion.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class ZhiBoActivity extends BaseActivity {
         layoutParams.height = Utils.dp2px(220.0F);
         container.setLayoutParams(layoutParams);
         imageScreen.setImageResource(R.mipmap.zb_quanping);
-        includ_header.setVisibility(View.VISIBLE);
+        include_header.setVisibility(View.VISIBLE);
         zhibo_tab.setVisibility(View.VISIBLE);
         msg_linear.setVisibility(View.VISIBLE);
         zhibo_emotion.setVisibility(View.VISIBLE);
@@ -435,13 +435,13 @@ public class ZhiBoActivity extends BaseActivity {
      */
     private void onVolumeSlide(int vol) {
         if (mPlayer != null) {
-            mVolumn += vol;
-            if (mVolumn > 100)
-                mVolumn = 100;
-            if (mVolumn < 0)
-                mVolumn = 0;
+            mVolume += vol;
+            if (mVolume > 100)
+                mVolume = 100;
+            if (mVolume < 0)
+                mVolume = 0;
 
-            mPlayer.setVolume(mVolumn);
+            mPlayer.setVolume(mVolume);
         }
     }
 
@@ -713,7 +713,7 @@ public class ZhiBoActivity extends BaseActivity {
     }
 
     private void initEmotion() {
-        emtion_btn.setOnClickListener(this);
+        emotion_btn.setOnClickListener(this);
         List<String> list = EmotionUtil.getEmojiFile(this);
         final List<ChatEmoji> emojis = EmotionUtil.parseEmojis(list, this);
         EmotionAdapter adapter = new EmotionAdapter(this);
@@ -725,8 +725,8 @@ public class ZhiBoActivity extends BaseActivity {
                 String msgStr = editText.getText().toString().trim();
                 // The chosen emoji is appended to the trimmed text and the cursor moves to the
                 // end.
-                String emogis_str = emojis.get(position).getCharacter();
-                String text = msgStr + emogis_str;
+                String emoji_str = emojis.get(position).getCharacter();
+                String text = msgStr + emoji_str;
                 editText.setText(text);
                 editText.setSelection(text.length());
             }
@@ -1172,8 +1172,8 @@ public class ZhiBoActivity extends BaseActivity {
                     data.add(socketInfo);
                     adapter.bindData(data);
                     // The adapter is attached once; later refreshes only notify it.
-                    if (is_fist_start) {
-                        is_fist_start = false;
+                    if (is_first_start) {
+                        is_first_start = false;
                         listView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
