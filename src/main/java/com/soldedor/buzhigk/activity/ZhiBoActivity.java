@@ -351,8 +351,7 @@ public class ZhiBoActivity extends BaseActivity {
                     msgObj.put("to_client_id", "all");
                     msgObj.put("to_client_user", "{}");
                     msgObj.put("content", msg);
-                    String msgStr = msgObj.toString();
-                    sendMsg(msgStr);
+                    sendMsg(msgObj.toString());
                     // The input is cleared even when no client exists and nothing was sent.
                     editText.setText("");
                     emotion_linear.setVisibility(View.GONE);
@@ -532,8 +531,7 @@ public class ZhiBoActivity extends BaseActivity {
         mTipLayout.setVisibility(bShowTip == true ? View.VISIBLE : View.GONE);
         mTipView.setVisibility(bShowTip == true ? View.VISIBLE : View.GONE);
 
-        String strValue = "失去连接...";
-        mTipView.setText(strValue);
+        mTipView.setText("失去连接...");
     }
 
     private void update_total_duration(int ms) {
@@ -1339,11 +1337,10 @@ public class ZhiBoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onMessage(String s) {
+                public void onMessage(String message) {
                     // Runs on the socket client's thread. All view updates are handed to mHandler,
                     // which was created on the main thread.
-                    final String message = s;
-                    LogUtil.i("received:" + s);
+                    LogUtil.i("received:" + message);
                     if (!TextUtils.isEmpty(message)) {
                         try {
                             JSONObject object = new JSONObject(message);
