@@ -1407,8 +1407,8 @@ public class ZhiBoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
-                    LogUtil.i("Connection closed by " + (b ? "remote peer" : "us") + ", info=" + s);
+                public void onClose(int code, String reason, boolean remote) {
+                    LogUtil.i("Connection closed by " + (remote ? "remote peer" : "us") + ", info=" + reason);
                     // Clearing the client makes later sendMsg calls do nothing. is_connect stays
                     // true, so fillView4SP does not connect again.
                     closeConnect();
