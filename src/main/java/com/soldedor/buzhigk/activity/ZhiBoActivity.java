@@ -901,7 +901,7 @@ public class ZhiBoActivity extends BaseActivity {
     private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager connectMgr = (ConnectivityManager) ZhiBoActivity.this.getSystemService(ZhiBoActivity.this.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectMgr = (ConnectivityManager) ZhiBoActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
