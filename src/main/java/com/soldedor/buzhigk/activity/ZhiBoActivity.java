@@ -1015,7 +1015,7 @@ public class ZhiBoActivity extends BaseActivity {
     private class VideoSizeChangelistener implements MediaPlayer.MediaPlayerVideoSizeChangeListener {
         @Override
         public void onVideoSizeChange(int width, int height) {
-            LogUtil.e("ZhiboActivity" + "onVideoSizeChange width = " + width + " height = " + height);
+            LogUtil.e(TAG + "onVideoSizeChange width = " + width + " height = " + height);
         }
     }
 
@@ -1047,11 +1047,11 @@ public class ZhiBoActivity extends BaseActivity {
     private class VideoInfolistener implements MediaPlayer.MediaPlayerInfoListener {
         @Override
         public void onInfo(int what, int extra) {
-            LogUtil.e("ZhiboActivity" + "VideoInfolistener onInfo what = " + what + " extra = " + extra);
+            LogUtil.e(TAG + "VideoInfolistener onInfo what = " + what + " extra = " + extra);
             switch (what) {
                 case 3:
                     if (mPlayer != null)
-                        LogUtil.e("ZhiboActivity" + "on Info first render start : " + ((long) mPlayer.getPropertyDouble(18004, -1) - (long) mPlayer.getPropertyDouble(18003, -1)));
+                        LogUtil.e(TAG + "on Info first render start : " + ((long) mPlayer.getPropertyDouble(18004, -1) - (long) mPlayer.getPropertyDouble(18003, -1)));
                     break;
 
                 case 101:
@@ -1078,7 +1078,7 @@ public class ZhiBoActivity extends BaseActivity {
         public void onError(int what, int extra) {
             if (mPlayer != null) {
                 int errCode = mPlayer.getErrorCode();
-                LogUtil.e("ZhiboActivity" + "-----errCode-----" + errCode);
+                LogUtil.e(TAG + "-----errCode-----" + errCode);
                 switch (errCode) {
                     // Of the codes listed, all but 400 and 509 reset the player.
                     case 400:
@@ -1147,7 +1147,7 @@ public class ZhiBoActivity extends BaseActivity {
     private class VideoPreparedListener implements MediaPlayer.MediaPlayerPreparedListener {
         @Override
         public void onPrepared() {
-            LogUtil.e("ZhiboActivity" + "===onPrepared");
+            LogUtil.e(TAG + "===onPrepared");
             if (mPlayer != null) {
 
                 mPlayer.setVideoScalingMode(MediaPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
@@ -1237,7 +1237,7 @@ public class ZhiBoActivity extends BaseActivity {
             holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
             // Keeps the screen on while the video surface exists.
             holder.setKeepScreenOn(true);
-            LogUtil.e("ZhiboActivity" + "AlivcPlayer onSurfaceCreated.");
+            LogUtil.e(TAG + "AlivcPlayer onSurfaceCreated.");
             // An existing player is only rebound to the new surface. Without a player, a new one
             // is created and playback starts here, so every play begins from this callback.
             if (mPlayer != null) {
@@ -1248,19 +1248,19 @@ public class ZhiBoActivity extends BaseActivity {
 
             if (mPlayerControl != null)
                 mPlayerControl.start();
-            LogUtil.e("ZhiboActivity" + "AlivcPlayeron SurfaceCreated over.");
+            LogUtil.e(TAG + "AlivcPlayeron SurfaceCreated over.");
         }
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-            LogUtil.e("ZhiboActivity" + "onSurfaceChanged is valid ? " + holder.getSurface().isValid());
+            LogUtil.e(TAG + "onSurfaceChanged is valid ? " + holder.getSurface().isValid());
             if (mPlayer != null)
                 mPlayer.setSurfaceChanged();
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            LogUtil.e("ZhiboActivity" + "onSurfaceDestroy.");
+            LogUtil.e(TAG + "onSurfaceDestroy.");
             // Only the surface is released; the player is kept so the next surfaceCreated can
             // rebind it.
             if (mPlayer != null) {
