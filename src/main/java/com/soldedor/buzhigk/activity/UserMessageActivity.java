@@ -42,13 +42,13 @@ public class UserMessageActivity extends BaseActivity {
     @ViewInject(R.id.user_message_button)
 private Button user_message_button;
     /**
-     * Kept parallel to map: one false entry is appended for every message, so index i in both
+     * Kept parallel to messages: one false entry is appended for every message, so index i in both
      * lists refers to the same row.
      */
     private List<Boolean> item_click = new ArrayList<>();
     private UserMessageAdapter adapter;
     private ACache aCache;
-    private List<JSONObject> map;
+    private List<JSONObject> messages;
     private String TAG = "UserMessageActivity";
     @ViewInject(R.id.no_network_include)
     private LinearLayout no_network_linear;
@@ -74,7 +74,7 @@ private Button user_message_button;
         super.onCreate(savedInstanceState);
         aCache = ACache.get(this);
         uid = Utils.getUserId(aCache);
-        map = new ArrayList<>();
+        messages = new ArrayList<>();
         // Page numbers start at 1. fillView4SP advances pagenum only after a non-empty page is
         // shown.
         pagenum = 1;
@@ -190,12 +190,12 @@ private Button user_message_button;
                 JSONArray data = new JSONArray(userMsgList);
                 for (int i = 0 ; i <data.length();i++){
                     JSONObject message = data.getJSONObject(i);
-                    map.add(message);
+                    messages.add(message);
                     item_click.add(false);
                 }
                 // The adapter is rebound with the whole accumulated list. It is attached to the
                 // ListView only for page 1; later pages just notify.
-                adapter.bindData(UserMessageActivity.this, map,uid,item_click);
+                adapter.bindData(UserMessageActivity.this, messages,uid,item_click);
                 if (pagenum ==1)user_message_listview.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 // pagenum advances only on success, so an empty or unparsable page is asked for
@@ -243,7 +243,7 @@ private Button user_message_button;
                     if (status == 1) {
                         // Reloads from page 1 through loadingPage, so the shown rows take the read state.
                         pagenum = 1;
-                        map.clear();
+                        messages.clear();
                         item_click.clear();
                         loadingPage();
                     }else {
