@@ -92,8 +92,8 @@ public class UserJifenActivity extends BaseActivity {
      */
     private void loadData(boolean refresh) {
         // The key for uid 42 is "user_jifen_list_uid_42". request writes under this same key.
-        String orderListStr = aCache.getAsString(String.format("user_jifen_list_uid_%s", uid)); //读取缓存
-        if (TextUtils.isEmpty(orderListStr) || refresh) {
+        String jifenListStr = aCache.getAsString(String.format("user_jifen_list_uid_%s", uid)); //读取缓存
+        if (TextUtils.isEmpty(jifenListStr) || refresh) {
             requestData();
         } else {
             initView();
