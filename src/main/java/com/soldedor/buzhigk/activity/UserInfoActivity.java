@@ -145,9 +145,9 @@ public class UserInfoActivity extends BaseActivity {
     private void showTypeDialog() {
         // The popup is built once and reused on later avatar taps.
         if (pop == null) {
-            // -1 is MATCH_PARENT for both sizes, so the popup covers the screen and its
+            // MATCH_PARENT for both sizes, so the popup covers the screen and its
             // half-transparent background dims everything behind it.
-            pop = new PopupWindow(-1, -1);
+            pop = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_select_photo, (ViewGroup) getWindow().getDecorView(), false);
             pop.setContentView(view);
             pop.setFocusable(true);
