@@ -468,8 +468,8 @@ public class UserInfoActivity extends BaseActivity {
             textView8.setText(signature);
             textView6.setText(email);
             textView7.setText(mobile);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }
