@@ -93,8 +93,8 @@ public class PwdResetActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject obj = new JSONObject(result);
-                if (obj.getString("status").equals("200")) {
+                JSONObject json = new JSONObject(result);
+                if (json.getString("status").equals("200")) {
                     Utils.showToastSafe("设置密码成功！");
                     Intent intent = new Intent(PwdResetActivity.this, MainActivity.class);
                     PwdResetActivity.this.startActivity(intent);
