@@ -53,13 +53,13 @@ public class PwdResetActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.pwd_reset_button1:
                 String pwd = editText1.getText().toString().trim();
-                String pwd_reset = editText2.getText().toString().trim();
-                if (!TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(pwd_reset)) {
-                    if (TextUtils.equals(pwd, pwd_reset)) {
+                String repwd = editText2.getText().toString().trim();
+                if (!TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(repwd)) {
+                    if (TextUtils.equals(pwd, repwd)) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("mobile", mobile);
                         map.put("pwd", pwd);
-                        map.put("repwd", pwd_reset);
+                        map.put("repwd", repwd);
                         new setPwdTask().execute(map);
                     } else {
                         Utils.showToastSafe("两次密码必须相同！");
