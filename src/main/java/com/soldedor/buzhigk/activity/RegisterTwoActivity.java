@@ -100,24 +100,24 @@ public class RegisterTwoActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.register_two_button1:
-                String verifi_code = editText1.getText().toString();
-                if (TextUtils.isEmpty(verifi_code)) {
+                String verify_code = editText1.getText().toString();
+                if (TextUtils.isEmpty(verify_code)) {
                     Utils.showToastSafe("验证码不能为空！");
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put("mobile", mobile);
-                    params.put("code", verifi_code);
-                    request(mobile, verifi_code);
+                    params.put("code", verify_code);
+                    request(mobile, verify_code);
                 }
                 break;
         }
     }
 
-    private void request(String mobile, String verifi_code) {
+    private void request(String mobile, String verify_code) {
         RequestDataUtil requestDataUtil = new RequestDataUtil(this);
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
-        map.put("code", verifi_code);
+        map.put("code", verify_code);
         requestDataUtil.requestNew("/Register/checkCode", map, new RequestDataUtil.RequestCallback() {
                     @Override
                     public void requestData(String result) {
