@@ -104,9 +104,6 @@ public class RegisterTwoActivity extends BaseActivity {
                 if (TextUtils.isEmpty(verify_code)) {
                     Utils.showToastSafe("验证码不能为空！");
                 } else {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("mobile", mobile);
-                    params.put("code", verify_code);
                     request(mobile, verify_code);
                 }
                 break;
