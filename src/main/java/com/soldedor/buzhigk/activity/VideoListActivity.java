@@ -48,7 +48,7 @@ public class VideoListActivity extends Activity {
 	class LoadVideoList extends AsyncTask<String, String , List<RestVO>>{
 
 		@Override
-		protected List<RestVO> doInBackground(String... arg0) {
+		protected List<RestVO> doInBackground(String... params) {
 			List<RestVO> result = null;
 			try {
 				result = PolyvSDKClient.getInstance().getVideoList(1, 10);
