@@ -66,8 +66,7 @@ public class VideoListActivity extends Activity {
 			if(result!=null && !isFinishing()){
 				adapter = new VideoAdapter(VideoListActivity.this, result);
 				list.setAdapter(adapter);	
-				String a = result.toString();
-				Log.i(TAG, a);
+				Log.i(TAG, result.toString());
 			}
 		}
 		
