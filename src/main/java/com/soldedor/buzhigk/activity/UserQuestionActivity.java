@@ -206,8 +206,7 @@ public class UserQuestionActivity extends BaseActivity {
         try {
             JSONArray list = new JSONArray(data_str);
             for (int i = 0 ; i <list.length();i++){
-                View view = new View(this);
-                view = LayoutInflater.from(this).inflate(R.layout.item_user_question_text,null);
+                View view = LayoutInflater.from(this).inflate(R.layout.item_user_question_text,null);
                 TextView textView = view.findViewById(R.id.item_user_question_textview1);
                 RelativeLayout linearLayout = view.findViewById(R.id.item_user_question_linear1);
                 TextView topView = view.findViewById(R.id.item_user_question_view1);
