@@ -208,7 +208,7 @@ public class UserQuestionActivity extends BaseActivity {
             for (int i = 0 ; i <list.length();i++){
                 View view = LayoutInflater.from(this).inflate(R.layout.item_user_question_text,null);
                 TextView textView = view.findViewById(R.id.item_user_question_textview1);
-                RelativeLayout linearLayout = view.findViewById(R.id.item_user_question_linear1);
+                RelativeLayout tabLayout = view.findViewById(R.id.item_user_question_linear1);
                 TextView topView = view.findViewById(R.id.item_user_question_view1);
                 JSONObject cate_obj = (JSONObject) list.get(i);
                 // course_id and teacher_name are required. A missing key throws JSONException,
@@ -233,7 +233,7 @@ public class UserQuestionActivity extends BaseActivity {
                     reqQuestionNavState(cid,topView);
                 }
                 // Tab i selects page i, which keeps the tab order and the page order the same.
-                linearLayout.setOnClickListener(new navStateChange(topView,cid,i));
+                tabLayout.setOnClickListener(new navStateChange(topView,cid,i));
                 user_question_linear.addView(view);
                 textViewList.add(textView);
                 QuestionFragment fragment = new QuestionFragment();
