@@ -265,17 +265,15 @@ public class SubQuestionActivity extends BaseActivity {
                 public void requestData(String result) {
                     LogUtil.e("response.body().string():" + result);
                     int status = GsonUtil.getStatus(result);
-                    {
-                        if (status == 1) {
+                    if (status == 1) {
 
-                            String data_str = GsonUtil.getObjData(result);
-                            // The data is cached for 24 * 60 * 60 = 86400 seconds, one day.
-                            // fillView4SP reads it back from the cache rather than from this
-                            // response, so the key here and the one it reads must be built the
-                            // same way.
-                            aCache.put(String.format("lesson_subquestion_list_lessonid_%s_uid_%s", cid, lesson_id, uid), data_str, 24 * 60 * 60);
-                            fillView4SP(is_scrollY);
-                        }
+                        String data_str = GsonUtil.getObjData(result);
+                        // The data is cached for 24 * 60 * 60 = 86400 seconds, one day.
+                        // fillView4SP reads it back from the cache rather than from this
+                        // response, so the key here and the one it reads must be built the
+                        // same way.
+                        aCache.put(String.format("lesson_subquestion_list_lessonid_%s_uid_%s", cid, lesson_id, uid), data_str, 24 * 60 * 60);
+                        fillView4SP(is_scrollY);
                     }
                 }
             }, "GET");
