@@ -287,7 +287,7 @@ public class SubQuestionActivity extends BaseActivity {
             params.put("uid", String.valueOf(uid));
             params.put("lesson_id", String.valueOf(lesson_id));
             params.put("type", String.valueOf(type));
-            MediaType MEDIA_TYPE_AUDIO = null;
+            MediaType mediaType = null;
             // For a voice answer, content is empty and the recorded file is sent as audio/mpeg
             // with its length in seconds. For text, the media type stays null and filepath is the
             // empty string passed from button3.
@@ -297,7 +297,7 @@ public class SubQuestionActivity extends BaseActivity {
                 int audio_length = (int)timeNum;
                 LogUtil.e(TAG+"------audio_length-------2--"+audio_length);
                 params.put("audio_length",String.valueOf(audio_length) );
-                MEDIA_TYPE_AUDIO = MediaType.parse("audio/mpeg");
+                mediaType = MediaType.parse("audio/mpeg");
             }else {
                 params.put("audio_length","0");
                 params.put("content", content);
@@ -306,7 +306,7 @@ public class SubQuestionActivity extends BaseActivity {
 
             // OkHttp calls these callbacks on a background thread, so view changes go through
             // runOnUiThread.
-            RequestHelper.uploadRequest(params, "/Subquestion/add", filepath, MEDIA_TYPE_AUDIO, new okhttp3.Callback() {
+            RequestHelper.uploadRequest(params, "/Subquestion/add", filepath, mediaType, new okhttp3.Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
