@@ -297,10 +297,10 @@ public class PostInfoActivity extends BaseActivity {
 
 				textView1.setText(post_title); // 主题标题
 				// 转换时间
-				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				// created_time is in seconds; Date needs milliseconds. For example, 1500000000
 				// becomes 1500000000000.
-				String createdTime = sdf2.format(new Date(json_root.getLong("created_time") * 1000L));
+				String createdTime = sdf.format(new Date(json_root.getLong("created_time") * 1000L));
 				textView2.setText(createdTime); // 创建时间
 				textView4.setText(json_root.getInt("hit_num") + ""); // 点击数
 				final String contentStr = json_root.getString("content");
@@ -338,8 +338,8 @@ public class PostInfoActivity extends BaseActivity {
 
 					textView1.setText(post_title); // 主题标题
 					// 转换时间
-					SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					String createdTime = sdf2.format(new Date(json_root.getLong("created_time") * 1000L));
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+					String createdTime = sdf.format(new Date(json_root.getLong("created_time") * 1000L));
 					textView2.setText(createdTime); // 创建时间
 					final String contentStr = json_root.getString("content");
 					final List<String> urlList = new ArrayList<>(); // 保存取出图片的地址
