@@ -167,9 +167,9 @@ public class PostInfoActivity extends BaseActivity {
 				} else {
 					button_totop.setVisibility(View.VISIBLE);
 				}
-				// is_divpage is set in onScroll when the last row is visible. Scroll state 0 is
-				// idle, so the next page loads only after scrolling stops at the bottom.
-				if (is_divpage && scrollState == 0 && !loading) {
+				// is_divpage is set in onScroll when the last row is visible. The next page loads
+				// only after scrolling stops at the bottom.
+				if (is_divpage && scrollState == SCROLL_STATE_IDLE && !loading) {
 					requestData();
 				}
 			}

@@ -91,9 +91,8 @@ private Button user_message_button;
         user_message_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // A scrollState of 0 is SCROLL_STATE_IDLE. The next page loads only once scrolling
-                // has stopped with the last row visible.
-                if (is_divpage && scrollState == 0 && !loading) {
+                // The next page loads only once scrolling has stopped with the last row visible.
+                if (is_divpage && scrollState == SCROLL_STATE_IDLE && !loading) {
                     requestData();
                 }
             }

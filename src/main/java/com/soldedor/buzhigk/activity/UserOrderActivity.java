@@ -93,7 +93,7 @@ public class UserOrderActivity extends BaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (is_divpage && scrollState == 0 && !loading) {
+                if (is_divpage && scrollState == SCROLL_STATE_IDLE && !loading) {
                     loadData(ref);
                 }
             }
