@@ -572,8 +572,8 @@ public class PostInfoActivity extends BaseActivity {
 							// so far. URLs not yet downloaded return null and stay hidden.
 							Drawable myDrawable = null; // source 图片地址判重
 							for (int i = 0; i < drawables.size(); i++) {
-								String source1 = drawables.get(i).getUrl();
-								if (TextUtils.equals(source, source1)) {
+								String url = drawables.get(i).getUrl();
+								if (TextUtils.equals(source, url)) {
 									myDrawable = drawables.get(i).getDrawable();
 									int intrinsicWidth = myDrawable.getIntrinsicWidth();
 									int intrinsicHeight = myDrawable.getIntrinsicHeight();
