@@ -86,18 +86,18 @@ public class CommunityFragment extends BaseFragment {
         // The @ViewInject fields stay null until this call, so initHeader and requestData must run
         // after it.
         ViewUtil.inject(view, this);
-        community_linear1 = (LinearLayout) view.findViewById(R.id.community_linear1);
-        hScrollView = (HorizontalScrollView) view.findViewById(R.id.community_scroll);
-        menuLinear = (LinearLayout) view.findViewById(R.id.community_linear_menu);
-        menu_textview1 = (TextView) view.findViewById(R.id.menu_community_textview1);
-        menu_textview2 = (TextView) view.findViewById(R.id.menu_community_textview2);
-        menu_textview3 = (TextView) view.findViewById(R.id.menu_community_textview3);
-        add_new_btn = (Button) view.findViewById(R.id.community_add_new);
+        community_linear1 = view.findViewById(R.id.community_linear1);
+        hScrollView = view.findViewById(R.id.community_scroll);
+        menuLinear = view.findViewById(R.id.community_linear_menu);
+        menu_textview1 = view.findViewById(R.id.menu_community_textview1);
+        menu_textview2 = view.findViewById(R.id.menu_community_textview2);
+        menu_textview3 = view.findViewById(R.id.menu_community_textview3);
+        add_new_btn = view.findViewById(R.id.community_add_new);
         menu_textview1.setOnClickListener(this);
         menu_textview2.setOnClickListener(this);
         menu_textview3.setOnClickListener(this);
         add_new_btn.setOnClickListener(this);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_community);
+        viewPager = view.findViewById(R.id.vp_community);
         initHeader();
         // aCache must exist before requestData reads the category cache. viewList and textViewList
         // must be fresh lists before fillView4SP appends pages and titles to them.
@@ -148,7 +148,7 @@ public class CommunityFragment extends BaseFragment {
      */
     private void setNo_network_linear() {
         empty_linear.setVisibility(View.VISIBLE);
-        Button refeshbutton = (Button) empty_linear.findViewById(R.id.notice_no_network_button);
+        Button refeshbutton = empty_linear.findViewById(R.id.notice_no_network_button);
         refeshbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class CommunityFragment extends BaseFragment {
             JSONArray flist = new JSONArray(cateListStr);
             for (int i = 0; i < flist.length(); i++) {
                 View text_view = LayoutInflater.from(getContext()).inflate(R.layout.item_community_text_1, null);
-                TextView textView = (TextView) text_view.findViewById(R.id.item_community_text_textview);
+                TextView textView = text_view.findViewById(R.id.item_community_text_textview);
                 JSONObject cate_obj = (JSONObject) flist.get(i);
                 final String fid = (String) cate_obj.getString("id");
                 textView.setText(cate_obj.getString("title"));

@@ -98,7 +98,7 @@ public class CourseKCFragment extends BaseFragment {
     private void setNo_network_linear(){
         no_network.setVisibility(View.VISIBLE);
         content_linear.setVisibility(View.GONE);
-        Button refeshbutton = (Button) no_network.findViewById(R.id.notice_no_network_button);
+        Button refeshbutton = no_network.findViewById(R.id.notice_no_network_button);
         refeshbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -385,17 +385,17 @@ public class JYFragment extends BaseFragment {
             pop.setFocusable(true);
             pop.setOutsideTouchable(true);
 
-            TextView content_text = (TextView) view.findViewById(R.id.textView2);
+            TextView content_text = view.findViewById(R.id.textView2);
             content_text.setText("啊哈！记忆点完成了！");
-            TextView video_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview1);
-            TextView jy_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview2);
-            TextView lx_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview3);
-            TextView kh_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview4);
-            View jy_view = (View) view.findViewById(R.id.dialog_lesson_progress_view2);
-            View lx_view = (View) view.findViewById(R.id.dialog_lesson_progress_view3);
-            View kh_view = (View) view.findViewById(R.id.dialog_lesson_progress_view4);
-            ImageView imageView = (ImageView) view.findViewById(R.id.dialog_lesson_progress_imageview1);
-            LinearLayout tuichu = (LinearLayout) view
+            TextView video_text = view.findViewById(R.id.dialog_lesson_progress_textview1);
+            TextView jy_text = view.findViewById(R.id.dialog_lesson_progress_textview2);
+            TextView lx_text = view.findViewById(R.id.dialog_lesson_progress_textview3);
+            TextView kh_text = view.findViewById(R.id.dialog_lesson_progress_textview4);
+            View jy_view = view.findViewById(R.id.dialog_lesson_progress_view2);
+            View lx_view = view.findViewById(R.id.dialog_lesson_progress_view3);
+            View kh_view = view.findViewById(R.id.dialog_lesson_progress_view4);
+            ImageView imageView = view.findViewById(R.id.dialog_lesson_progress_imageview1);
+            LinearLayout tuichu = view
                     .findViewById(R.id.dialog_lesson_progress_linear1);
             try {
                 JSONArray data_arr = new JSONArray(result_str);
@@ -517,7 +517,7 @@ public class JYFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            final Button button = (Button) view
+            final Button button = view
                     .findViewById(R.id.dialog_lesson_progress_button1);
             // paper_complete and subq_complete start at 0 and are set only by a "paper" or
             // "subquestion" entry. If the progress data has neither entry, the button leads to the

@@ -796,17 +796,17 @@ public class LessonPaperFragment extends BaseFragment {
             pop.setContentView(view);
             pop.setFocusable(true);
             pop.setOutsideTouchable(true);
-            TextView content_text= (TextView) view.findViewById(R.id.textView2);
+            TextView content_text= view.findViewById(R.id.textView2);
             content_text.setText("啊哈！试题完成了！");
-            TextView video_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview1);
-            TextView jy_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview2);
-            TextView lx_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview3);
-            TextView kh_text = (TextView) view.findViewById(R.id.dialog_lesson_progress_textview4);
+            TextView video_text = view.findViewById(R.id.dialog_lesson_progress_textview1);
+            TextView jy_text = view.findViewById(R.id.dialog_lesson_progress_textview2);
+            TextView lx_text = view.findViewById(R.id.dialog_lesson_progress_textview3);
+            TextView kh_text = view.findViewById(R.id.dialog_lesson_progress_textview4);
             View jy_view = view.findViewById(R.id.dialog_lesson_progress_view2);
             View lx_view = view.findViewById(R.id.dialog_lesson_progress_view3);
             View kh_view = view.findViewById(R.id.dialog_lesson_progress_view4);
-            ImageView imageView = (ImageView) view.findViewById(R.id.dialog_lesson_progress_imageview1);
-            LinearLayout tuichu = (LinearLayout) view.findViewById(R.id.dialog_lesson_progress_linear1);
+            ImageView imageView = view.findViewById(R.id.dialog_lesson_progress_imageview1);
+            LinearLayout tuichu = view.findViewById(R.id.dialog_lesson_progress_linear1);
 
             JSONArray data_arr;
             try {
@@ -915,7 +915,7 @@ public class LessonPaperFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Button button= (Button) view.findViewById(R.id.dialog_lesson_progress_button1);
+            Button button= view.findViewById(R.id.dialog_lesson_progress_button1);
             // subq_complete holds the value from the last "subquestion" entry of the progress
             // response. If there is no such entry, it keeps its previous value, which is 0 for a
             // new fragment, so the button then leads to the after-lesson practice.

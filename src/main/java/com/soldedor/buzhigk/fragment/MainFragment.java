@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment {
         no_network_linear.setVisibility(View.VISIBLE);
         // A new listener replaces the old one each time the notice is shown. Tapping retries the
         // full online/cache/notice decision.
-        Button refeshbutton = (Button) no_network_linear.findViewById(R.id.notice_no_network_button);
+        Button refeshbutton = no_network_linear.findViewById(R.id.notice_no_network_button);
         refeshbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
