@@ -41,7 +41,7 @@ public class ChatMsgAdapter extends RowAdapter<SocketInfo> {
         ((TextView) view.findViewById(R.id.item_chat_msg_content)).setText(info.getContent());
         ImageLoader.getInstance().displayImage(user.getAvatar(),
                 (ImageView) view.findViewById(R.id.item_chat_msg_avatar));
-        ImageView ico = (ImageView) view.findViewById(R.id.item_chat_msg_ico);
+        ImageView ico = view.findViewById(R.id.item_chat_msg_ico);
         ico.setVisibility(TextUtils.isEmpty(user.getCourse_name_ico()) ? View.GONE : View.VISIBLE);
         ImageLoader.getInstance().displayImage(user.getCourse_name_ico(), ico);
     }

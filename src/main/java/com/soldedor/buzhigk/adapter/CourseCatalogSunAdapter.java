@@ -149,15 +149,15 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_expandable_course_sun_group, null);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.course_group_imageview1);
+        ImageView imageView = view.findViewById(R.id.course_group_imageview1);
         // Defaults to the up arrow and switches to the down arrow when the group is collapsed.
         imageView.setImageResource(R.mipmap.up_icom);
         if (!isExpanded) {
             imageView.setImageResource(R.mipmap.down_icon);
         }
 
-        TextView textView1 = (TextView) view.findViewById(R.id.item_course_sun_group_textview1);
-        TextView textView2 = (TextView) view.findViewById(R.id.item_course_sun_group_textview2);
+        TextView textView1 = view.findViewById(R.id.item_course_sun_group_textview1);
+        TextView textView2 = view.findViewById(R.id.item_course_sun_group_textview2);
 
         Map<String, String> map = group.get(groupPosition);
         LogUtil.e(TAG+"---"+group.get(groupPosition));
@@ -190,24 +190,24 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                     .inflate(R.layout.item_expandable_course_sun_child, null);
         }
         final int finalGroupPostion = groupPosition;
-        TextView textView1 = (TextView) view.findViewById(R.id.item_course_sun_child_textview1);
-        View view1 = (View) view.findViewById(R.id.item_course_sun_child_view1);
-        View view2 = (View) view.findViewById(R.id.item_course_sun_child_view2);
-        View view3 = (View) view.findViewById(R.id.item_course_sun_child_view3);
-        View view4 = (View) view.findViewById(R.id.item_course_sun_child_view4);
-        View view5 = (View) view.findViewById(R.id.item_course_sun_child_view5);
+        TextView textView1 = view.findViewById(R.id.item_course_sun_child_textview1);
+        View view1 = view.findViewById(R.id.item_course_sun_child_view1);
+        View view2 = view.findViewById(R.id.item_course_sun_child_view2);
+        View view3 = view.findViewById(R.id.item_course_sun_child_view3);
+        View view4 = view.findViewById(R.id.item_course_sun_child_view4);
+        View view5 = view.findViewById(R.id.item_course_sun_child_view5);
 
-        final ImageView downloadImg = (ImageView) view.findViewById(R.id.item_course_sun_child_imageview1);
-        final TextView downloadText = (TextView) view.findViewById(R.id.item_course_sun_child_textview7);
-        final ImageView deleteImg = (ImageView) view.findViewById(R.id.item_course_sun_child_imageview2);
-        TextView textView2 = (TextView) view.findViewById(R.id.item_course_sun_child_textview2);
-        TextView textView3 = (TextView) view.findViewById(R.id.item_course_sun_child_textview3);
-        TextView textView4 = (TextView) view.findViewById(R.id.item_course_sun_child_textview4);
-        TextView textView5 = (TextView) view.findViewById(R.id.item_course_sun_child_textview5);
-        TextView textView6 = (TextView) view.findViewById(R.id.item_course_sun_child_textview6);
-        TextView genxinText = (TextView) view.findViewById(R.id.item_course_sun_child_text_genxin);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.item_course_sun_child_relative);
-        LinearLayout xuxian = (LinearLayout) view.findViewById(R.id.xuxian);
+        final ImageView downloadImg = view.findViewById(R.id.item_course_sun_child_imageview1);
+        final TextView downloadText = view.findViewById(R.id.item_course_sun_child_textview7);
+        final ImageView deleteImg = view.findViewById(R.id.item_course_sun_child_imageview2);
+        TextView textView2 = view.findViewById(R.id.item_course_sun_child_textview2);
+        TextView textView3 = view.findViewById(R.id.item_course_sun_child_textview3);
+        TextView textView4 = view.findViewById(R.id.item_course_sun_child_textview4);
+        TextView textView5 = view.findViewById(R.id.item_course_sun_child_textview5);
+        TextView textView6 = view.findViewById(R.id.item_course_sun_child_textview6);
+        TextView genxinText = view.findViewById(R.id.item_course_sun_child_text_genxin);
+        RelativeLayout relativeLayout = view.findViewById(R.id.item_course_sun_child_relative);
+        LinearLayout xuxian = view.findViewById(R.id.xuxian);
 
         // xuxian is hidden on the last child of each group and shown on all others, because
         // recycled views can carry either state.
@@ -386,10 +386,10 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                         if (video_op_status) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             View view = View.inflate(context, R.layout.dialog_lesson_select, null);
-                            TextView textView1 = (TextView) view.findViewById(R.id.dialog_lesson_select_textview1);
-                            TextView textView2 = (TextView) view.findViewById(R.id.dialog_lesson_select_textview2);
-                            TextView textView3 = (TextView) view.findViewById(R.id.dialog_lesson_select_textview3);
-                            TextView textView4 = (TextView) view.findViewById(R.id.dialog_lesson_select_textview4);
+                            TextView textView1 = view.findViewById(R.id.dialog_lesson_select_textview1);
+                            TextView textView2 = view.findViewById(R.id.dialog_lesson_select_textview2);
+                            TextView textView3 = view.findViewById(R.id.dialog_lesson_select_textview3);
+                            TextView textView4 = view.findViewById(R.id.dialog_lesson_select_textview4);
 
                             // video_op_status already excludes a "0" length, so on this path
                             // textView1 always gets its listener.

@@ -20,7 +20,7 @@ public abstract class JsonAdapter extends RowAdapter<JSONObject> {
 
     /** 设置 view 中 id 对应 TextView 的文字 */
     protected static TextView text(View view, int id, CharSequence text) {
-        TextView textView = (TextView) view.findViewById(id);
+        TextView textView = view.findViewById(id);
         textView.setText(text);
         return textView;
     }

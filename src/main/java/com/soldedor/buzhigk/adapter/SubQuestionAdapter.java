@@ -45,7 +45,7 @@ public class SubQuestionAdapter extends JsonAdapter {
                 new SimpleDateFormat("yyyy-MM-dd").format(new Date(row.optLong("created_time") * 1000)));
         answer((TextView) view.findViewById(R.id.item_question_content), row, "");
         JSONArray t_reply = row.optJSONArray("t_reply");
-        TextView reply = (TextView) view.findViewById(R.id.item_question_reply);
+        TextView reply = view.findViewById(R.id.item_question_reply);
         reply.setVisibility(t_reply != null && t_reply.length() > 0 ? View.VISIBLE : View.GONE);
         if (t_reply != null && t_reply.length() > 0) {
             answer(reply, t_reply.optJSONObject(0), "老师回复：");
