@@ -50,12 +50,12 @@ public class CloseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_close);
-        TextView tv_content = (TextView) findViewById(R.id.tv_content);
-        TextView tv_negative = (TextView) findViewById(R.id.tv_negative);
-        TextView tv_positive = (TextView) findViewById(R.id.tv_positive);
+        TextView tv_content = findViewById(R.id.tv_content);
+        TextView tv_negative = findViewById(R.id.tv_negative);
+        TextView tv_positive = findViewById(R.id.tv_positive);
         View view_vertical_line = findViewById(R.id.view_vertical_line);
         View view_horizonal_line = findViewById(R.id.view_horizonal_line);
-        LinearLayout lv_container = (LinearLayout) findViewById(R.id.lv_container);
+        LinearLayout lv_container = findViewById(R.id.lv_container);
         tv_content.setText(content);
         // The negative text is set before the branch below. When only the positive text is blank,
         // the negative button is left visible alone.
