@@ -219,7 +219,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
         // A JSONException from any missing or mistyped key ends binding for this row at that
         // point. The view is still returned.
         try {
-            final JSONObject lesson = (JSONObject)child.get(groupPosition).get(childPosition);
+            final JSONObject lesson = child.get(groupPosition).get(childPosition);
             LogUtil.e(TAG+"lesson==="+lesson.toString());
             textView1.setText(lesson.getString("title"));
             final int id = lesson.getInt("id");

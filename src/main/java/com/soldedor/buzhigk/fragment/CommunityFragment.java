@@ -186,8 +186,7 @@ public class CommunityFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 // Reset every title, then highlight the selected one. This relies on
                 // textViewList.get(position) matching the page at position.
-                for (View textView1 : textViewList) {
-                    TextView textView = (TextView) textView1;
+                for (TextView textView : textViewList) {
                     textView.setTextColor(ContextCompat.getColor(getContext(), R.color.font_color_1));
                 }
                 TextView textView = textViewList.get(position);
@@ -221,7 +220,7 @@ public class CommunityFragment extends BaseFragment {
                 View text_view = LayoutInflater.from(getContext()).inflate(R.layout.item_community_text_1, null);
                 TextView textView = text_view.findViewById(R.id.item_community_text_textview);
                 JSONObject cate_obj = (JSONObject) flist.get(i);
-                final String fid = (String) cate_obj.getString("id");
+                final String fid = cate_obj.getString("id");
                 textView.setText(cate_obj.getString("title"));
                 // Page 0 is shown first and onPageSelected has not fired yet, so its title is
                 // highlighted here.

@@ -209,7 +209,7 @@ public class CommunityItemFragment extends BaseFragment {
                 Utils.showToastSafe("没有更多数据！");
             } else {
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject community = (JSONObject) data.getJSONObject(i);
+                    JSONObject community = data.getJSONObject(i);
                     list.add(community);
                 }
                 adapter.bindData(getContext(),list);
