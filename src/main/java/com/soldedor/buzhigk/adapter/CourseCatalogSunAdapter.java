@@ -189,7 +189,6 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
             view = LayoutInflater.from(context)
                     .inflate(R.layout.item_expandable_course_sun_child, null);
         }
-        final int finalGroupPostion = groupPosition;
         TextView textView1 = view.findViewById(R.id.item_course_sun_child_textview1);
         View view1 = view.findViewById(R.id.item_course_sun_child_view1);
         View view2 = view.findViewById(R.id.item_course_sun_child_view2);
@@ -403,7 +402,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                         // listeners can only fire after it has been shown, so it
                                         // is set by then.
                                         dialog.dismiss();
-                                        toVideo(polyv_id, lesson_title, id, finalGroupPostion);
+                                        toVideo(polyv_id, lesson_title, id, groupPosition);
                                     }
                                 });
                             }
@@ -415,7 +414,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        toRead(polyv_id,lesson_title,id, finalGroupPostion);
+                                        toRead(polyv_id,lesson_title,id, groupPosition);
                                     }
                                 });
                             }
@@ -428,7 +427,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        toPaper(polyv_id,lesson_title,id, finalGroupPostion);
+                                        toPaper(polyv_id,lesson_title,id, groupPosition);
                                     }
                                 });
                             }
@@ -441,7 +440,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        toSubQuestion(polyv_id,lesson_title,id, finalGroupPostion);
+                                        toSubQuestion(polyv_id,lesson_title,id, groupPosition);
                                     }
                                 });
                             }
@@ -454,14 +453,14 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                             // subquestion, each only when its status is 0. If none matches, the
                             // click does nothing.
                             if (finalVideo_status == 0 || finalVideo_status == -1) {
-                                toVideo(polyv_id,lesson_title, id, finalGroupPostion);
+                                toVideo(polyv_id,lesson_title, id, groupPosition);
                             } else {
                                 if (finalRead_status == 0){
-                                    toRead(polyv_id, lesson_title, id, finalGroupPostion);
+                                    toRead(polyv_id, lesson_title, id, groupPosition);
                                 }else if (finalPaper_status == 0){
-                                    toPaper(polyv_id, lesson_title, id, finalGroupPostion);
+                                    toPaper(polyv_id, lesson_title, id, groupPosition);
                                 }else if (finalSubq_status == 0){
-                                    toSubQuestion(polyv_id,lesson_title,id, finalGroupPostion);
+                                    toSubQuestion(polyv_id,lesson_title,id, groupPosition);
                                 }
                             }
 
