@@ -799,18 +799,18 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
         @Override
         public void onClick(View v) {
             LogUtil.e("---delete--");
-            CloseDialog bagChoseDialog = new CloseDialog.Builder(context)
+            CloseDialog deleteDialog = new CloseDialog.Builder(context)
                     .themeId(R.style.dialog)
                     .negative("取消", new CloseDialog.NegativeListener() {
                         @Override
-                        public void negative(CloseDialog diaog) {
-                            diaog.dismiss();
+                        public void negative(CloseDialog dialog) {
+                            dialog.dismiss();
                         }
                     })
                     .positive("确定", new CloseDialog.PositiveListener() {
                         @Override
-                        public void positive(CloseDialog diaog) {
-                            diaog.dismiss();
+                        public void positive(CloseDialog dialog) {
+                            dialog.dismiss();
                             // The downloader is looked up before clearPolyvDownload runs, so
                             // deleteVideo is called on the instance obtained first.
                             PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(
@@ -839,7 +839,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                     })
                     .content("确认删除视频缓存？")
                     .build();
-            bagChoseDialog.show();
+            deleteDialog.show();
         }
     }
 
