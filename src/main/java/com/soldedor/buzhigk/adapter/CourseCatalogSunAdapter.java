@@ -609,9 +609,9 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
             }else {
                 Video.loadVideo(vid, new Video.OnVideoLoaded() {
                     @Override
-                    public void onloaded(final Video v) {
-                        if(v != null) {
-                            final String[] items = BitRateEnum.getBitRateNameArray(v.getDfNum());
+                    public void onloaded(final Video video) {
+                        if(video != null) {
+                            final String[] items = BitRateEnum.getBitRateNameArray(video.getDfNum());
                             AlertDialog.Builder selectDialog = new AlertDialog.Builder(context)
                                     .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                                         @Override
@@ -620,7 +620,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                             // at 1, so choosing the third entry (which 2) requests
                                             // bitrate 3.
                                             int bitrate = which + 1;
-                                            final PolyvDownloadInfo downloadInfo = new PolyvDownloadInfo(vid, v.getDuration(), v.getFileSizeMatchVideoType(bitrate), bitrate);
+                                            final PolyvDownloadInfo downloadInfo = new PolyvDownloadInfo(vid, video.getDuration(), video.getFileSizeMatchVideoType(bitrate), bitrate);
                                             downloadInfo.setTitle(title);
                                             downloadInfo.setSpeed(hlsSpeedType.getName());
                                             LogUtil.i("DownloadListener--1--" + downloadInfo.toString());
@@ -631,7 +631,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                             if (service != null && !service.isAdd(downloadInfo)) {
                                                 LogUtil.i("DownloadListener--2--");
                                                 service.addDownloadFile(downloadInfo);
-                                                final int id = PolyvDLNotificationService.getId(v.getVid(), bitrate, hlsSpeedType.getName());
+                                                final int id = PolyvDLNotificationService.getId(video.getVid(), bitrate, hlsSpeedType.getName());
                                                 PolyvDownloader polyvDownloader = PolyvDownloaderManager.getPolyvDownloader(vid, bitrate, hlsSpeedType);
                                                 polyvDownloader.setPolyvDownloadProressListener(new PolyvDownloadProgressListener() {
                                                     // Holds the last total reported by onDownload so
@@ -727,7 +727,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                         }
                                     });
                             // The title is only set when the video has no 1.5x HLS list.
-                            if (v.getHls15X().size() <= 0) {
+                            if (video.getHls15X().size() <= 0) {
                                 selectDialog.setTitle("请选择下载码率");
                             }
                             selectDialog.show().setCanceledOnTouchOutside(true);
