@@ -525,7 +525,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                     downloadText.setVisibility(View.GONE);
                     deleteImg.setVisibility(View.VISIBLE);
                     if (info != null) {
-                        deleteImg.setOnClickListener(new CourseCatalogSunAdapter.DeleteListener(info, downloadImg, downloadText, deleteImg));
+                        deleteImg.setOnClickListener(new DeleteListener(info, downloadImg, downloadText, deleteImg));
                     } else {
                         // The cache says "100%" but the database has no record, so the cached
                         // progress is reset to "" and the user is told the video was deleted. The
@@ -538,7 +538,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                     downloadText.setVisibility(View.VISIBLE);
                     downloadText.setText(progress);
                     deleteImg.setVisibility(View.GONE);
-                    downloadImg.setOnClickListener(new CourseCatalogSunAdapter.DownloadListener(polyv_id, "下载",
+                    downloadImg.setOnClickListener(new DownloadListener(polyv_id, "下载",
                             downloadImg, downloadText, deleteImg));
                 }
             }
@@ -554,7 +554,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                     }
                 });
             }else{
-                downloadImg.setOnClickListener(new CourseCatalogSunAdapter.DownloadListener(polyv_id, "下载",
+                downloadImg.setOnClickListener(new DownloadListener(polyv_id, "下载",
                         downloadImg, downloadText, deleteImg));
             }
         } catch (JSONException e) {
@@ -677,7 +677,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                                                 if (progress == 100) {
                                                                     downloadText.setVisibility(View.GONE);
                                                                     deleteImg.setVisibility(View.VISIBLE);
-                                                                    deleteImg.setOnClickListener(new CourseCatalogSunAdapter.DeleteListener(downloadInfo, downloadImg, downloadText, deleteImg));
+                                                                    deleteImg.setOnClickListener(new DeleteListener(downloadInfo, downloadImg, downloadText, deleteImg));
                                                                 }
                                                                 // Written on every tick in the "NN%" form that
                                                                 // getChildView reads back to restore the row after
@@ -709,7 +709,7 @@ public class CourseCatalogSunAdapter extends BaseExpandableListAdapter {
                                                 downloadImg.setVisibility(View.GONE);
                                                 downloadText.setVisibility(View.GONE);
                                                 deleteImg.setVisibility(View.VISIBLE);
-                                                deleteImg.setOnClickListener(new CourseCatalogSunAdapter.DeleteListener(downloadInfo, downloadImg, downloadText, deleteImg));
+                                                deleteImg.setOnClickListener(new DeleteListener(downloadInfo, downloadImg, downloadText, deleteImg));
                                                 aCache.put(String.format("lesson_video_progress_vid_%s_uid_%s",
                                                         vid, uid), "100%", 3600 * 24 * 30 * 12);
                                                 LogUtil.i("DownloadListener--4--");
