@@ -19,9 +19,9 @@ public class CloseDialog extends Dialog {
     private String negative;
     private String positive;
     private int delay;
-    private CloseDialog.NegativeListener negativeListener;
-    private CloseDialog.PositiveListener positiveListener;
-    private CloseDialog.AutoDestroyListener destroyListener;
+    private NegativeListener negativeListener;
+    private PositiveListener positiveListener;
+    private AutoDestroyListener destroyListener;
 
     /**
      * Only the Builder calls this. Its fields are copied once here, so changing the Builder after
@@ -154,7 +154,7 @@ public class CloseDialog extends Dialog {
         private int delay;
         private NegativeListener negativeListener;
         private PositiveListener positiveListener;
-        public CloseDialog.AutoDestroyListener destroyListener;
+        public AutoDestroyListener destroyListener;
         private Context context;
 
         public Builder(Context context) {
