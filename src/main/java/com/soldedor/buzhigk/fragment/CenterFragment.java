@@ -218,9 +218,9 @@ public class CenterFragment extends BaseFragment {
     private void request() {
         if(Utils.checkNetAndToast()){
             RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            requestDataUtil.requestNew("/Profile/index", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            requestDataUtil.requestNew("/Profile/index", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String response) {
                     LogUtil.i("response.body().string():"+response);

@@ -96,9 +96,9 @@ public class CourseGXFragment extends BaseFragment {
     private void request() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("cid", String.valueOf(cid));
-            requestDataUtil.requestNew("/Course/updateLog", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("cid", String.valueOf(cid));
+            requestDataUtil.requestNew("/Course/updateLog", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

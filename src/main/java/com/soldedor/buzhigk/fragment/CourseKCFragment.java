@@ -108,10 +108,10 @@ public class CourseKCFragment extends BaseFragment {
     }
     private void request(){
         RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("uid", String.valueOf(uid));
-        parmas.put("cid", String.valueOf(cid));
-        requestDataUtil.requestNew("/Course", parmas,
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(uid));
+        params.put("cid", String.valueOf(cid));
+        requestDataUtil.requestNew("/Course", params,
                 new RequestDataUtil.RequestCallback() {
             @Override
             public void requestData(String response) {

@@ -203,13 +203,13 @@ public class JYFragment extends BaseFragment {
         protected String doInBackground(Void... params) {
             LogUtil.e(TAG + "----------------2");
             RequestHelper requestHelper = RequestHelper.getInstance();
-            Map<String, String> parmas = new HashMap<String, String>();
-            parmas.put("less_id", String.valueOf(lesson_id));
-            parmas.put("stype", "read");
-            parmas.put("cid", String.valueOf(cid));
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("page", "1");
-            requestHelper.initGetPathNew("/Lesson/index", parmas);
+            Map<String, String> query = new HashMap<String, String>();
+            query.put("less_id", String.valueOf(lesson_id));
+            query.put("stype", "read");
+            query.put("cid", String.valueOf(cid));
+            query.put("uid", String.valueOf(uid));
+            query.put("page", "1");
+            requestHelper.initGetPathNew("/Lesson/index", query);
             return RequestHelper.sendGetMethod();
         }
 
@@ -316,13 +316,13 @@ public class JYFragment extends BaseFragment {
         // When there is no network, nothing is sent and the popup never appears.
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("less_id", String.valueOf(lesson_id));
-            parmas.put("uid", String.valueOf(uid));
+            Map<String, String> params = new HashMap<>();
+            params.put("less_id", String.valueOf(lesson_id));
+            params.put("uid", String.valueOf(uid));
             // Completion runs as a chain: first mark this lesson's items complete, then fetch the
             // progress, then show the popup. A failure at any step shows the server's message and
             // stops the chain.
-            requestDataUtil.requestNew("/Read/set_complete", parmas, new RequestDataUtil.RequestCallback() {
+            requestDataUtil.requestNew("/Read/set_complete", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
 
@@ -348,10 +348,10 @@ public class JYFragment extends BaseFragment {
     private void request_getProgress() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("less_id", String.valueOf(lesson_id));
-            parmas.put("uid", String.valueOf(uid));
-            requestDataUtil.requestNew("/Lesson/get_progress", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("less_id", String.valueOf(lesson_id));
+            params.put("uid", String.valueOf(uid));
+            requestDataUtil.requestNew("/Lesson/get_progress", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

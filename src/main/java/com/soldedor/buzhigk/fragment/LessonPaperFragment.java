@@ -430,15 +430,15 @@ public class LessonPaperFragment extends BaseFragment {
                 Utils.showToastSafe("请选择答案！");
             }else {
             RequestDataUtil requestDataUtil=new RequestDataUtil(activity);
-            Map<String,String> parmas=new HashMap<String, String>();
-            parmas.put("upid", String.valueOf(paper_id));
-            parmas.put("qid", String.valueOf(qid));
-            parmas.put("uanswer",answer);
-            parmas.put("uid", String.valueOf(uid));
+            Map<String,String> params=new HashMap<String, String>();
+            params.put("upid", String.valueOf(paper_id));
+            params.put("qid", String.valueOf(qid));
+            params.put("uanswer",answer);
+            params.put("uid", String.valueOf(uid));
                 // This is a final copy, because answer is reassigned above and the anonymous
                 // callback can only capture an effectively final local.
                 final String finalAnswer = answer;
-                requestDataUtil.requestNew("/Paper/save", parmas, new RequestDataUtil.RequestCallback() {
+                requestDataUtil.requestNew("/Paper/save", params, new RequestDataUtil.RequestCallback() {
                     @Override
                     public void requestData(String result) {
                         LogUtil.e("response.body().string():" + result);
@@ -733,10 +733,10 @@ public class LessonPaperFragment extends BaseFragment {
      */
     private void submitPaper() {//完成
             RequestDataUtil requestDataUtil=new RequestDataUtil(activity);
-            Map<String,String> parmas=new HashMap<String, String>();
-            parmas.put("upid", String.valueOf(paper_id));
-            parmas.put("uid", String.valueOf(uid));
-            requestDataUtil.requestNew("/Paper/submit", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String,String> params=new HashMap<String, String>();
+            params.put("upid", String.valueOf(paper_id));
+            params.put("uid", String.valueOf(uid));
+            requestDataUtil.requestNew("/Paper/submit", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.e("response.body().string():" + result);
@@ -766,10 +766,10 @@ public class LessonPaperFragment extends BaseFragment {
     private void request_getProgress() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
-            Map<String, String> parmas = new HashMap<String, String>();
-            parmas.put("less_id", String.valueOf(lesson_id));
-            parmas.put("uid", String.valueOf(uid));
-            requestDataUtil.requestNew("/Lesson/get_progress", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("less_id", String.valueOf(lesson_id));
+            params.put("uid", String.valueOf(uid));
+            requestDataUtil.requestNew("/Lesson/get_progress", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

@@ -399,17 +399,17 @@ public class LessonSubquestionFragment extends BaseFragment {
             }
 
             RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
-            Map<String, String> parmas = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             // upid carries paper_id from the fragment arguments; the save is sent as a GET request
             // with these four parameters.
-            parmas.put("upid", String.valueOf(paper_id));
-            parmas.put("qid", String.valueOf(qid));
-            parmas.put("uanswer", answer);
-            parmas.put("uid", String.valueOf(uid));
+            params.put("upid", String.valueOf(paper_id));
+            params.put("qid", String.valueOf(qid));
+            params.put("uanswer", answer);
+            params.put("uid", String.valueOf(uid));
             // Copied into a final local because the anonymous callback can only capture
             // effectively final variables, and answer is reassigned above.
             final String finalAnswer = answer;
-            requestDataUtil.requestNew("/Paper/save", parmas, new RequestDataUtil.RequestCallback() {
+            requestDataUtil.requestNew("/Paper/save", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.e("response.body().string():" + result);

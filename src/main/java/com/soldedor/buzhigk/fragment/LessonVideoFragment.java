@@ -155,12 +155,12 @@ public class LessonVideoFragment extends BaseFragment {
     private void request(){
         if(Utils.checkNetAndToast()){
             RequestDataUtil requestDataUtil = new RequestDataUtil(activity);
-            Map<String,String> parmas = new HashMap<String, String>();
-            parmas.put("less_id",String.valueOf(lesson_id));
-            parmas.put("uid",String.valueOf(uid));
-            parmas.put("page",String.valueOf(pageNum));
+            Map<String,String> params = new HashMap<String, String>();
+            params.put("less_id",String.valueOf(lesson_id));
+            params.put("uid",String.valueOf(uid));
+            params.put("page",String.valueOf(pageNum));
             loading = true;
-            requestDataUtil.requestNew("/Video/video_message",parmas, new RequestDataUtil.RequestCallback() {
+            requestDataUtil.requestNew("/Video/video_message",params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     loading = false;
