@@ -148,8 +148,8 @@ public class CommunityFragment extends BaseFragment {
      */
     private void setNo_network_linear() {
         empty_linear.setVisibility(View.VISIBLE);
-        Button refeshbutton = empty_linear.findViewById(R.id.notice_no_network_button);
-        refeshbutton.setOnClickListener(new View.OnClickListener() {
+        Button refreshButton = empty_linear.findViewById(R.id.notice_no_network_button);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestData();

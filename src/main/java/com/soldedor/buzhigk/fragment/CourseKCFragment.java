@@ -98,8 +98,8 @@ public class CourseKCFragment extends BaseFragment {
     private void setNo_network_linear(){
         no_network.setVisibility(View.VISIBLE);
         content_linear.setVisibility(View.GONE);
-        Button refeshbutton = no_network.findViewById(R.id.notice_no_network_button);
-        refeshbutton.setOnClickListener(new View.OnClickListener() {
+        Button refreshButton = no_network.findViewById(R.id.notice_no_network_button);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestData();

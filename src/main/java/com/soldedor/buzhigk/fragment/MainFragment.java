@@ -134,8 +134,8 @@ public class MainFragment extends BaseFragment {
         no_network_linear.setVisibility(View.VISIBLE);
         // A new listener replaces the old one each time the notice is shown. Tapping retries the
         // full online/cache/notice decision.
-        Button refeshbutton = no_network_linear.findViewById(R.id.notice_no_network_button);
-        refeshbutton.setOnClickListener(new View.OnClickListener() {
+        Button refreshButton = no_network_linear.findViewById(R.id.notice_no_network_button);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestData();
