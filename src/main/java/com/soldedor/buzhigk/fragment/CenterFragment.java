@@ -47,7 +47,7 @@ public class CenterFragment extends BaseFragment {
     @ViewInject(R.id.meta_title)    private TextView meta_title;
     @ViewInject(R.id.header_left) private LinearLayout header_left;
     @ViewInject(R.id.header_imageview2) private ImageView imageView_right;
-    @ViewInject(R.id.user_imageview2)    private ImageView qustionImage;//问答
+    @ViewInject(R.id.user_imageview2)    private ImageView questionImage;//问答
     @ViewInject(R.id.user_textview1)    private TextView textView1;//用户名称
     @ViewInject(R.id.user_textview2)    private TextView textView2;//用户简介
     @ViewInject(R.id.user_linear2) private LinearLayout user_linear2;
@@ -114,7 +114,7 @@ public class CenterFragment extends BaseFragment {
             // In the logged-out state both badges are hidden, because no badge request is made.
             user_linear3.setVisibility(View.GONE);
             msgImage.setVisibility(View.GONE);//消息
-            qustionImage.setVisibility(View.GONE);//问答
+            questionImage.setVisibility(View.GONE);//问答
         }
         // These rows are clickable whether or not the user is logged in. onClick checks the login
         // state for each target.
@@ -323,9 +323,9 @@ public class CenterFragment extends BaseFragment {
                                 msgImage.setVisibility(View.GONE);//消息
                             }
                             if(video_mes_num>0){
-                                qustionImage.setVisibility(View.VISIBLE);//视频
+                                questionImage.setVisibility(View.VISIBLE);//视频
                             }else{
-                                qustionImage.setVisibility(View.GONE);//视频
+                                questionImage.setVisibility(View.GONE);//视频
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
