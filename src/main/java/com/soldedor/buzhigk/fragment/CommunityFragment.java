@@ -70,7 +70,7 @@ public class CommunityFragment extends BaseFragment {
      * This flag mirrors menuLinear's visibility. Every branch that hides the menu also resets it,
      * so the next header tap opens the menu again instead of toggling the wrong way.
      */
-    private boolean is_mune_show = false;
+    private boolean is_menu_show = false;
     private String TAG = CommunityFragment.class.getSimpleName();
     private ACache aCache;
     /**
@@ -258,18 +258,18 @@ public class CommunityFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.header_imageview2:
                 LogUtil.e(TAG + "---click--");
-                if (!is_mune_show) {
-                    is_mune_show = true;
+                if (!is_menu_show) {
+                    is_menu_show = true;
                     menuLinear.setVisibility(View.VISIBLE);
                 } else {
-                    is_mune_show = false;
+                    is_menu_show = false;
                     menuLinear.setVisibility(View.GONE);
                 }
                 break;
             case R.id.menu_community_textview1:
                 if (uid != 0) {
                     menuLinear.setVisibility(View.GONE);
-                    is_mune_show = false;
+                    is_menu_show = false;
                     // The menu closes even when the network check fails and no sign-in is sent.
                     if (Utils.checkNetAndToast()) {
                         request();
@@ -282,7 +282,7 @@ public class CommunityFragment extends BaseFragment {
             case R.id.menu_community_textview2:
                 if (uid != 0) {
                     menuLinear.setVisibility(View.GONE);
-                    is_mune_show = false;
+                    is_menu_show = false;
                     Intent intent = new Intent(getContext(), MyPostActivity.class);
                     startActivity(intent);
                 } else {
@@ -293,7 +293,7 @@ public class CommunityFragment extends BaseFragment {
             case R.id.menu_community_textview3:
                 if (uid != 0) {
                     menuLinear.setVisibility(View.GONE);
-                    is_mune_show = false;
+                    is_menu_show = false;
                     Intent intent = new Intent(getContext(), MyMessageActivity.class);
                     startActivity(intent);
                 } else {
