@@ -655,10 +655,10 @@ public class LessonPaperFragment extends BaseFragment {
             char[] arr=right_question.toCharArray();
             for (int i=0;i<arr.length;i++){
                 String choice=String.valueOf(arr[i]);
-                setTureView(choice);
+                setTrueView(choice);
             }
         }else {
-            setTureView(right_question);
+            setTrueView(right_question);
         }
 
     }
@@ -695,7 +695,7 @@ public class LessonPaperFragment extends BaseFragment {
                 break;
         }
     }
-    private void setTureView(String choice) {
+    private void setTrueView(String choice) {
         switch (choice){
             case "A":
                 textView_a.setTextColor(ContextCompat.getColor(getContext(), R.color.white));

@@ -643,15 +643,15 @@ public class LessonSubquestionFragment extends BaseFragment {
             char[] arr = right_question.toCharArray();
             for (int i = 0; i < arr.length; i++) {
                 String choice = String.valueOf(arr[i]);
-                setTureView(choice);
+                setTrueView(choice);
             }
         } else {
-            setTureView(right_question);
+            setTrueView(right_question);
         }
     }
 
     /**
-     * Paints one chosen option red. setView runs this before setTureView, so correct picks get
+     * Paints one chosen option red. setView runs this before setTrueView, so correct picks get
      * repainted green. Letters outside A to G, including the empty string, change nothing.
      */
     private void setFalseView(String choice) {
@@ -698,7 +698,7 @@ public class LessonSubquestionFragment extends BaseFragment {
      * Paints one correct option green. It is called after setFalseView, so green wins over red for
      * the same letter.
      */
-    private void setTureView(String choice) {
+    private void setTrueView(String choice) {
         switch (choice) {
             case "A":
                 textView_a.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
