@@ -121,8 +121,8 @@ public class CourseKCFragment extends BaseFragment {
                     // Both entries live for 86400 s (one day). Keys include cid and uid, so one
                     // user never reads another's cache.
                     aCache.put("course_lesson_cid_" + cid + "_uid_" + uid, response, 86400);
-                    String courst_list = GsonUtil.getCourseListArrData(response);
-                    aCache.put("course_lesson_list_cid_" + cid + "_uid_" + uid, courst_list, 86400);
+                    String course_list = GsonUtil.getCourseListArrData(response);
+                    aCache.put("course_lesson_list_cid_" + cid + "_uid_" + uid, course_list, 86400);
                 }else {
                     String error_message = GsonUtil.getInfo(response);
                     Utils.showToastSafe("" + error_message);
