@@ -157,7 +157,7 @@ public class LessonPaperFragment extends BaseFragment {
     private boolean is_e_choice = false;
     private boolean is_f_choice = false;
     private boolean is_g_choice = false;
-    private String right_question;
+    private String right_answer;
     private ACache aCache;
     /**
      * 0 is single choice and 1 is multiple choice. It is set from the question JSON in fillView4SP
@@ -225,7 +225,7 @@ public class LessonPaperFragment extends BaseFragment {
                 is_multi=question_obj.getInt("is_multi");
                 body = question_obj.getString("body");
                 qid = question_obj.getInt("id");
-                right_question=question_obj.getString("answer");
+                right_answer=question_obj.getString("answer");
                 String description=question_obj.getString("description");
                 JSONArray bd_array=null;
                 if (question_obj.has("bd_array")) {
@@ -233,7 +233,7 @@ public class LessonPaperFragment extends BaseFragment {
                 }
                 options=question_obj.getJSONArray("options");
                 uanswer=question_obj.getString("uanswer");
-                answer_text1.setText(right_question);
+                answer_text1.setText(right_answer);
                 answer_text4.setText(description);
                 textView_body.setText(body);
                 if(is_multi==1){
@@ -625,7 +625,7 @@ public class LessonPaperFragment extends BaseFragment {
         // character. request_save always builds letters in A-to-G order, so a multi-choice answer
         // field must also list its letters in that order and in upper case. For example, picking C
         // then A sends "AC", which matches "AC" but not "CA".
-        boolean is_right=TextUtils.equals(answer,right_question);
+        boolean is_right=TextUtils.equals(answer,right_answer);
         // The user's own answer is shown only when it is wrong. When it is right, both rows are
         // hidden so that stale text is not left visible.
         if(!is_right){//答错时显示个人答案
@@ -651,14 +651,14 @@ public class LessonPaperFragment extends BaseFragment {
             // setFalseView and paints nothing.
             setFalseView(answer);
         }
-        if(right_question.length()>1){//多选题
-            char[] arr=right_question.toCharArray();
+        if(right_answer.length()>1){//多选题
+            char[] arr=right_answer.toCharArray();
             for (int i=0;i<arr.length;i++){
                 String choice=String.valueOf(arr[i]);
                 setTrueView(choice);
             }
         }else {
-            setTrueView(right_question);
+            setTrueView(right_answer);
         }
 
     }

@@ -145,7 +145,7 @@ public class LessonSubquestionFragment extends BaseFragment {
      * The correct option letters as delivered in the question JSON, for example "AC". It is
      * compared as a whole string against the saved answer.
      */
-    private String right_question;
+    private String right_answer;
     /**
      * 1 for multiple choice, anything else for single choice. Set from the question JSON before
      * any option can be tapped.
@@ -200,7 +200,7 @@ public class LessonSubquestionFragment extends BaseFragment {
                 is_multi = question_obj.getInt("is_multi");
                 String body = question_obj.getString("body");
                 qid = question_obj.getInt("id");
-                right_question = question_obj.getString("answer");
+                right_answer = question_obj.getString("answer");
                 String description = question_obj.getString("description");
                 JSONArray bd_array = question_obj.getJSONArray("bd_array");
                 JSONArray options = question_obj.getJSONArray("options");
@@ -208,7 +208,7 @@ public class LessonSubquestionFragment extends BaseFragment {
                 // A JSON null means the question is not answered yet.
                 String uanswer = question_obj.isNull("uanswer") ? "" : question_obj.getString("uanswer");
 
-                answer_text1.setText(right_question);
+                answer_text1.setText(right_answer);
                 answer_text4.setText(description);
 
                 textView_body.setText(body);
@@ -375,7 +375,7 @@ public class LessonSubquestionFragment extends BaseFragment {
             String answer = "";
 
             // The letters are appended in fixed A-to-G order, not in the order they were tapped;
-            // setView compares this string with right_question as it is.
+            // setView compares this string with right_answer as it is.
             if (is_a_choice) {
                 answer = answer + "A";
             }
@@ -610,10 +610,10 @@ public class LessonSubquestionFragment extends BaseFragment {
 
         // The comparison is exact string equality, so letter order counts. request_save always
         // builds answers in A-to-G order (picking C then A sends "AC"). A multi-choice answer
-        // therefore only counts as right when right_question lists its letters in that same order.
-        boolean is_right = TextUtils.equals(answer, right_question);
+        // therefore only counts as right when right_answer lists its letters in that same order.
+        boolean is_right = TextUtils.equals(answer, right_answer);
         if (!is_right) {
-            // The user's own answer is only shown when it differs from right_question.
+            // The user's own answer is only shown when it differs from right_answer.
             // answer_text1 always holds the correct answer and answer_text4 the description.
             answer_text3.setText(answer);
             answer_text2.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class LessonSubquestionFragment extends BaseFragment {
         }
 
         // request_save sends an empty answer when nothing is selected. That answer reaches
-        // setFalseView("") and paints nothing, yet still counts as wrong unless right_question is
+        // setFalseView("") and paints nothing, yet still counts as wrong unless right_answer is
         // empty too.
         if (answer.length() > 1) {
             char[] arr = answer.toCharArray();
@@ -638,15 +638,15 @@ public class LessonSubquestionFragment extends BaseFragment {
 
         // The correct letters are painted after the chosen ones on purpose. A letter that is both
         // chosen and correct turns red above, then green here, so only wrong picks stay red. With
-        // answer "AB" and right_question "AC", A ends green, B red and C green.
-        if (right_question.length() > 1) {
-            char[] arr = right_question.toCharArray();
+        // answer "AB" and right_answer "AC", A ends green, B red and C green.
+        if (right_answer.length() > 1) {
+            char[] arr = right_answer.toCharArray();
             for (int i = 0; i < arr.length; i++) {
                 String choice = String.valueOf(arr[i]);
                 setTrueView(choice);
             }
         } else {
-            setTrueView(right_question);
+            setTrueView(right_answer);
         }
     }
 
