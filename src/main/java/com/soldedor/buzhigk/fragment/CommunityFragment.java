@@ -129,9 +129,9 @@ public class CommunityFragment extends BaseFragment {
      * successful retry clears it.
      */
     private void requestData() {
-        String course_list_str = aCache.getAsString("community_cate_list");
+        String cateListStr = aCache.getAsString("community_cate_list");
         empty_linear.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(course_list_str)) {
+        if (!TextUtils.isEmpty(cateListStr)) {
             fillView4SP();
         } else {
             if (Utils.checkNetAndToast()) {

@@ -140,9 +140,9 @@ public class CommunityItemFragment extends BaseFragment {
      * Online, a page comes from the network; a cached page serves offline.
      */
     private void requestData() {
-        String course_list_str = aCache.getAsString(String.format("community_cate_item_fid_%s_page_%s", fid,pagenum));
+        String communityList = aCache.getAsString(String.format("community_cate_item_fid_%s_page_%s", fid,pagenum));
         empty_linear.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(course_list_str) && !Utils.isNetAvailable()) {
+        if (!TextUtils.isEmpty(communityList) && !Utils.isNetAvailable()) {
             fillView4SP();
         } else {
             if (Utils.checkNetAndToast()) {

@@ -117,8 +117,8 @@ public class LessonVideoFragment extends BaseFragment {
         }else {
             // The same key format is used in request and fillView4SP. For lesson 12, uid 3, page 2
             // it is "lesson_video_question_list_lessonid_12_uid_3_page_2".
-            String lesson_list = aCache.getAsString(String.format("lesson_video_question_list_lessonid_%s_uid_%s_page_%s", lesson_id, uid, pageNum));
-            if (!TextUtils.isEmpty(lesson_list)) {
+            String questionList = aCache.getAsString(String.format("lesson_video_question_list_lessonid_%s_uid_%s_page_%s", lesson_id, uid, pageNum));
+            if (!TextUtils.isEmpty(questionList)) {
                 fillView4SP();
             }else{
                 request();

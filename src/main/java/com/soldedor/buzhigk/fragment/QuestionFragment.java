@@ -105,9 +105,9 @@ public class QuestionFragment extends BaseFragment {
     }
 
     private boolean hasStringCache(String key){
-        String course_list_str = aCache.getAsString(key);
+        String value = aCache.getAsString(key);
         // An empty string counts as no cache, so a page stored as "" is fetched again.
-        return !TextUtils.isEmpty(course_list_str);
+        return !TextUtils.isEmpty(value);
     }
 
     private void reqQuestionList(){
