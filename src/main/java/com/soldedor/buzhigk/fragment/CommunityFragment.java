@@ -373,7 +373,6 @@ public class CommunityFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            new JSONTools();
             // A fragment already replaced by another tab has no context left to build views with.
             if (result != null && !"".equals(result) && isAdded()) {
                 Map<String, Object> map = JSONTools.parseCommunity(result);
