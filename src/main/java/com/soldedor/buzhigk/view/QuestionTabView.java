@@ -77,22 +77,22 @@ public class QuestionTabView extends LinearLayout implements View.OnClickListene
      * Passing false marks the tab selected and true returns it to normal. The container, icon and
      * label always change together.
      */
-    private void selectShake(boolean success) {
-    	ll_shake.setEnabled( success);
-    	iv_shake.setEnabled( success);
-    	tv_shake.setEnabled( success);
+    private void selectShake(boolean enabled) {
+    	ll_shake.setEnabled( enabled);
+    	iv_shake.setEnabled( enabled);
+    	tv_shake.setEnabled( enabled);
     }
 
-    private void selectPackage(boolean success) {
-    	ll_package.setEnabled(success);
-        iv_package.setEnabled(success);
-        tv_package.setEnabled(success);
+    private void selectPackage(boolean enabled) {
+    	ll_package.setEnabled(enabled);
+        iv_package.setEnabled(enabled);
+        tv_package.setEnabled(enabled);
     }
 
-    private void selectUser(boolean success) {
-    	ll_user.setEnabled(success);
-        iv_user.setEnabled(success);
-        tv_user.setEnabled(success);
+    private void selectUser(boolean enabled) {
+    	ll_user.setEnabled(enabled);
+        iv_user.setEnabled(enabled);
+        tv_user.setEnabled(enabled);
     }
     
     private void restore(int i) {
