@@ -118,20 +118,20 @@ public class CommunityTabView extends View {
     }
 
     public void setScroll(int position, float offset) {
-        boolean doing = false;
+        boolean toRight = false;
         boolean toLeft = false;
         // A rising offset means dragging toward the next page. The last position has no position +
         // 1 to blend toward.
         if (tempOffset < offset && offset != 0 && position != names.length - 1) {
             //next page
-            doing = true;
+            toRight = true;
         }
         if (tempOffset > offset && offset != 0 && position != names.length - 1) {
             //pre page
             toLeft = true;
         }
         float present = tabWidths.get(position);
-        if (doing) {
+        if (toRight) {
             // Blends from this tab's width toward the next tab's width. Example: widths 72 and 108
             // at offset 0.5 give 90.
             tabWidth = present + offset * (tabWidths.get(position + 1) - present);
