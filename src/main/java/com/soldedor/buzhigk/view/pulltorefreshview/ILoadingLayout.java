@@ -6,17 +6,17 @@ import android.graphics.drawable.Drawable;
 /**
  * Setters for the labels, drawable and typeface a loading layout shows.
  */
-public abstract interface ILoadingLayout
+public interface ILoadingLayout
 {
-  public abstract void setLastUpdatedLabel(CharSequence label);
+  void setLastUpdatedLabel(CharSequence label);
 
-  public abstract void setLoadingDrawable(Drawable drawable);
+  void setLoadingDrawable(Drawable drawable);
 
-  public abstract void setPullLabel(CharSequence pullLabel);
+  void setPullLabel(CharSequence pullLabel);
 
-  public abstract void setRefreshingLabel(CharSequence refreshingLabel);
+  void setRefreshingLabel(CharSequence refreshingLabel);
 
-  public abstract void setReleaseLabel(CharSequence releaseLabel);
+  void setReleaseLabel(CharSequence releaseLabel);
 
-  public abstract void setTextTypeface(Typeface typeface);
+  void setTextTypeface(Typeface typeface);
 }
