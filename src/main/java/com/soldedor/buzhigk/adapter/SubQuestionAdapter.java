@@ -53,10 +53,10 @@ public class SubQuestionAdapter extends JsonAdapter {
     }
 
     /** 文字回答显示 HTML，语音回答显示时长并可点击播放 */
-    private void answer(TextView textView, JSONObject obj, String prefix) {
-        final String content = obj.optString("content");
-        if (obj.optInt("type") == 1) {
-            textView.setText(prefix + "▶ 语音 " + obj.optInt("audio_length") + "秒");
+    private void answer(TextView textView, JSONObject item, String prefix) {
+        final String content = item.optString("content");
+        if (item.optInt("type") == 1) {
+            textView.setText(prefix + "▶ 语音 " + item.optInt("audio_length") + "秒");
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
