@@ -126,7 +126,7 @@ public class AddAddressActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.add_address_button:
-                uppdataAddr();
+                updateAddr();
                 break;
 
             default:
@@ -143,7 +143,7 @@ public class AddAddressActivity extends BaseActivity {
      * Checks run in this order and stop at the first failure: phone, street, name, then all three
      * region ids, then network.
      */
-    private void uppdataAddr() {
+    private void updateAddr() {
         String name = editText1.getText().toString().trim();
         String mobile = editText2.getText().toString().trim();
         String street = editText3.getText().toString().trim();
@@ -234,9 +234,9 @@ public class AddAddressActivity extends BaseActivity {
      */
     private void loadData(boolean refresh) {
         // 读取缓存
-        String jifenListStr = aCache.getAsString(String.format("user_info_address_uid_%s",
+        String addressStr = aCache.getAsString(String.format("user_info_address_uid_%s",
                 uid));
-        if (TextUtils.isEmpty(jifenListStr) || refresh) {
+        if (TextUtils.isEmpty(addressStr) || refresh) {
             // 缓存为空需要刷新，请求数据
             request();
         } else {
@@ -717,7 +717,7 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     /**
-     * Returns 0 when the item has no integer "id"; uppdataAddr then refuses to save because the id
+     * Returns 0 when the item has no integer "id"; updateAddr then refuses to save because the id
      * is below 1.
      */
     public static int getSpinnerItemSelected(Spinner spinner) {
