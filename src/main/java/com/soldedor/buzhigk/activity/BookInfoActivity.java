@@ -106,7 +106,7 @@ public class BookInfoActivity extends BaseActivity {
         imageView_right.setVisibility(View.GONE);
         header_left.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -117,8 +117,8 @@ public class BookInfoActivity extends BaseActivity {
         // Cache entries are kept per book and user. For example, book 12 and uid 7 give
         // "user_jifen_book_info_bookid_12_uid_7". A forced refresh or a missing entry goes to the
         // network.
-        String jifenListStr = aCache.getAsString(String.format("user_jifen_book_info_bookid_%s_uid_%s", book_id, uid));
-        if (TextUtils.isEmpty(jifenListStr) || refresh) {
+        String bookInfoStr = aCache.getAsString(String.format("user_jifen_book_info_bookid_%s_uid_%s", book_id, uid));
+        if (TextUtils.isEmpty(bookInfoStr) || refresh) {
             request();
         } else {
             initView();
@@ -154,11 +154,11 @@ public class BookInfoActivity extends BaseActivity {
     }
 
     private void initView() {
-        String jifenListStr = aCache.getAsString(String.format("user_jifen_book_info_bookid_%s_uid_%s", book_id, uid));
-        LogUtil.e(TAG + "jifenListStr===" + jifenListStr);
-        if (!TextUtils.isEmpty(jifenListStr)) {
+        String bookInfoStr = aCache.getAsString(String.format("user_jifen_book_info_bookid_%s_uid_%s", book_id, uid));
+        LogUtil.e(TAG + "bookInfoStr===" + bookInfoStr);
+        if (!TextUtils.isEmpty(bookInfoStr)) {
             try {
-                JSONObject object = new JSONObject(jifenListStr);
+                JSONObject object = new JSONObject(bookInfoStr);
 
                 JSONObject bookinfo = object.getJSONObject("bookinfo");
                 String bookname = bookinfo.getString("name");
