@@ -73,7 +73,7 @@ public class BiRechargeActivity extends BaseActivity {
         header_left.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
