@@ -97,31 +97,31 @@ public class OrderActivity extends BaseActivity {
     protected void init() {
         initHeader();
 
-        layout = (LinearLayout) findViewById(R.id.order_linear);
+        layout = findViewById(R.id.order_linear);
         // Hidden until fillView4SP has data, so an empty form is never shown while the request is
         // in flight.
         layout.setVisibility(View.GONE);
-        layout1 = (LinearLayout) findViewById(R.id.order_layout1);
-        layout2 = (LinearLayout) findViewById(R.id.order_layout2);
-        layout3 = (LinearLayout) findViewById(R.id.order_layout3);
-        layout4 = (LinearLayout) findViewById(R.id.order_layout4);
-        layout5 = (LinearLayout) findViewById(R.id.order_layout5);
-        layout6 = (LinearLayout) findViewById(R.id.order_layout6);
-        cart1_text1 = (TextView) findViewById(R.id.cart_layout1_text1);
-        cart1_text2 = (TextView) findViewById(R.id.cart_layout1_text2);
-        cart2_text1 = (TextView) findViewById(R.id.cart_layout2_text1);
-        cart2_text2 = (TextView) findViewById(R.id.cart_layout2_text2);
-        cart3_text1 = (TextView) findViewById(R.id.cart_layout3_text1);
-        cart3_text2 = (TextView) findViewById(R.id.cart_layout3_text2);
-        jifen_text = (TextView) findViewById(R.id.order_jifen_text);
-        order_price = (TextView) findViewById(R.id.order_price);
-        checkBox = (CheckBox) findViewById(R.id.checkBox);
-        checkbox_linear = (LinearLayout) findViewById(R.id.checkbox_linear);
+        layout1 = findViewById(R.id.order_layout1);
+        layout2 = findViewById(R.id.order_layout2);
+        layout3 = findViewById(R.id.order_layout3);
+        layout4 = findViewById(R.id.order_layout4);
+        layout5 = findViewById(R.id.order_layout5);
+        layout6 = findViewById(R.id.order_layout6);
+        cart1_text1 = findViewById(R.id.cart_layout1_text1);
+        cart1_text2 = findViewById(R.id.cart_layout1_text2);
+        cart2_text1 = findViewById(R.id.cart_layout2_text1);
+        cart2_text2 = findViewById(R.id.cart_layout2_text2);
+        cart3_text1 = findViewById(R.id.cart_layout3_text1);
+        cart3_text2 = findViewById(R.id.cart_layout3_text2);
+        jifen_text = findViewById(R.id.order_jifen_text);
+        order_price = findViewById(R.id.order_price);
+        checkBox = findViewById(R.id.checkBox);
+        checkbox_linear = findViewById(R.id.checkbox_linear);
 
-        address_text1 = (TextView) findViewById(R.id.order_text1);
-        address_text2 = (TextView) findViewById(R.id.order_text2);
-        address_text3 = (TextView) findViewById(R.id.order_text3);
-        order_submit = (Button) findViewById(R.id.order_submit);
+        address_text1 = findViewById(R.id.order_text1);
+        address_text2 = findViewById(R.id.order_text2);
+        address_text3 = findViewById(R.id.order_text3);
+        order_submit = findViewById(R.id.order_submit);
         order_submit.setOnClickListener(this);
     }
 

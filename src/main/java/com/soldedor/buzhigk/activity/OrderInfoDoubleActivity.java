@@ -68,19 +68,19 @@ public class OrderInfoDoubleActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        imageView1 = (ImageView)findViewById(R.id.order_info_double_image1);
-        imageView2 = (ImageView)findViewById(R.id.order_info_double_image2);
-        imageView3 = (ImageView)findViewById(R.id.order_info_double_image3);
-        textView1 = (TextView)findViewById(R.id.order_info_double_text1);
-        textView2 = (TextView)findViewById(R.id.order_info_double_text2);
-        textView3 = (TextView)findViewById(R.id.order_info_double_text3);
-        textView4 = (TextView)findViewById(R.id.order_info_double_text4);
-        textView5 = (TextView)findViewById(R.id.order_info_double_text5);
-        textView6 = (TextView)findViewById(R.id.order_info_double_text6);
-        textView7 = (TextView)findViewById(R.id.order_info_double_text7);
-        textView8 = (TextView)findViewById(R.id.order_info_double_text8);
-        jifenLinear = (LinearLayout)findViewById(R.id.order_info_double_linear);
-        button = (Button) findViewById(R.id.order_info_double_button);
+        imageView1 = findViewById(R.id.order_info_double_image1);
+        imageView2 = findViewById(R.id.order_info_double_image2);
+        imageView3 = findViewById(R.id.order_info_double_image3);
+        textView1 = findViewById(R.id.order_info_double_text1);
+        textView2 = findViewById(R.id.order_info_double_text2);
+        textView3 = findViewById(R.id.order_info_double_text3);
+        textView4 = findViewById(R.id.order_info_double_text4);
+        textView5 = findViewById(R.id.order_info_double_text5);
+        textView6 = findViewById(R.id.order_info_double_text6);
+        textView7 = findViewById(R.id.order_info_double_text7);
+        textView8 = findViewById(R.id.order_info_double_text8);
+        jifenLinear = findViewById(R.id.order_info_double_linear);
+        button = findViewById(R.id.order_info_double_button);
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,17 +63,17 @@ public class OrderInfoSingleActivity extends BaseActivity {
     }
 
     private void initView(){
-        imageView1 = (ImageView) findViewById(R.id.order_info_single_image1);
-        imageView2 = (ImageView) findViewById(R.id.order_info_single_image2);
-        textView1 = (TextView) findViewById(R.id.order_info_single_text1);
-        textView2 = (TextView) findViewById(R.id.order_info_single_text2);
-        textView3 = (TextView) findViewById(R.id.order_info_single_text3);
-        textView4 = (TextView) findViewById(R.id.order_info_single_text4);
-        textView5 = (TextView) findViewById(R.id.order_info_single_text5);
-        textView6 = (TextView) findViewById(R.id.order_info_single_text6);
-        textView7 = (TextView) findViewById(R.id.order_info_single_text7);
-        button = (Button) findViewById(R.id.order_info_single_button);
-        doubleLinear = (LinearLayout) findViewById(R.id.order_info_double);
+        imageView1 = findViewById(R.id.order_info_single_image1);
+        imageView2 = findViewById(R.id.order_info_single_image2);
+        textView1 = findViewById(R.id.order_info_single_text1);
+        textView2 = findViewById(R.id.order_info_single_text2);
+        textView3 = findViewById(R.id.order_info_single_text3);
+        textView4 = findViewById(R.id.order_info_single_text4);
+        textView5 = findViewById(R.id.order_info_single_text5);
+        textView6 = findViewById(R.id.order_info_single_text6);
+        textView7 = findViewById(R.id.order_info_single_text7);
+        button = findViewById(R.id.order_info_single_button);
+        doubleLinear = findViewById(R.id.order_info_double);
 
         // Only ids 1–3 set a course logo; any other id keeps the layout's image.
         switch (cid){
