@@ -65,15 +65,15 @@ public class AudioActivity extends BaseActivity {
 
         setContentView(R.layout.activity_audio);
 
-        final RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl);
-        mButton = (Button) findViewById(R.id.button);
+        final RelativeLayout rl = findViewById(R.id.rl);
+        mButton = findViewById(R.id.button);
 
         View view = View.inflate(this, R.layout.layout_microphone, null);
         // The popup is built once here, then shown on every press and dismissed on every release.
         final PopupWindowFactory mPop = new PopupWindowFactory(this, view);
 
-         mImageView = (ImageView) view.findViewById(R.id.iv_recording_icon);
-         mTextView = (TextView) view.findViewById(R.id.tv_recording_time);
+         mImageView = view.findViewById(R.id.iv_recording_icon);
+         mTextView = view.findViewById(R.id.tv_recording_time);
 
         //设置录制音频的保存路径
         String path = Environment.getExternalStorageDirectory() + "/record2";
