@@ -315,8 +315,8 @@ public class LessonPaperActivity extends BaseActivity {
         String data_str = aCache.getAsString(String.format("lesson_paper_list_lessonid_%s_uid_%s", cid, lesson_id, uid));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view = View.inflate(this, R.layout.dialog_answer_sheet, null);
-        final GridView gridView = (GridView) view.findViewById(R.id.dialog_answer_sheet_gridview);
-        final LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.dialog_answer_sheet_linear2);
+        final GridView gridView = view.findViewById(R.id.dialog_answer_sheet_gridview);
+        final LinearLayout linearLayout2 = view.findViewById(R.id.dialog_answer_sheet_linear2);
         linearLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -374,7 +374,7 @@ public class LessonPaperActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = View.inflate(LessonPaperActivity.this, R.layout.item_answer_num, null);
-            TextView textView = (TextView) view.findViewById(R.id.item_answer_num_textview);
+            TextView textView = view.findViewById(R.id.item_answer_num_textview);
             textView.setText(String.valueOf(position + 1));
             final JSONObject object = list.get(position);
             try {

@@ -257,7 +257,7 @@ public class LessonVideoActivity extends BaseActivity {
         }
 
         final Intent intent;
-        Button button = (Button) view.findViewById(R.id.dialog_lesson_progress_button1);
+        Button button = view.findViewById(R.id.dialog_lesson_progress_button1);
         if (next == 0) {
             button.setText("进入记忆点");
             intent = new Intent(this, LessonJYActivity.class);
