@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements MainTabView.OnCheckLis
 		// runs (0 until the first resume).
 		cacheKey = String.format("user_new_msg_num_uid_%s",uid);
 		mainTab.setOnCheckListener(this);
-		msgText = (TextView) mainTab.findViewById(R.id.msg_dialog3);
+		msgText = mainTab.findViewById(R.id.msg_dialog3);
 
 		// The first tab is added once here. mainFragment is kept so that tab 0 can reuse the same
 		// instance.
