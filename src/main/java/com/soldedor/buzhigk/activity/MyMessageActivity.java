@@ -175,7 +175,7 @@ public class MyMessageActivity extends BaseActivity {
     private void setNo_network_linear() {
         if (!Utils.checkNetAndToast()) {
             no_network_linear.setVisibility(View.VISIBLE);
-            Button refeshbutton = (Button) no_network_linear.findViewById(R.id.notice_no_network_button);
+            Button refeshbutton = no_network_linear.findViewById(R.id.notice_no_network_button);
             refeshbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
