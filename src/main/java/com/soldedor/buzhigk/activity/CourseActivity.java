@@ -89,7 +89,7 @@ public class CourseActivity extends BaseActivity {
      * Start page index from the Intent extra "postion". It is meant to be 0 to 2, matching the
      * three pages and labels.
      */
-    private int postion;
+    private int position;
     @ViewInject(R.id.meta_title)
     private TextView meta_title;
     @ViewInject(R.id.header_imageview2)
@@ -115,7 +115,7 @@ public class CourseActivity extends BaseActivity {
         // is_buy of 0 shows the trial layout.
         cid = intent.getIntExtra("cid", 0);
         is_buy = intent.getIntExtra("is_buy", 0);
-        postion = intent.getIntExtra("postion", 0);
+        position = intent.getIntExtra("postion", 0);
         // First guess at the purchase state, taken from the Intent. fillView4SP later replaces it
         // with buy_auth from the server response or the cache.
         if (is_buy == 1) {
@@ -214,7 +214,7 @@ public class CourseActivity extends BaseActivity {
         textViewList.add(textView3);
 
 
-        CourseJianJieFragment jjFreagment = new CourseJianJieFragment();
+        CourseJianJieFragment jjFragment = new CourseJianJieFragment();
         CourseKCFragment kcFragment = new CourseKCFragment();
         CourseGXFragment gxFragment = new CourseGXFragment();
 
@@ -222,11 +222,11 @@ public class CourseActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("cid", cid);
 
-        jjFreagment.setArguments(bundle);
+        jjFragment.setArguments(bundle);
         kcFragment.setArguments(bundle);
         gxFragment.setArguments(bundle);
 
-        mFragments.add(jjFreagment);
+        mFragments.add(jjFragment);
         mFragments.add(kcFragment);
         mFragments.add(gxFragment);
 
@@ -276,15 +276,15 @@ public class CourseActivity extends BaseActivity {
 
         // Runs after the listener is attached, so a start page of 1 or 2 also moves the label
         // colour and underline.
-        viewPager.setCurrentItem(postion);
+        viewPager.setCurrentItem(position);
     }
 
     /**
      * Exactly one underline gets the highlight colour. Positions outside 0 to 2 leave all three
      * unchanged.
      */
-    private void setCurrentTab(int postion) {
-        switch (postion) {
+    private void setCurrentTab(int position) {
+        switch (position) {
             case 0:
                 tab1.setBackgroundResource(R.color.font_color_3);
                 tab2.setBackgroundResource(R.color.white1);
@@ -335,8 +335,8 @@ public class CourseActivity extends BaseActivity {
                     // Both entries last 86400 s (24 h). Keys include cid and uid, so courses and
                     // users never share an entry, e.g. "course_lesson_cid_2_uid_15".
                     aCache.put(String.format("course_lesson_cid_%s_uid_%s", cid, uid), result, 86400);
-                    String courst_list = GsonUtil.getCourseListArrData(result);
-                    aCache.put(String.format("course_lesson_list_cid_%s_uid_%s", cid, uid), courst_list, 86400);
+                    String course_list = GsonUtil.getCourseListArrData(result);
+                    aCache.put(String.format("course_lesson_list_cid_%s_uid_%s", cid, uid), course_list, 86400);
                 } else {
                     String errorMessage = GsonUtil.getInfo(result);
                     Utils.showToastSafe("" + errorMessage);
