@@ -260,8 +260,7 @@ public class CourseActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 LogUtil.e("------onPageSelected-----" + position);
                 setCurrentTab(position);
-                for (View view : textViewList) {
-                    TextView textView = (TextView) view;
+                for (TextView textView : textViewList) {
                     textView.setTextColor(ContextCompat.getColor(CourseActivity.this, R.color.font_color_1));
                 }
                 TextView textView = textViewList.get(position);
