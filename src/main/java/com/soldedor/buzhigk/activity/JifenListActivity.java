@@ -46,7 +46,7 @@ public class JifenListActivity extends BaseActivity {
      * The request code checked in onActivityResult. Only RESULT_OK for this code triggers a
      * reload.
      */
-    public final static int REQUSET = 1;
+    public final static int REQUEST = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +81,7 @@ public class JifenListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // onResume runs right after this callback and also calls loadData.
-        if (requestCode == REQUSET && resultCode == RESULT_OK){
+        if (requestCode == REQUEST && resultCode == RESULT_OK){
             loadData();
         }
     }

@@ -40,7 +40,7 @@ public class JifenBookAdapter extends JsonAdapter {
                 Intent intent = new Intent(context, BookInfoActivity.class);
                 intent.putExtra("book_id", row.optInt("id"));
                 intent.putExtra("refresh", true);
-                ((Activity) context).startActivityForResult(intent, JifenListActivity.REQUSET);
+                ((Activity) context).startActivityForResult(intent, JifenListActivity.REQUEST);
             }
         });
     }
