@@ -94,10 +94,10 @@ public class LessonPaperActivity extends BaseActivity {
                     // replaces the list entry, and the flag tells instantiateItem to swap it into
                     // the container.
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
-                    int postion = (int) map.get("position");
+                    int position = (int) map.get("position");
                     Fragment fragment = (Fragment) map.get("fragment");
-                    mFragments.set(postion, fragment);
-                    fragmentsUpdateFlag.set(postion, true);
+                    mFragments.set(position, fragment);
+                    fragmentsUpdateFlag.set(position, true);
                     pagerAdapter.notifyDataSetChanged();
             }
         }
@@ -304,14 +304,14 @@ public class LessonPaperActivity extends BaseActivity {
                     if (status == 1) {
                         String data_str = GsonUtil.getObjData(result);
                         aCache.put(String.format("lesson_paper_list_lessonid_%s_uid_%s", cid, lesson_id, uid), data_str, 1 * 60 * 60 * 24);
-                        AnswerDialog();
+                        showAnswerDialog();
                     }
                 }
             }, "GET");
         }
     }
 
-    private void AnswerDialog() {
+    private void showAnswerDialog() {
         String data_str = aCache.getAsString(String.format("lesson_paper_list_lessonid_%s_uid_%s", cid, lesson_id, uid));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view = View.inflate(this, R.layout.dialog_answer_sheet, null);
