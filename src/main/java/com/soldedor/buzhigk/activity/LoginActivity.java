@@ -43,9 +43,9 @@ public class LoginActivity extends BaseActivity {
 	@ViewInject(R.id.login_editText1)
 	private EditText mobile_text;
 	@ViewInject(R.id.login_editText2)
-	private EditText verfy_text;
+	private EditText verify_text;
 	@ViewInject(R.id.login_button1)
-	private Button verfy_btn;
+	private Button verify_btn;
 	@ViewInject(R.id.login_button2)
 	private Button login_btn;
 	@ViewInject(R.id.login_imageView1)
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
 		weixinLogin.setOnClickListener(this);
 		textView1.setOnClickListener(this);
 		login_btn.setOnClickListener(this);
-		verfy_btn.setOnClickListener(this);
+		verify_btn.setOnClickListener(this);
 
 		mobile_text.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -94,17 +94,17 @@ public class LoginActivity extends BaseActivity {
 				// whole text matches the pattern (e.g. 13812345678). Any other text greys it out,
 				// so editing the number after a send enables it again.
 				if (mobile.matches("^1[3|4|5|7|8]\\d{9}$")) {
-					verfy_btn.setClickable(true);
-					verfy_btn.setBackgroundResource(R.drawable.btn_draw_red);
+					verify_btn.setClickable(true);
+					verify_btn.setBackgroundResource(R.drawable.btn_draw_red);
 
 				} else {
-					verfy_btn.setClickable(false);
-					verfy_btn.setBackgroundResource(R.drawable.btn_draw_gray);
+					verify_btn.setClickable(false);
+					verify_btn.setBackgroundResource(R.drawable.btn_draw_gray);
 				}
 			}
 		});
 
-		verfy_text.addTextChangedListener(new TextWatcher() {
+		verify_text.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
 
@@ -117,10 +117,10 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				String verfy = editable.toString();
+				String verify = editable.toString();
 				// Login becomes clickable once the code has at least 6 characters. Deleting below
 				// 6 disables it again.
-				if (verfy.length() >= 6) {
+				if (verify.length() >= 6) {
 					login_btn.setClickable(true);
 					login_btn.setBackgroundResource(R.drawable.btn_draw_red);
 
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.login_button1:
-			requestVerfy();
+			requestVerify();
 			break;
 		case R.id.login_button2:
 			login();
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void login() {
 		String mobile = mobile_text.getText().toString().trim();
-		String code = verfy_text.getText().toString().trim();
+		String code = verify_text.getText().toString().trim();
 
 		LogUtil.e(TAG + "login1==");
 
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
 	 * GETs /Login/getCode for the entered mobile. On status 1 the button is greyed out until the
 	 * mobile text changes again.
 	 */
-	private void requestVerfy() {
+	private void requestVerify() {
 		String mobile = mobile_text.getText().toString().trim();
 		if (Utils.checkPhoneCode(mobile)) {
 			RequestDataUtil requestDataUtil = new RequestDataUtil(this);
@@ -240,8 +240,8 @@ public class LoginActivity extends BaseActivity {
 					String msg = GsonUtil.getInfo(data);
 					if (status == 1) {
 						Utils.showToastSafe("发送成功！");
-						verfy_btn.setClickable(false);
-						verfy_btn.setBackgroundResource(R.drawable.btn_draw_gray);
+						verify_btn.setClickable(false);
+						verify_btn.setBackgroundResource(R.drawable.btn_draw_gray);
 					} else {
 						Utils.showToastSafe(msg);
 					}
