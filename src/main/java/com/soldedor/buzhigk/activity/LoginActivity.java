@@ -78,12 +78,12 @@ public class LoginActivity extends BaseActivity {
 
 		mobile_text.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
 			}
 
@@ -106,12 +106,12 @@ public class LoginActivity extends BaseActivity {
 
 		verify_text.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
 			}
 
