@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
 
 							// 604800 s is 7 days. Both keys get the same lifetime so the uid and
 							// the login data expire together.
-							aCache.put("user_info_uid",String.valueOf(jsonObject.getString("uid")),604800);
+							aCache.put("user_info_uid",jsonObject.getString("uid"),604800);
 							aCache.put("user_login_info",jsonObject.toString(),604800);
 							//登陆成功后的逻辑
 							setResult(RESULT_OK);
@@ -268,8 +268,7 @@ public class LoginActivity extends BaseActivity {
 		protected String doInBackground(JSONObject... params) {
 
 			RequestHelper requestHelper = new RequestHelper();
-			String result = requestHelper.httpPost("login", params[0]);
-			return result;
+			return requestHelper.httpPost("login", params[0]);
 		}
 
 		@Override
