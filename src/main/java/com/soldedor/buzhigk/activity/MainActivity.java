@@ -185,24 +185,24 @@ public class MainActivity extends BaseActivity implements MainTabView.OnCheckLis
 		// Only the first back event opens the dialog, so holding the key does not stack dialogs.
 		// Returning true consumes the key, and the activity closes only after "确定".
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			CloseDialog bagChoseDialog = new CloseDialog.Builder(this)
+			CloseDialog closeDialog = new CloseDialog.Builder(this)
 					.themeId(R.style.dialog)
 					.negative("取消", new CloseDialog.NegativeListener() {
 						@Override
-						public void negative(CloseDialog diaog) {
-							diaog.dismiss();
+						public void negative(CloseDialog dialog) {
+							dialog.dismiss();
 						}
 					})
 					.positive("确定", new CloseDialog.PositiveListener() {
 						@Override
-						public void positive(CloseDialog diaog) {
-							diaog.dismiss();
+						public void positive(CloseDialog dialog) {
+							dialog.dismiss();
 							finish();
 						}
 					})
 					.content("是否退出应用？")
 					.build();
-			bagChoseDialog.show();
+			closeDialog.show();
 
 			flag = true;
 		} else {
