@@ -127,8 +127,8 @@ public class MyMessageActivity extends BaseActivity {
             LogUtil.e(TAG + "===" + String.format("community_user_message_list_uid_%s_page_%s", uid, pagenum));
             // request() and fillView4SP() use the same key format. For user 7, page 2 it gives
             // "community_user_message_list_uid_7_page_2"; if one copy changes, cache lookups miss.
-            String s = aCache.getAsString(String.format("community_user_message_list_uid_%s_page_%s", uid, pagenum));
-            if (!TextUtils.isEmpty(s)) {//有本地缓存
+            String pageStr = aCache.getAsString(String.format("community_user_message_list_uid_%s_page_%s", uid, pagenum));
+            if (!TextUtils.isEmpty(pageStr)) {//有本地缓存
                 fillView4SP();
             } else {
                 request();
@@ -175,8 +175,8 @@ public class MyMessageActivity extends BaseActivity {
     private void setNo_network_linear() {
         if (!Utils.checkNetAndToast()) {
             no_network_linear.setVisibility(View.VISIBLE);
-            Button refeshbutton = no_network_linear.findViewById(R.id.notice_no_network_button);
-            refeshbutton.setOnClickListener(new View.OnClickListener() {
+            Button refreshButton = no_network_linear.findViewById(R.id.notice_no_network_button);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // refresh=true skips the cache and replaces the scroll listener with one that
