@@ -141,14 +141,14 @@ public class MyPostActivity extends BaseActivity {
     /**
      * 是否有非空缓存
      *
-     * @param cachName 缓存键
+     * @param cacheName 缓存键
      * @return
      */
-    private boolean hasStringCache(String cachName) {
-        String course_list_str = aCache.getAsString(cachName);
+    private boolean hasStringCache(String cacheName) {
+        String cache_str = aCache.getAsString(cacheName);
         // An empty string counts as no cache. request() stores "" for non-200 replies, so such
         // pages look uncached when offline.
-        if (TextUtils.isEmpty(course_list_str)) {
+        if (TextUtils.isEmpty(cache_str)) {
             return false;
         } else {
             return true;
@@ -199,8 +199,8 @@ public class MyPostActivity extends BaseActivity {
     private void setNo_network_linear() {
         if (!Utils.checkNetAndToast()) {
             no_network_linear.setVisibility(View.VISIBLE);
-            Button refeshbutton = no_network_linear.findViewById(R.id.notice_no_network_button);
-            refeshbutton.setOnClickListener(new View.OnClickListener() {
+            Button refreshButton = no_network_linear.findViewById(R.id.notice_no_network_button);
+            refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reloads from the current pagenum; requestData checks the network again
