@@ -166,23 +166,23 @@ public class AddAddressActivity extends BaseActivity {
             return;
         }
         RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-        Map<String, String> parmas = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         if (address_id > 0) {
-            parmas.put("addr_id", String.valueOf(address_id));
+            params.put("addr_id", String.valueOf(address_id));
         } else {
-            parmas.put("addr_id", "0");
+            params.put("addr_id", "0");
         }
 
-        parmas.put("username", name);
-        parmas.put("mobile", mobile);
-        parmas.put("proid", String.valueOf(province_new));
-        parmas.put("cityid", String.valueOf(city_id_new));
-        parmas.put("areaid", String.valueOf(area_id_new));
-        parmas.put("data", street);
-        parmas.put("uid", String.valueOf(uid));
+        params.put("username", name);
+        params.put("mobile", mobile);
+        params.put("proid", String.valueOf(province_new));
+        params.put("cityid", String.valueOf(city_id_new));
+        params.put("areaid", String.valueOf(area_id_new));
+        params.put("data", street);
+        params.put("uid", String.valueOf(uid));
 
-        requestDataUtil.requestNew("/Address/updateAddr", parmas,
+        requestDataUtil.requestNew("/Address/updateAddr", params,
                 new RequestDataUtil.RequestCallback() {
                     @Override
                     public void requestData(String result) {
@@ -256,9 +256,9 @@ public class AddAddressActivity extends BaseActivity {
         }
 
         RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("uid", String.valueOf(uid));
-        requestDataUtil.requestNew("/Address/getAttr", parmas,
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(uid));
+        requestDataUtil.requestNew("/Address/getAttr", params,
                 new RequestDataUtil.RequestCallback() {
                     @Override
                     public void requestData(String result) {
@@ -347,9 +347,9 @@ public class AddAddressActivity extends BaseActivity {
         }
 
         RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("proid", String.valueOf(province));
-        requestDataUtil.requestNew("/Address/selectCity", parmas,
+        Map<String, String> params = new HashMap<>();
+        params.put("proid", String.valueOf(province));
+        requestDataUtil.requestNew("/Address/selectCity", params,
                 new RequestDataUtil.RequestCallback() {
                     @Override
                     public void requestData(String result) {
@@ -392,9 +392,9 @@ public class AddAddressActivity extends BaseActivity {
         }
 
         RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("city_id", String.valueOf(city_id));
-        requestDataUtil.requestNew("/Address/selectArea", parmas,
+        Map<String, String> params = new HashMap<>();
+        params.put("city_id", String.valueOf(city_id));
+        requestDataUtil.requestNew("/Address/selectArea", params,
                 new RequestDataUtil.RequestCallback() {
                     @Override
                     public void requestData(String result) {

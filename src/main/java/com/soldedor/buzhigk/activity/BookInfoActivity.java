@@ -128,10 +128,10 @@ public class BookInfoActivity extends BaseActivity {
     private void request() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("book_id", String.valueOf(book_id));
-            requestDataUtil.requestNew("/Points/bookInfo", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            params.put("book_id", String.valueOf(book_id));
+            requestDataUtil.requestNew("/Points/bookInfo", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String response) {
                     //这个response可能是正确数据，可能是错误数据
@@ -252,12 +252,12 @@ public class BookInfoActivity extends BaseActivity {
     private void requestBuyBook() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("book_id", String.valueOf(book_id));
-            parmas.put("addr_id", String.valueOf(address_id));
-            parmas.put("course_id", "0");
-            requestDataUtil.requestNew("/Points/exchange_book", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            params.put("book_id", String.valueOf(book_id));
+            params.put("addr_id", String.valueOf(address_id));
+            params.put("course_id", "0");
+            requestDataUtil.requestNew("/Points/exchange_book", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String response) {
                     //这个response可能是正确数据，可能是错误数据

@@ -321,10 +321,10 @@ public class CourseActivity extends BaseActivity {
 
     private void request() {
         RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-        Map<String, String> parmas = new HashMap<String, String>();
-        parmas.put("uid", String.valueOf(uid));
-        parmas.put("cid", String.valueOf(cid));
-        requestDataUtil.requestNew("/Course", parmas, new RequestDataUtil.RequestCallback() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uid", String.valueOf(uid));
+        params.put("cid", String.valueOf(cid));
+        requestDataUtil.requestNew("/Course", params, new RequestDataUtil.RequestCallback() {
 
             @Override
             public void requestData(String result) {

@@ -149,10 +149,10 @@ public class JifenCourseListActivity extends BaseActivity {
         // are.
         if (Utils.checkNetAndToast()){
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String,String> parmas = new HashMap<>();
-            parmas.put("uid",String.valueOf(uid));
-            parmas.put("cid",String.valueOf(cid));
-            requestDataUtil.requestNew("/Points/courseList", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String,String> params = new HashMap<>();
+            params.put("uid",String.valueOf(uid));
+            params.put("cid",String.valueOf(cid));
+            requestDataUtil.requestNew("/Points/courseList", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

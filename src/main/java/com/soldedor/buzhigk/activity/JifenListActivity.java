@@ -131,9 +131,9 @@ public class JifenListActivity extends BaseActivity {
     private void request(){
         if (Utils.checkNetAndToast()){
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String,String> parmas = new HashMap<>();
-            parmas.put("uid",String.valueOf(uid));
-            requestDataUtil.requestNew("/Points/bookList", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String,String> params = new HashMap<>();
+            params.put("uid",String.valueOf(uid));
+            requestDataUtil.requestNew("/Points/bookList", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

@@ -201,13 +201,13 @@ public class LessonPaperActivity extends BaseActivity {
         // Without a network nothing is requested and no pages are built.
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String, String> parmas = new HashMap<String, String>();
-            parmas.put("less_id", String.valueOf(lesson_id));
-            parmas.put("stype", "paper");
-            parmas.put("cid", String.valueOf(cid));
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("page", "1");
-            requestDataUtil.requestNew("/Lesson/index", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("less_id", String.valueOf(lesson_id));
+            params.put("stype", "paper");
+            params.put("cid", String.valueOf(cid));
+            params.put("uid", String.valueOf(uid));
+            params.put("page", "1");
+            requestDataUtil.requestNew("/Lesson/index", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.e("response.body().string():" + result);
@@ -290,13 +290,13 @@ public class LessonPaperActivity extends BaseActivity {
     private void request_answers() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String, String> parmas = new HashMap<String, String>();
-            parmas.put("less_id", String.valueOf(lesson_id));
-            parmas.put("stype", "paper");
-            parmas.put("cid", String.valueOf(cid));
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("page", "1");
-            requestDataUtil.requestNew("/Lesson/index", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("less_id", String.valueOf(lesson_id));
+            params.put("stype", "paper");
+            params.put("cid", String.valueOf(cid));
+            params.put("uid", String.valueOf(uid));
+            params.put("page", "1");
+            requestDataUtil.requestNew("/Lesson/index", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.e("response.body().string():" + result);

@@ -175,10 +175,10 @@ public class OrderActivity extends BaseActivity {
     private void request_cart() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(OrderActivity.this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("cid", cid);
-            requestDataUtil.requestNew("/Cart/index", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            params.put("cid", cid);
+            requestDataUtil.requestNew("/Cart/index", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);
@@ -204,13 +204,13 @@ public class OrderActivity extends BaseActivity {
     private void request_pay() {
         if (Utils.checkNetAndToast()) {
             RequestDataUtil requestDataUtil = new RequestDataUtil(OrderActivity.this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("cid", cid);
-            parmas.put("pay_type","3");
-            parmas.put("bzb","1");
-            parmas.put("is_addr", String.valueOf(is_addr));
-            requestDataUtil.requestNew("/Pay/order", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            params.put("cid", cid);
+            params.put("pay_type","3");
+            params.put("bzb","1");
+            params.put("is_addr", String.valueOf(is_addr));
+            requestDataUtil.requestNew("/Pay/order", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

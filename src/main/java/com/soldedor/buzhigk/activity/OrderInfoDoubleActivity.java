@@ -99,10 +99,10 @@ public class OrderInfoDoubleActivity extends BaseActivity {
             }
 
             RequestDataUtil requestDataUtil = new RequestDataUtil(OrderInfoDoubleActivity.this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("cid", "1,2");
-            requestDataUtil.requestNew("/Cart/goodsInfo", parmas, new RequestDataUtil.RequestCallback() {
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            params.put("cid", "1,2");
+            requestDataUtil.requestNew("/Cart/goodsInfo", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);

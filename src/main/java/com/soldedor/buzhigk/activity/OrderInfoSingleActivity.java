@@ -125,12 +125,12 @@ public class OrderInfoSingleActivity extends BaseActivity {
                 return;
             }
             RequestDataUtil requestDataUtil = new RequestDataUtil(this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("uid", String.valueOf(uid));
-            parmas.put("cid", String.valueOf(cid));
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", String.valueOf(uid));
+            params.put("cid", String.valueOf(cid));
             // fillView4SP runs on both outcomes, so after a failed status any earlier cached entry
             // for this uid and cid is still shown.
-            requestDataUtil.requestNew("/Cart/goodsInfo", parmas, new RequestDataUtil.RequestCallback() {
+            requestDataUtil.requestNew("/Cart/goodsInfo", params, new RequestDataUtil.RequestCallback() {
                 @Override
                 public void requestData(String result) {
                     LogUtil.i("response.body().string():" + result);
