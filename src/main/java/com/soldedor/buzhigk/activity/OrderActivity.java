@@ -364,8 +364,8 @@ public class OrderActivity extends BaseActivity {
                         checkBox.setEnabled(true);
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                if (b) {
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                if (isChecked) {
                                     is_use_bi = true;
                                     // While checked, the total is shown in 步知币 instead of yuan.
                                     order_price.setText(amount + "步知币");
@@ -381,7 +381,7 @@ public class OrderActivity extends BaseActivity {
                         // why.
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                 checkBox.setChecked(false);
                                 Utils.showToastSafe("步知币不足，不能选择");
                             }
