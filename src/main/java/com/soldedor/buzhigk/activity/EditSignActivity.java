@@ -45,7 +45,7 @@ public class EditSignActivity extends BaseActivity {
      * 保存按钮
      */
     @ViewInject(R.id.header_imageview2)
-    private TextView imageView_right;
+    private TextView textView_right;
 
     /**
      * 编辑签名
@@ -76,14 +76,14 @@ public class EditSignActivity extends BaseActivity {
 
     private void initHeader() {
         header_left.setVisibility(View.VISIBLE);
-        imageView_right.setVisibility(View.VISIBLE);
+        textView_right.setVisibility(View.VISIBLE);
         header_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        imageView_right.setOnClickListener(new View.OnClickListener() {
+        textView_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

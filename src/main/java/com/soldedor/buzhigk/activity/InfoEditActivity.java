@@ -31,7 +31,7 @@ public class InfoEditActivity extends BaseActivity {
     /**
      * Bound as a TextView on this screen. It acts as the save action.
      */
-    private @ViewInject(R.id.header_imageview2) TextView imageView_right; //右侧图标
+    private @ViewInject(R.id.header_imageview2) TextView textView_right; //右侧图标
     private @ViewInject(R.id.meta_title)TextView meta_title; //标题
     private @ViewInject(R.id.info_edit_edittext1)EditText editText1;//昵称
     private int uid;
@@ -56,7 +56,7 @@ public class InfoEditActivity extends BaseActivity {
 
     private void initHeader(){
         header_left.setVisibility(View.VISIBLE);
-        imageView_right.setVisibility(View.VISIBLE);
+        textView_right.setVisibility(View.VISIBLE);
 
         header_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class InfoEditActivity extends BaseActivity {
             }
         });
 
-        imageView_right.setOnClickListener(new View.OnClickListener() {
+        textView_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Trimmed first, so a nickname of only spaces counts as empty and no request is

@@ -40,7 +40,7 @@ public class LessonQuestionReplayActivity extends BaseActivity {
     @ViewInject(R.id.header_left)
     private LinearLayout header_left;
     @ViewInject(R.id.header_imageview2)
-    private TextView imageView2;
+    private TextView textView_right;
 
     /**
      * The counter label shows length over this limit, e.g. "12/250".
@@ -64,7 +64,7 @@ public class LessonQuestionReplayActivity extends BaseActivity {
         // The injected views must already be bound here, during super.onCreate, or these calls
         // fail.
         header_left.setOnClickListener(this);
-        imageView2.setOnClickListener(this);
+        textView_right.setOnClickListener(this);
 
         editText.addTextChangedListener(new TextWatcher() {
             private int selectionStart;
