@@ -19,6 +19,7 @@ import com.soldedor.buzhigk.BaseActivity;
 import com.soldedor.buzhigk.R;
 import com.soldedor.buzhigk.annotation.ActivityLayoutInject;
 import com.soldedor.buzhigk.annotation.ViewInject;
+import com.soldedor.buzhigk.application.CacheParam;
 import com.soldedor.buzhigk.util.GsonUtil;
 import com.soldedor.buzhigk.util.LogUtil;
 import com.soldedor.buzhigk.util.RequestDataUtil;
@@ -200,10 +201,10 @@ public class LoginActivity extends BaseActivity {
 						if (status==1) {
 							JSONObject jsonObject = json.getJSONObject("data");
 
-							// 604800 s is 7 days. Both keys get the same lifetime so the uid and
+							// CACHE_TIME_USER is 7 days. Both keys get the same lifetime so the uid and
 							// the login data expire together.
-							aCache.put("user_info_uid",jsonObject.getString("uid"),604800);
-							aCache.put("user_login_info",jsonObject.toString(),604800);
+							aCache.put("user_info_uid",jsonObject.getString("uid"),CacheParam.CACHE_TIME_USER);
+							aCache.put("user_login_info",jsonObject.toString(),CacheParam.CACHE_TIME_USER);
 							//登陆成功后的逻辑
 							setResult(RESULT_OK);
 							finish();
@@ -284,8 +285,8 @@ public class LoginActivity extends BaseActivity {
 
 						// This writes the same cache keys and 7-day lifetime as requestLogin, so
 						// either path leaves the same stored state.
-						aCache.put("user_info_uid",String.valueOf(data.getInt("userid")),604800);
-						aCache.put("user_login_info",data.toString(),604800);
+						aCache.put("user_info_uid",String.valueOf(data.getInt("userid")),CacheParam.CACHE_TIME_USER);
+						aCache.put("user_login_info",data.toString(),CacheParam.CACHE_TIME_USER);
 						//登陆成功后的逻辑
 
 						Intent intent = new Intent(LoginActivity.this,MainActivity.class);

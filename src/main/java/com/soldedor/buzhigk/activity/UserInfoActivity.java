@@ -25,6 +25,7 @@ import com.soldedor.buzhigk.BaseActivity;
 import com.soldedor.buzhigk.R;
 import com.soldedor.buzhigk.annotation.ActivityLayoutInject;
 import com.soldedor.buzhigk.annotation.ViewInject;
+import com.soldedor.buzhigk.application.CacheParam;
 import com.soldedor.buzhigk.util.GsonUtil;
 import com.soldedor.buzhigk.util.ImageUtil;
 import com.soldedor.buzhigk.util.LogUtil;
@@ -371,7 +372,7 @@ public class UserInfoActivity extends BaseActivity {
                     if (status == 1) {
                         String userInfo = GsonUtil.getObjData(result);
                         // 缓存7天
-                        aCache.put(String.format("user_info_uid_%s", uid), userInfo, 604800);
+                        aCache.put(String.format("user_info_uid_%s", uid), userInfo, CacheParam.CACHE_TIME_USER);
                         // The view is filled from the cache, so the put above must happen before
                         // this call.
                         fillView4SP();

@@ -23,6 +23,7 @@ import com.soldedor.buzhigk.activity.UserOrderActivity;
 import com.soldedor.buzhigk.activity.UserQuestionActivity;
 import com.soldedor.buzhigk.activity.ZhiBoActivity;
 import com.soldedor.buzhigk.annotation.ViewInject;
+import com.soldedor.buzhigk.application.CacheParam;
 import com.soldedor.buzhigk.util.GsonUtil;
 import com.soldedor.buzhigk.util.LogUtil;
 import com.soldedor.buzhigk.util.RequestDataUtil;
@@ -213,7 +214,7 @@ public class CenterFragment extends BaseFragment {
     }
     /**
      * The request is sent only if the network check passes. A status of 1 means success. Only the
-     * data part is cached, with a lifetime of 604800 s = 7 × 86400 s.
+     * data part is cached, with a lifetime of CacheParam.CACHE_TIME_USER, seven days.
      */
     private void request() {
         if(Utils.checkNetAndToast()){
@@ -228,7 +229,7 @@ public class CenterFragment extends BaseFragment {
                     if(status==1){
                         String userInfo = GsonUtil.getObjData(response);
                         // cached for 7 days
-                        aCache.put(String.format("user_info_uid_%s",uid), userInfo,604800);
+                        aCache.put(String.format("user_info_uid_%s",uid), userInfo,CacheParam.CACHE_TIME_USER);
                         fillView4SP();
                     }else{
                         String errorMessage = GsonUtil.getInfo(response);
